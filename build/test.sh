@@ -1,0 +1,6 @@
+#!/bin/bash
+# Builds the app and runs every test on a clean checkout.
+set -e
+cd "$(dirname "$0")/.."
+bash build/setup.sh
+mvn -B test
