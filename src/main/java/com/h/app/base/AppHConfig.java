@@ -305,6 +305,7 @@ public class AppHConfig extends Observable {
 		/* 推荐有奖 */
 		public String more_invitation;
 		public String more_score_remark;
+		public String more_score;
 		/* 我的会员卡 **/
 		public String more_geekcard_remark;
 		/* 服务相关 */

@@ -575,8 +575,8 @@ public class HomeActivity2 extends BaseActivity implements View.OnClickListener,
 			if (ads.size() == 0) {
 				try {
 					AdEntiey ae = new AdEntiey();
-					ae.adimageurl= ("http://203.0.113.10:9001/brand/images/banner_brand.jpg");
-					ae.adlink = "http://203.0.113.10:9001/activity_list.html";
+					ae.adimageurl= ("http://" + System.getProperty("yxhd.fixed.host", "203.0.113.10") + ":9001/brand/images/banner_brand.jpg");
+					ae.adlink = "http://" + System.getProperty("yxhd.fixed.host", "203.0.113.10") + ":9001/activity_list.html";
 					ae.type = 1;
 					ae.adView = null;
 					ads.add(ae);

@@ -632,7 +632,7 @@ public class UIUtils {
 		String token = YxhdCustomApp.getApp().getMyAccountManager().getToken();
 		String usermobile = YxhdCustomApp.getApp().getMyAccountManager()
 				.getUsername();
-		String uri = "http://203.0.113.10:9001/ordertrack/ordertrack.html"+"?orderid="+orderid+"&usermobile="+usermobile+"&"+"token"+"="+token;
+		String uri = "http://" + System.getProperty("yxhd.fixed.host", "203.0.113.10") + ":9001/ordertrack/ordertrack.html"+"?orderid="+orderid+"&usermobile="+usermobile+"&"+"token"+"="+token;
 		Intent intent = new Intent(context,
 				HuodongWebViewActivity.class);
 		intent.putExtra("web_url", uri);
@@ -643,7 +643,7 @@ public class UIUtils {
 		String token = YxhdCustomApp.getApp().getMyAccountManager().getToken();
 		String usermobile = YxhdCustomApp.getApp().getMyAccountManager()
 				.getUsername();
-		String uri = "http://203.0.113.10:9001/ordertrack/ordertrack.html"+"?ordertype=2"+"&orderid="+orderid+"&usermobile="+usermobile+"&"+"token"+"="+token;
+		String uri = "http://" + System.getProperty("yxhd.fixed.host", "203.0.113.10") + ":9001/ordertrack/ordertrack.html"+"?ordertype=2"+"&orderid="+orderid+"&usermobile="+usermobile+"&"+"token"+"="+token;
 		Intent intent = new Intent(context,
 				HuodongWebViewActivity.class);
 		intent.putExtra("web_url", uri);

@@ -33,7 +33,7 @@ public class YxhdPushManager {
 	public void loginPushService(String userName) {
 		 // Exceptions from starting the push service are printed and not rethrown.
 		 try {
-			 PushService.actionInit(mContxt, "203.0.113.10", 5222, "localhost", userName, "PUSH_PASSWORD_PLACEHOLDER"); 
+			 PushService.actionInit(mContxt, System.getProperty("yxhd.fixed.host", "203.0.113.10"), 5222, "localhost", userName, "PUSH_PASSWORD_PLACEHOLDER"); 
 		 } catch (Exception e) {
 			 e.printStackTrace();
 		 }

@@ -483,7 +483,7 @@ public class XmppConnectionManager implements ConnectionListener {
 	 */
 	public void sendKeepalive() {
 		if (isConnected()) {
-			connection.sendKeepalive();
+			send(new Ping());
 		}
 	}
 

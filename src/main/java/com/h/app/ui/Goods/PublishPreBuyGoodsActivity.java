@@ -338,7 +338,7 @@ public class PublishPreBuyGoodsActivity extends BaseActivity implements View.OnC
 		}else{
 			try {
 				JSONArray cou = new JSONArray(coupondata);
-				JQuans jqs = JQuans.parseJson(cou);
+				java.util.ArrayList<JQuan> jqs = JQuans.parseJson(cou);
 				jqCount = jqs.size();
 			} catch (JSONException e) {
 				jqCount = 0 ;
