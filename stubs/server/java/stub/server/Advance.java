@@ -18,7 +18,7 @@ public class Advance {
 			System.exit(2);
 		}
 		String q = "orderid=" + URLEncoder.encode(args[0], "UTF-8") + (args.length > 1 ? "&status=" + URLEncoder.encode(args[1], "UTF-8") : "");
-		URL url = new URL("http://127.0.0.1:" + Integer.getInteger("stub.server.port", 9009) + "/admin/advance?" + q);
+		URL url = new URL("http://" + System.getProperty("stub.server.host", "127.0.0.1") + ":" + Integer.getInteger("stub.server.port", 9009) + "/admin/advance?" + q);
 		HttpURLConnection c = (HttpURLConnection) url.openConnection();
 		try (InputStream in = c.getInputStream()) {
 			String reply = new String(in.readAllBytes(), StandardCharsets.UTF_8);

@@ -59,7 +59,7 @@ public class BackendServer {
 		start(Integer.getInteger("stub.server.port", 9009));
 	}
 
-	/** Starts a fresh server (new state) on 127.0.0.1:port, plus the map port if -Dstub.server.mapport is set. */
+	/** Starts a fresh server (new state) on stub.server.host (127.0.0.1):port, plus the map port if -Dstub.server.mapport is set. */
 	public static synchronized BackendServer start(int port) throws IOException {
 		st = new State();
 		BackendServer b = new BackendServer();
@@ -72,12 +72,13 @@ public class BackendServer {
 	}
 
 	void listen(int port) throws IOException {
-		HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
+		String host = System.getProperty("stub.server.host", "127.0.0.1");
+		HttpServer s = HttpServer.create(new InetSocketAddress(host, port), 50);
 		s.createContext("/", this::serve);
 		s.setExecutor(Executors.newFixedThreadPool(8, t -> { Thread d = new Thread(t, "backend-" + port); d.setDaemon(true); return d; }));
 		s.start();
 		servers.add(s);
-		log("listening on 127.0.0.1:" + port);
+		log("listening on " + host + ":" + port);
 	}
 
 	public void stopServer() {
