@@ -4,7 +4,7 @@
 set -e
 cd "$(dirname "$0")/.."
 bash build/setup.sh
-[ -f stubs/xmpp/start-prosody.sh ] && bash stubs/xmpp/start-prosody.sh
+bash stubs/xmpp/start-prosody.sh
 mvn -B -q test-compile
 java -Djdk.net.hosts.file=stubs/hosts -cp target/test-classes stub.server.BackendServer > target/backend.log 2>&1 &
 backend=$!

@@ -3,4 +3,5 @@
 set -e
 cd "$(dirname "$0")/.."
 bash build/setup.sh
+bash stubs/xmpp/start-prosody.sh
 mvn -B test

@@ -99,6 +99,17 @@ public class BackendServer {
 		return st == null ? null : st.lastSms.get(mobile);
 	}
 
+	/** The form fields of the last call of an operation (e.g. "common!getorderbacktime"), or null: what the app sent. */
+	public static synchronized Map<String, String> lastParams(String op) {
+		return st == null ? null : st.lastParams.get(op);
+	}
+
+	/** The last location (latitude, longitude) a user's phone uploaded, or null (the dispatcher's view). */
+	public static synchronized double[] userLocation(String mobile) {
+		State.User u = st == null ? null : st.users.get(mobile);
+		return u == null ? null : new double[] { u.lat, u.lon };
+	}
+
 	static void log(String s) { System.out.println("[backend] " + s); }
 
 	// ---- request handling ----
@@ -155,6 +166,7 @@ public class BackendServer {
 			if (path.startsWith("/flsi/") && path.endsWith(".action")) {
 				r.op = path.substring(6, path.length() - 7);
 				hd = ROUTES.get(r.op);
+				st.lastParams.put(r.op, r.p);
 			} else if (path.startsWith("/admin/")) {
 				r.op = path.substring(1);
 				hd = ROUTES.get(r.op);

@@ -89,10 +89,12 @@ class Catalog {
 				.p("activity_recharge_agree", web + "recharge_agree.html").p("activity_recharge_list", web + "recharge_list.html")
 				.p("homehousekeeping", img(r, "hskp")).p("homehousekeepingurl", web + "housekeeping.html")
 				.p("pickupstorename", bound == null ? "" : bound.name);
-		j.p("Adinfo", List.of(new J().p("adimageurl", img(r, "banner1")).p("adlink", "yxhdactivity:102"),
+		// banners open as web pages in the app (an activity page holds the yxhdactivity: link)
+		j.p("Adinfo", List.of(new J().p("adimageurl", img(r, "banner1")).p("adlink", web + "activity/102.html"),
 				new J().p("adimageurl", img(r, "banner2")).p("adlink", web + "activity/" + c.id + "/recharge.html")));
 		j.p("pickactivity", List.of(new J().p("adimageurl", img(r, "pick1")).p("adlink", "yxhdbindpickup:"),
-				new J().p("adimageurl", img(r, "pick2")).p("adlink", "yxhdhousekeeping:202")));
+				new J().p("adimageurl", img(r, "pick2")).p("adlink", "yxhdhousekeeping:202"),
+				new J().p("adimageurl", img(r, "goods301")).p("adlink", "goods:301")));
 		List<Object> wash = new ArrayList<>(), hskp = new ArrayList<>();
 		String[] colors = {"278ed9", "42d692", "f56545", "7A2E00"};
 		for (State.WashAct a : st().washActs.values())
@@ -251,12 +253,18 @@ class Catalog {
 		List<Object> svcs = new ArrayList<>();
 		for (State.HskpService s : h.services)
 			svcs.add(new J().p("typeid", s.typeid).p("typename", s.name).p("typeremark", s.remark).p("price", s.price)
-					.p("priceremark", s.priceremark).p("number", 0).p("lowerlomit", s.lower).p("upperlimit", s.upper));
+					.p("priceremark", s.priceremark).p("number", s.number).p("lowerlomit", s.lower).p("upperlimit", s.upper));
+		// the older service form (asked with housekeepingid) reads id, name, banner_img and sub_type[{showprice, price, name}]
+		List<Object> subs = new ArrayList<>();
+		for (State.HskpService s : h.services)
+			subs.add(new J().p("showprice", s.name + "  " + money(s.price) + "元（" + s.priceremark + "）").p("price", s.price).p("name", s.name));
 		return ok("").p("activityid", "" + h.id).p("activityname", h.name).p("preset_day", h.presetDay).p("hours_later", h.hoursLater)
 				.p("begin_time", h.begin).p("end_time", h.end).p("preset_minute", 120L).p("selectmsg", h.remark)
 				.p("pubulish_remark_text", "服务须知：" + h.remark).p("pubulish_remark_url", "http://app.example:9001/hskp_remark.html")
 				.p("services", svcs).p("datelist", State.dateList(LocalDate.now(), h.presetDay, h.begin, h.end, 1, h.hoursLater))
-				.p("orderarea", orderarea()).p("jumphourly", h.hourly ? "1" : "0").p("activitremark", h.remark).p("ispickupstore", 0);
+				.p("orderarea", orderarea()).p("jumphourly", h.hourly ? "1" : "0").p("activitremark", h.remark).p("ispickupstore", 0)
+				.p("id", "" + h.id).p("name", h.name).p("sub_type", subs).p("banner_img", img(r, "hskp" + h.id))
+				.p("remark_url", "http://app.example:9001/hskp_remark.html");
 	}
 
 	/** Extra charge of an hourly slot: weekends cost 10 more. */

@@ -111,7 +111,7 @@ class Orders {
 
 	static String show(String value) {
 		LocalDate d = State.day(value);
-		return d == null ? value : d.getMonthValue() + "月" + d.getDayOfMonth() + "日" + value.trim().substring(10);
+		return d == null ? value : d.getMonthValue() + "月" + d.getDayOfMonth() + "日" + value.trim().substring(value.trim().split(" ")[0].length());
 	}
 
 	static Order newOrder(User u, int kind, Req r, boolean draft) {
@@ -490,7 +490,10 @@ class Orders {
 		State.Hskp h = Catalog.hskp(r.has("activityid") ? r.s("activityid") : r.s("housekeepingid"));
 		Order q = new Order();
 		q.owner = u; q.kind = 1; q.activityNum = h.id; q.activityName = h.name;
-		for (Map<String, Object> m : objects(r.s("services"))) {
+		List<Map<String, Object>> chosen = objects(r.s("services"));
+		for (State.HskpService s : h.services) // the older service form names one service (housekeepingname) instead
+			if (r.s("services").isEmpty() && s.name.equals(r.s("housekeepingname"))) chosen.add(new J().p("typeid", s.typeid).p("number", 1));
+		for (Map<String, Object> m : chosen) {
 			int typeid = lead(f(m, "typeid"), -1), n = lead(f(m, "number"), 0);
 			for (State.HskpService s : h.services)
 				if (s.typeid == typeid && n > 0) {
@@ -513,7 +516,7 @@ class Orders {
 
 	static J hskpQuote(Req r) {
 		Order q = hskpDraft(r);
-		int inrange = r.s("city").isEmpty() || st().cityByName(r.s("city")) != null ? 1 : 2;
+		int inrange = served(st().hskps.get(q.activityNum), r.s("city")) ? 1 : 2;
 		double total = q.total(), acc = Math.min(q.owner.accamt, total);
 		return ok(inrange == 1 ? "" : "您的地址不在服务范围内").p("isinrange", inrange).p("is_rightarea", inrange).p("isuseracc", 1)
 				.p("totalprice", total).p("org_price", q.org).p("acc_payamt", acc).p("online_payamt", r2(total - acc))
@@ -524,6 +527,8 @@ class Orders {
 		Order q = hskpDraft(r);
 		contact(r);
 		if (r.s("address").isEmpty()) throw new Fail("请填写服务地址");
+		if (!served(st().hskps.get(q.activityNum), r.s("city"))) throw new Fail("您的地址不在服务范围内");
+		if (!r.has("services") && !r.has("usegeekcard")) r.p.put("usegeekcard", "1"); // the older form pays from the card as its quote shows
 		LocalDate d = State.day(q.presetValue);
 		if (d == null || d.isBefore(LocalDate.now())) throw new Fail("请选择服务时间");
 		Order o = newOrder(q.owner, 1, r, false);
@@ -536,11 +541,23 @@ class Orders {
 		return payReply(o, 1, "下单成功，请完成支付");
 	}
 
+	/** Whether a housekeeping service is offered in a city (no city given: the hourly form, checked at the door). */
+	static boolean served(State.Hskp h, String city) {
+		if (city.isEmpty()) return true;
+		State.City c = st().cityByName(city);
+		if (c == null) return false;
+		if (h.cityIds == null) return true;
+		for (int id : h.cityIds) if (id == c.id) return true;
+		return false;
+	}
+
 	static J hskpPresettime(Req r) {
 		Order o = mine(r, 1);
 		if (o.status < 0 || o.status > 1) throw new Fail("订单当前状态不能修改服务时间");
 		LocalDate d = State.day(r.s("time"));
-		if (d == null || d.isBefore(LocalDate.now())) throw new Fail("请选择有效的服务时间");
+		String[] dayHour = r.s("time").split(" ");
+		if (d == null || d.atTime(dayHour.length > 1 ? Math.max(0, Math.min(23, lead(dayHour[1], 0))) : 0, 0).isBefore(java.time.LocalDateTime.now()))
+			throw new Fail("请选择有效的服务时间");
 		o.presetValue = r.s("time"); o.presetShow = show(o.presetValue);
 		o.tracks.add(new Track("服务时间修改为" + o.presetShow, o.status));
 		return ok("服务时间已修改为" + o.presetShow);

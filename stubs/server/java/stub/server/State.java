@@ -34,11 +34,12 @@ public class State {
 	}
 
 	public static class HskpService {
-		int typeid, lower, upper = 10; String name, remark, priceremark = ""; double price;
+		int typeid, lower, upper = 10, number; String name, remark, priceremark = ""; double price; // number: preselected count
 	}
 
 	public static class Hskp {
 		int id, presetDay = 5, hoursLater = 2, begin = 9, end = 18; String name, remark = ""; boolean hourly;
+		int[] cityIds; // the cities it is offered in; null: every city
 		List<HskpService> services = new ArrayList<>();
 	}
 
@@ -104,6 +105,7 @@ public class State {
 	final Map<String, User> users = new LinkedHashMap<>();
 	final Map<String, String[]> sms = new LinkedHashMap<>(); // mobile|type -> {code, time}
 	final Map<String, String> lastSms = new LinkedHashMap<>(); // mobile -> last code
+	final Map<String, Map<String, String>> lastParams = new LinkedHashMap<>(); // op -> form fields of its last call
 	final List<City> cities = new ArrayList<>();
 	final List<Store> stores = new ArrayList<>();
 	final List<Cloth> cloths = new ArrayList<>();
@@ -144,13 +146,17 @@ public class State {
 		cloth(9, "床单被套", 28, 22, 3); cloth(10, "窗帘(每平米)", 12, 10, 4);
 		washAct("", "洗衣", 1, new int[]{1, 2, 3, 4, 5, 6, 7, 8, 9, 10});
 		washAct("101", "衬衫特惠", 0.6, new int[]{1, 2});
+		washActs.get("101").numberlimit = 5; // an activity with a piece limit per order
 		washAct("102", "冬衣季", 0.8, new int[]{5, 6, 7});
 		washAct("103", "洗鞋", 0.9, new int[]{8});
 		Hskp h = hskp(201, "日常保洁", false, "按小时计费，保洁师自带工具");
-		svc(h, 1, "两小时保洁", 80, "2小时"); svc(h, 2, "三小时保洁", 115, "3小时"); svc(h, 3, "擦玻璃", 5, "每平米");
+		svc(h, 1, "两小时保洁", 80, "2小时"); svc(h, 2, "三小时保洁", 115, "3小时"); svc(h, 3, "擦玻璃", 5, "每平米，10平米起");
+		h.services.get(2).number = 10; h.services.get(2).lower = 10; h.services.get(2).upper = 100;
 		h = hskp(202, "家电清洗", false, "专业拆洗，高温蒸汽杀菌");
 		svc(h, 4, "油烟机清洗", 150, "每台"); svc(h, 5, "挂式空调清洗", 100, "每台"); svc(h, 6, "冰箱清洗", 120, "每台");
+		h.cityIds = new int[]{1, 2}; for (HskpService s : h.services) s.upper = 3;
 		h = hskp(203, "钟点工", true, "钟点工服务按时长计费，周末时段加价");
+		h.presetDay = 7;
 		svc(h, 7, "2小时", 70, "热门"); svc(h, 8, "3小时", 100, ""); svc(h, 9, "4小时", 130, "超值");
 		goods(301, "绿萝盆栽", 39, 11, "净化空气，好养活"); goods(302, "多肉拼盘", 59, 12, "六种多肉组合");
 		car(1, "普通洗车", 30, "车身外观清洗"); car(2, "精致洗车", 60, "外观+内饰吸尘"); car(3, "内饰清洗", 120, "座椅顶棚深度清洁");
@@ -167,6 +173,7 @@ public class State {
 		demo.city = "成都"; demo.cityId = 1; demo.name = "演示用户"; demo.accamt = 50; demo.score = 120;
 		demo.accLog.add(new Log("开户赠送", "50.00", 1));
 		demo.scoreLog.add(new Log("注册赠送", "+120", 1));
+		demo.hskpCards.add(new Log("日常保洁、家电清洗可用", "100.00", 1));
 	}
 
 	Question question(String owner, String q, String a, int recommends) {
@@ -349,7 +356,7 @@ public class State {
 	/** The date of a "yyyy-MM-dd ..." text, or null. */
 	static LocalDate day(String s) {
 		try {
-			return LocalDate.parse(s.trim().substring(0, 10));
+			return LocalDate.parse(s.trim().split(" ")[0], DateTimeFormatter.ofPattern("yyyy-M-d")); // also "2025-3-5 9:00"
 		} catch (RuntimeException e) {
 			return null;
 		}

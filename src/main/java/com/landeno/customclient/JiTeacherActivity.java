@@ -127,7 +127,7 @@ public class JiTeacherActivity extends BaseActivity implements View.OnClickListe
 
 		@Override
 		public int getCount() {
-			return 1;
+			return 2;
 		}
 		
 	}

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.junit.AfterClass;
 import org.junit.Assert;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
@@ -25,6 +26,12 @@ public abstract class AppTestSupport {
 	public static void startBackend() throws Exception {
 		BackendServer.stop();
 		BackendServer.start(9009);
+	}
+
+	/** Each test environment has its own copy of the stand-in's classes, so each frees the port it took. */
+	@AfterClass
+	public static void stopBackend() {
+		BackendServer.stop();
 	}
 
 	/** Runs the main looper (and the time it is asked to wait) until the condition holds, for at most 15 s. */

@@ -371,7 +371,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 
 
 		/**
-		 * Needs addressentry for its id. On success no result is set, unlike add and delete.
+		 * Needs addressentry for its id. On success RESULT_OK lets the list reload, as after add and delete.
 		 */
 		protected void editAddress() {
 			RequestParams params = new RequestParams();
@@ -403,6 +403,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 				public void onSucessTrue(int statusCode, Header[] headers, JSONObject response) {
 					Logger.i(TAG, response.toString());
 					showToast(response.optString("msg"));
+					setResult(Activity.RESULT_OK, new Intent());
 					finisDelay();
 				}
 

@@ -479,7 +479,7 @@ public class FaDanThreeActivity extends BaseActivity implements
 			if(TextUtils.isEmpty(getIntent().getStringExtra("yueyue_info_star"))){
 				order_get_time.setText("下单成功后半小时内上门取件，请耐心等待哦！");
 			}
-			acticityid = intent.getStringExtra("acticityid");
+			acticityid = intent.getStringExtra("activityid");
 			subactivityid = intent.getStringExtra("subactivityid");
 			
 			if("-999".equalsIgnoreCase(subactivityid)){ //重洗

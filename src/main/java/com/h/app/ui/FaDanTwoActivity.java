@@ -739,7 +739,7 @@ public class FaDanTwoActivity extends BaseActivity implements OnClickListener,
 		// 0, 1 and 2 select the three start types used throughout this screen. A missing extra
 		// counts as 0.
 		int type = intent.getIntExtra("立即or预约", 0);
-		acticityid = getIntent().getStringExtra("acticityid");
+		acticityid = getIntent().getStringExtra("activityid");
 		setStartType(type);
 		final ArrayList<ClothType> tmplist = intent
 				.getParcelableArrayListExtra("cloths");
@@ -826,6 +826,8 @@ public class FaDanTwoActivity extends BaseActivity implements OnClickListener,
 					} catch (RuntimeException re) {
 					}
 				}
+				huoDongdateDlg = createHuodongDateDlg(istoday);
+				huoDongdateDlg.show();
 			} else {
 				if (isTodayLijiOngoning()) {
 					if (dateDlg != null) {

@@ -158,6 +158,7 @@ public class FogetPwdActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private void submitReg() {
+		if (!checkInfo()) return;
 
 		RequestParams params = new RequestParams();
 
@@ -233,7 +234,7 @@ public class FogetPwdActivity extends BaseActivity implements View.OnClickListen
 
 		if (!inpunt_pwd_again.getText().toString()
 				.equals(inpunt_pwd.getText().toString())) {
-			Toast.makeText(this, "密码一致,请重新输入", 100).show();
+			Toast.makeText(this, "密码不一致,请重新输入", 100).show();
 			return false;
 		}
 
@@ -243,7 +244,7 @@ public class FogetPwdActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onDestroy() {
 		handler.removeMessages(0);
-		handler.removeMessages(0);
+		handler.removeMessages(100);
 		handler.removeMessages(0);
 		handler.removeMessages(0);
 		// Leaves the code button enabled with its default label.

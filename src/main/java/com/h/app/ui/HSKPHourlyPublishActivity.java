@@ -563,6 +563,7 @@ public class HSKPHourlyPublishActivity extends BaseActivity implements
 				convertView = inflater.inflate(R.layout.item_grid_hourlytype,
 						null);
 				holder.timeBtn = (Button) convertView.findViewById(R.id.type);
+				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}

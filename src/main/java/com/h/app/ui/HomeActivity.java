@@ -59,7 +59,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, Obser
 
 	protected Observer locaionobserver;
 
-	private ArrayList<AdEntiey> ads = new ArrayList<AdEntiey>(12);
+	private ArrayList<HomeActivity2.AdEntiey> ads = new ArrayList<HomeActivity2.AdEntiey>(12);
 	
 	private CircleFlowIndicator indic;
 	
@@ -110,6 +110,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, Obser
 		loc_tip_can.setOnClickListener(this);
 		findViewById(R.id.btn_youyanji).setOnClickListener(this);
 		viewflow = (ViewFlow) findViewById(R.id.viewflow);
+		imageAdapter = new ImageAdapter(this, imageLoader, ads);
 		viewflow.setAdapter(imageAdapter);
 		// While a finger is down or moving, parents are told not to intercept, so horizontal
 		// swipes reach the ViewFlow; ACTION_UP releases that. Returning false leaves the event for
@@ -171,7 +172,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, Obser
 	/**
 	 * An ad entry plus a slot for its view, which refreshUi resets to null.
 	 */
-	public static class  AdEntiey extends AppHConfig.AdInfo{
+	public static class  AdEntiey extends HomeActivity2.AdEntiey{
 		public View adView;
 	}
 	

@@ -752,7 +752,7 @@ public class HomeActivity2 extends BaseActivity implements View.OnClickListener,
 			}
 		}  else if (urlid.startsWith("goods:")) {
 			String id = urlid.replaceAll("goods:", "");
-			UIUtils.webLoadThreeServiceInfo(HomeActivity2.this, id);
+			UIUtils.webLoadGoodsInfo(HomeActivity2.this, id);
 		} else {
 			Intent intent = new Intent(HomeActivity2.this,
 					HuodongWebViewActivity.class);
@@ -790,7 +790,6 @@ public class HomeActivity2 extends BaseActivity implements View.OnClickListener,
 			public void onSucessTrue(int statusCode, Header[] headers,JSONObject response) {
 				Logger.i(TAG, response.toString());
 				UIUtils.startFaDanHuodongActivity(HomeActivity2.this,acticityid,2); 
-				finisDelay();
 			}
 			
 			@Override

@@ -139,7 +139,7 @@ public class JQuanChooseExtActivity extends BaseSingleListActivity implements Vi
 		if(!TextUtils.isEmpty(id)){
 			int len = list.size();
 			for (int i = 0; i < len; i++) {
-				JQuan jq =  list.get(i);
+				jq =  list.get(i);
 				if(id.equalsIgnoreCase(jq.getCoupon_id())){
 					jq.setCheck(true);
 					((JQuanAdapter) adapter).setCheckId(i);
@@ -157,6 +157,7 @@ public class JQuanChooseExtActivity extends BaseSingleListActivity implements Vi
 				Intent intent = new Intent(JQuanChooseExtActivity.this, WebViewActivity.class);
 				intent.putExtra("web_url", "http://app-host.example:9001/couponuse_remark.html");
 				intent.putExtra("title","吉券说明" );		
+				startActivity(intent);
 			}
 		});
 		

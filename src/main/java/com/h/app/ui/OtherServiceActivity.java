@@ -99,6 +99,7 @@ public class OtherServiceActivity extends BaseActivity implements View.OnClickLi
 		case R.id.topbar_left:
 			finish();
 			break;
+		case R.id.btn_add:
 		case R.id.btn_ok:
 			finishAdd();
 			break;

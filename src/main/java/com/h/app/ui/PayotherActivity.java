@@ -224,6 +224,7 @@ public class PayotherActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_pay_other);
+		initTopbar(this);
 		Intent intent = getIntent();
 		// This local shadows the field. The field is assigned after loadData and may be replaced
 		// by the response.

@@ -149,6 +149,9 @@ public class QuyiYuyueActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+		case R.id.topbar_left:
+			finish();
+			break;
 		case R.id.order_yuyue_item_info:
 			loadPrsetbackTime();
 			break;

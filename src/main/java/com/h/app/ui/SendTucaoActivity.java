@@ -221,9 +221,9 @@ public class SendTucaoActivity extends BaseActivity implements
 			imgview.setImageBitmap(bm);
 		}
 		// len counts all attached entries, including ones that were not drawn. At three or more,
-		// the add tile list is emptied.
+		// the add tile is not drawn.
 		if(len>=3){
-			pictures.clear();
+			return;
 		}
 
 		

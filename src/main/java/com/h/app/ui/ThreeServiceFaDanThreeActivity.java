@@ -619,7 +619,7 @@ public class ThreeServiceFaDanThreeActivity extends BaseActivity implements
 			final String ordermobile = order_phone_contact.getText().toString();
 			final String ordername = order_contact.getText().toString();
 			final String orderaddress = intent
-					.getStringExtra("get_address_detail");
+					.getStringExtra("address");
 
 			params.put("usegeekcard", usegeekcard); // 使用吉卡标志
 			params.put("paytype", 1);// 支付方式:付款方式：1支付宝支付

@@ -245,6 +245,8 @@ public class ThreeSummaryActivity extends BaseActivity implements View.OnClickLi
 				String orderid = response.optString("orderid");
 				Intent intent = new Intent(ThreeSummaryActivity.this , PayActivity.class);
 				intent.putExtra("orderid", orderid);
+				intent.putExtra("pay_type", "zf");
+				intent.putExtra("payamt", online_payamt + "");
 				startActivity(intent);
 			}
 			

@@ -562,7 +562,7 @@ public class TucaoActivity extends BaseActivity implements PullToRefreshBase.OnR
                 holder.tv_nick_date.setText(topic.getShowdate());
                 holder.tv_title.setText(topic.getAddress());
                 holder.tv_reply_info_pj.setText(topic.getContent());
-                holder.rate.setNumStars(topic.getScore());
+                holder.rate.setRating(topic.getScore());
                 // 设置回复
                 String reply = topic.getReply();
 

@@ -714,6 +714,7 @@ public class UIUtils {
 	}
 	public static void startRecycleActivity(Context context,String orderid) {
 		Intent intent = new Intent(context, RecycleOrderActivity.class);
+		intent.putExtra("orderid", orderid);
 		context.startActivity(intent);
 	}
 

@@ -72,7 +72,7 @@ public class JsonRpcRequestHandler {
 				JSONRPC2Request request = (JSONRPC2Request) jsonMsg;
 				JSONObject pushRequest = new JSONObject();
 				pushRequest.put("method", request.getMethod().toLowerCase());
-				pushRequest.put("params", request.getParams());
+				pushRequest.put("params", JSONObject.wrap(request.getParams()));
 				pushRequest.put("node", Destination);
 				requestQueue.put(pushRequest);
 				JSONRPC2Response response = new JSONRPC2Response(true,

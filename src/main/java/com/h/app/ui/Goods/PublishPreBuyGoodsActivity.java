@@ -683,7 +683,7 @@ public class PublishPreBuyGoodsActivity extends BaseActivity implements View.OnC
 			// stored in the account manager only after the server accepts the order.
 			final String ordermobile = order_phone_contact.getText().toString();
 			final String ordername = order_contact.getText().toString();
-			final String orderaddress = intent.getStringExtra("get_address_detail");
+			final String orderaddress = intent.getStringExtra("address");
 			
 			params.put("plantsid", mData.opt("plantsid"));//服装的ID-订单中，目录id原始
 			

@@ -230,7 +230,7 @@ public class ServiceTimeView extends DialogFragment{
 	/**
 	 * A missing "time" array is caught and leaves the grid with no adapter.
 	 */
-	public class TimeFragment extends Fragment {
+	public static class TimeFragment extends Fragment {
 
 		private List<Map<String, Object>> totalList = new ArrayList<Map<String, Object>>();
 
@@ -334,12 +334,12 @@ public class ServiceTimeView extends DialogFragment{
 									public void onClick(View arg0) {
 										
 										// Without a callback, a tap neither reports nor dismisses.
-										if(mCallBack!=null){
+										if(intance.mCallBack!=null){
 											JSONArray time = mData.optJSONArray("time");
 											// index is the position in the same "time" array the
 											// adapter shows.
-											mCallBack.onTimeClick(time.optJSONObject(index));
-											dismiss();
+											intance.mCallBack.onTimeClick(time.optJSONObject(index));
+											intance.dismiss();
 										}
 									}
 								});

@@ -117,11 +117,11 @@ public class SelfNewPickupAddresses {
 					JSONObject city = json.optJSONObject("city");
 					// The area fields are filled only when the entry has a "city" object.
 					if (city != null) {
-						spa.aa.areaid = response.optInt("id");
-						spa.aa.islocation = response.optInt("islocation");
-						spa.aa.areaName = response.optString("city");
-						spa.aa.showcity = response.optString("showcity");
-						spa.aa.url = response.optString("range_url");
+						spa.aa.areaid = city.optInt("id");
+						spa.aa.islocation = city.optInt("islocation");
+						spa.aa.areaName = city.optString("city");
+						spa.aa.showcity = city.optString("showcity");
+						spa.aa.url = city.optString("range_url");
 					}
 
 					tmp.add(spa);
