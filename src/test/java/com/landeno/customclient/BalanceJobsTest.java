@@ -1,14 +1,5 @@
 package com.landeno.customclient;
 
-import static com.h.app.ui.AccountJobsTest.DEMO;
-import static com.h.app.ui.AccountJobsTest.fragmentList;
-import static com.h.app.ui.AccountJobsTest.logIn;
-import static com.h.app.ui.AccountJobsTest.next;
-import static com.h.app.ui.AccountJobsTest.profile;
-import static com.h.app.ui.AccountJobsTest.rowText;
-import static com.h.app.ui.AccountJobsTest.tapLink;
-import static com.h.app.ui.AccountJobsTest.type;
-import static com.h.app.ui.AccountJobsTest.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -22,9 +13,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
-
-import stub.server.BackendServer;
 
 /** Jobs B10-B12: the million-family programme, the balance (recharge, card codes) and its statement. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,10 +20,10 @@ public class BalanceJobsTest extends AppTestSupport {
 
 	@Before
 	public void freshBackendAndLogin() throws Exception {
-		BackendServer.stop();
-		BackendServer.start(9009);
-		YxhdCustomApp.getApp().getMyAccountManager().logout();
-		logIn(DEMO, "123456");
+		startBackend();
+		logOut();
+		login();
+		loadConfig();
 	}
 
 	static ChongzhiActivity balance() {
@@ -67,16 +55,16 @@ public class BalanceJobsTest extends AppTestSupport {
 		type(cz, R.id.active_code, "jk100a1b2c3");
 		click(cz, R.id.btn_active);
 		waitFor("new balance", () -> text(cz, R.id.textView2).equals("150.00元"));
-		assertEquals("激活成功，吉卡余额增加100.00元", ShadowToast.getTextOfLatestToast());
+		assertEquals("激活成功，吉卡余额增加100.00元", toast());
 		assertEquals("", text(cz, R.id.active_code));
 	}
 
 	@Test
 	public void b11RechargeOfferEndsUnpaid() {
 		ChongzhiActivity cz = balance();
-		tapLink(cz, R.id.webView, "http://app.example:9001/recharge/detail.html?id=2");
+		tapLink(cz, "http://app.example:9001/recharge/detail.html?id=2");
 		HuodongWebViewActivity page = next(cz);
-		tapLink(page, R.id.webView, "yxhdrecharge:2");
+		tapLink(page, "yxhdrecharge:2");
 		ChongzhiReviewActivity review = next(page);
 		assertEquals("200.00", text(review, R.id.czreview_chongzhi_money));
 		assertEquals("30.00", text(review, R.id.czreview_zengsong_money));
@@ -94,7 +82,7 @@ public class BalanceJobsTest extends AppTestSupport {
 		ChongzhiActivity cz = balance();
 		click(cz, R.id.bt_querydetail);
 		ListView lv = fragmentList(next(cz));
-		waitFor("statement", () -> lv.getAdapter().getCount() > lv.getHeaderViewsCount() + lv.getFooterViewsCount());
+		waitFor("statement", () -> dataRows(lv) > 0);
 		assertEquals("开户赠送", rowText(lv, 0, R.id.tv_title));
 		assertEquals("50.00", rowText(lv, 0, R.id.tv_score));
 	}

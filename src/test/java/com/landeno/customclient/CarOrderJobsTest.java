@@ -1,16 +1,5 @@
 package com.landeno.customclient;
 
-import static com.h.app.ui.OrderJobsTest.advance;
-import static com.h.app.ui.OrderJobsTest.call;
-import static com.h.app.ui.OrderJobsTest.check;
-import static com.h.app.ui.OrderJobsTest.clickDialog;
-import static com.h.app.ui.OrderJobsTest.detailIntent;
-import static com.h.app.ui.OrderJobsTest.listOf;
-import static com.h.app.ui.OrderJobsTest.loaded;
-import static com.h.app.ui.OrderJobsTest.posOf;
-import static com.h.app.ui.OrderJobsTest.shown;
-import static com.h.app.ui.OrderJobsTest.start;
-import static com.h.app.ui.OrderJobsTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -29,7 +18,6 @@ import com.h.app.ui.CarPingjiaListActivity;
 import com.h.app.ui.CarPingjiaOrderActivity;
 import com.h.app.ui.CarServiceCancelOrderActivity;
 import com.h.app.ui.MyOrderListActivity;
-import com.h.app.ui.OrderJobsTest;
 import com.h.app.ui.PingjiaListFragment;
 
 import org.json.JSONObject;
@@ -37,7 +25,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 /** Job D8 (car service order) and the car side of D2-D4: detail, cancel, rating and the store's ratings. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,7 +36,9 @@ public class CarOrderJobsTest extends AppTestSupport {
 
 	@Before
 	public void setUp() {
-		OrderJobsTest.login();
+		chooseCity(1, "成都");
+		login();
+		topUp();
 	}
 
 	/** A car wash order made with the app's own calls (quote, then create); paid from the card balance or not. */
@@ -83,7 +72,7 @@ public class CarOrderJobsTest extends AppTestSupport {
 		assertEquals("川A12345", text(price, R.id.order_plate));
 		double total = Double.parseDouble(text(price, R.id.order_carpay).replace("元", ""));
 		assertTrue(total == 30 || total == 35); // weekends cost 5 more
-		check(price, R.id.jk_checkbox);
+		tick(price, R.id.jk_checkbox);
 		assertEquals(total + "元", text(price, R.id.order_jika).trim());
 		assertEquals("0.0元", text(price, R.id.order_shiji).trim());
 		click(price, R.id.submit);
@@ -104,8 +93,7 @@ public class CarOrderJobsTest extends AppTestSupport {
 
 	@Test
 	public void cancelAnUnpaidCarOrder() {
-		CarOrderdetailActivity a = start(CarOrderdetailActivity.class, detailIntent(CarOrderdetailActivity.class, carOrder(false))).get();
-		loaded(a);
+		CarOrderdetailActivity a = loaded(open(detailIntent(CarOrderdetailActivity.class, carOrder(false))));
 		assertEquals("未支付", text(a, R.id.order_num_status));
 		assertEquals("支付订单", text(a, R.id.trace));
 		click(a, R.id.submit);
@@ -120,9 +108,7 @@ public class CarOrderJobsTest extends AppTestSupport {
 		String id = carOrder(true);
 		advance(id);
 		advance(id);
-		ActivityController<CarOrderdetailActivity> c = start(CarOrderdetailActivity.class, detailIntent(CarOrderdetailActivity.class, id));
-		CarOrderdetailActivity a = c.get();
-		loaded(a);
+		CarOrderdetailActivity a = loaded(open(detailIntent(CarOrderdetailActivity.class, id)));
 		assertEquals("我要评价", text(a, R.id.submit));
 		click(a, R.id.submit);
 		Intent rateIntent = nextStarted(a);

@@ -4,13 +4,11 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.h.app.base.AppHConfig;
 import com.h.app.base.MainActivity;
-import com.h.app.base.MainJobsTest;
 import com.h.app.base.WebViewActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -25,33 +23,28 @@ public class CityJobsTest extends AppTestSupport {
 
 	@Before
 	public void fresh() throws Exception {
-		StartTest.freshApp();
+		freshApp();
 	}
 
 	/** The city list once the server's cities are in. */
 	private static ListView cities(AreaSelectActivity area) {
 		ListView list = ((PullToRefreshListView) area.findViewById(R.id.list)).getRefreshableView();
-		waitFor("the cities", () -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+		waitFor("the cities", () -> dataRows(list) > 0);
 		return list;
-	}
-
-	private static View row(ListView list, int city) {
-		return list.getAdapter().getView(list.getHeaderViewsCount() + city, null, list);
 	}
 
 	@Test
 	public void changingTheCityFromMainReloadsItsConfig() {
-		StartTest.usedBefore(1, "成都");
-		MainActivity main = MainJobsTest.openMain();
+		usedBefore(1, "成都");
+		MainActivity main = openMain();
 		assertEquals("成都", text(main, R.id.textView_lgoin));
 		click(main, R.id.textView_lgoin);
 		AreaSelectActivity area = open(nextStarted(main));
 		ListView list = cities(area);
-		assertEquals("已选", ((TextView) row(list, 0).findViewById(R.id.look)).getText().toString());
-		View xian = row(list, 2);
-		assertEquals("西安市", ((TextView) xian.findViewById(R.id.area)).getText().toString());
-		assertEquals("选择", ((TextView) xian.findViewById(R.id.look)).getText().toString());
-		xian.findViewById(R.id.look).performClick();
+		assertEquals("已选", rowText(list, 0, R.id.look));
+		assertEquals("西安市", rowText(list, 2, R.id.area));
+		assertEquals("选择", rowText(list, 2, R.id.look));
+		row(list, 2).findViewById(R.id.look).performClick();
 		waitFor("the city's config", area::isFinishing);
 		assertEquals("西安", text(main, R.id.textView_lgoin));
 		assertEquals(3, YxhdCustomApp.getApp().getCoreManager().getDefaultSArea().areaid);
@@ -62,10 +55,9 @@ public class CityJobsTest extends AppTestSupport {
 	public void aCityRowShowsItsServiceRangeAndTheFooterCallsTheServicePhone() {
 		AreaSelectActivity area = open(new Intent(YxhdCustomApp.getApp(), AreaSelectActivity.class));
 		ListView list = cities(area);
-		int pos = list.getHeaderViewsCount() + 1;
-		list.performItemClick(row(list, 1), pos, list.getAdapter().getItemId(pos));
+		clickRow(list, 1);
 		Intent page = nextStarted(area);
-		assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+		assertEquals(WebViewActivity.class.getName(), screen(page));
 		assertEquals("重庆市", page.getStringExtra("title"));
 		assertEquals("http://app.example:9001/range.html?cityid=2", page.getStringExtra("web_url"));
 
@@ -86,7 +78,7 @@ public class CityJobsTest extends AppTestSupport {
 		}
 		Dialog dlg = ShadowDialog.getLatestDialog();
 		assertEquals("更多合作详询", ((TextView) dlg.findViewById(R.id.dialogTitle)).getText().toString());
-		dlg.findViewById(R.id.dialogRightBtn).performClick();
+		clickInDialog(R.id.dialogRightBtn);
 		Intent call = nextStarted(area);
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		return call.getDataString();

@@ -12,20 +12,13 @@ import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
 import com.h.app.ui.AskqAcivity;
-import com.h.app.ui.HousekeepingJobsTest;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Jobs E5 (the activity order screen) and E6 (questions and answers, the teacher pages). */
 @RunWith(RobolectricTestRunner.class)
@@ -45,36 +38,28 @@ public class ThreeServiceJobsTest extends AppTestSupport {
 		}
 	}
 
-	/** The staff's part on the backend stand-in (an admin call), e.g. answering a question. */
-	static void admin(String op, String query) throws Exception {
-		URL url = new URL("http://" + System.getProperty("stub.server.host", "127.0.0.1") + ":9009/admin/" + op + "?" + query);
-		try (InputStream in = ((HttpURLConnection) url.openConnection()).getInputStream()) {
-			assertTrue(new String(in.readAllBytes(), "UTF-8").contains("\"success\":true"));
-		}
-	}
-
 	static String row(ListView list, int i, String key) {
 		return ((Map<?, ?>) list.getAdapter().getItem(i)).get(key).toString();
 	}
 
 	@Test
-	public void askAQuestionGetTheAnswerAndRecommendIt() throws Exception {
-		HousekeepingJobsTest.login();
+	public void askAQuestionGetTheAnswerAndRecommendIt() {
+		login();
 		AskqAcivity ask = open(new Intent(RuntimeEnvironment.getApplication(), AskqAcivity.class));
 		ListView list = (ListView) ask.findViewById(R.id.askq_list);
-		HousekeepingJobsTest.type(ask, R.id.askq_input, "真丝衬衫能机洗吗？");
+		type(ask, R.id.askq_input, "真丝衬衫能机洗吗？");
 		click(ask, R.id.askq_send);
 		waitFor("my question", () -> list.getAdapter().getCount() == 1);
-		assertEquals("提问成功，小吉老师会尽快回答", ShadowToast.getTextOfLatestToast());
+		assertEquals("提问成功，小吉老师会尽快回答", toast());
 		assertEquals("等待回答…", row(list, 0, "answer_show"));
 
-		admin("answer", "answerid=" + row(list, 0, "answerid") + "&content=" + URLEncoder.encode("真丝建议手洗或干洗", "UTF-8"));
+		call("admin/answer", "answerid", row(list, 0, "answerid"), "content", "真丝建议手洗或干洗");
 		// what MessageService sends when the Q&A push arrives
 		ask.sendBroadcast(new Intent("推送问答消息给问答界面"));
 		waitFor("the answer", () -> "答：真丝建议手洗或干洗".equals(row(list, 0, "answer_show")));
 		list.performItemClick(null, 0, 0);
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialogRightBtn).performClick();
-		waitFor("the recommendation", () -> "推荐成功".equals(ShadowToast.getTextOfLatestToast()));
+		clickInDialog(R.id.dialogRightBtn);
+		waitToast("推荐成功");
 	}
 
 	@Test

@@ -1,10 +1,5 @@
 package com.landeno.customclient;
 
-import static com.h.app.ui.WashOrderJobsTest.call;
-import static com.h.app.ui.WashOrderJobsTest.login;
-import static com.h.app.ui.WashOrderJobsTest.order;
-import static com.h.app.ui.WashOrderJobsTest.started;
-import static com.h.app.ui.WashOrderJobsTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -34,6 +29,7 @@ public class WashPayJobsTest extends AppTestSupport {
 	public void freshBackend() throws Exception {
 		startBackend();
 		login();
+		loadConfig();
 	}
 
 	@Test
@@ -42,7 +38,7 @@ public class WashPayJobsTest extends AppTestSupport {
 		WashPayActivity pay = payScreen(id, 0);
 		assertEquals("32.0元", text(pay, R.id.should_pay));
 		click(pay, R.id.pay_right);
-		waitFor("Alipay's answer", () -> "支付失败！".equals(toast()));
+		waitToast("支付失败！");
 		click(pay, R.id.wx_type_info);
 		click(pay, R.id.pay_right);
 		waitFor("WeChat pay asked", () -> "2".equals(BackendServer.lastParams("order!continuepay").get("paytype")));

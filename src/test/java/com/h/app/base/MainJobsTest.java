@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
@@ -14,52 +13,24 @@ import android.view.View;
 import com.h.app.ui.AskqAcivity;
 import com.h.app.ui.LoginActivity;
 import com.h.app.ui.MyOrderListActivity;
-import com.h.app.ui.SplashActivity;
 import com.h.app.util.UIUtils;
 import com.h.push.impl.PushMsgPlayer;
 import com.h.push.impl.PushMsgProvider;
 import com.landeno.customclient.AppTestSupport;
 import com.landeno.customclient.R;
-import com.landeno.customclient.StartTest;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainJobsTest extends AppTestSupport {
 
 	@Before
 	public void fresh() throws Exception {
-		StartTest.freshApp();
-		StartTest.usedBefore(1, "成都");
-	}
-
-	/** Launches the app, as a returning user, through the splash screen to the main screen. */
-	public static MainActivity openMain() {
-		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		return open(nextStarted(splash));
-	}
-
-	/**
-	 * Opens a tab's screen inside the main screen. Robolectric cannot launch the TabHost's own
-	 * child activities, so the screen is started on the tab's intent and given the main screen as
-	 * its parent, as the device's LocalActivityManager does: its starts go through the main screen
-	 * (on the device its finish() would too; Robolectric only marks the tab finishing).
-	 */
-	public static <T extends Activity> T openTab(MainActivity main, Class<T> screen) {
-		ActivityController<T> c = Robolectric.buildActivity(screen, new Intent(main, screen)).create();
-		ReflectionHelpers.setField(Activity.class, c.get(), "mParent", main);
-		c.start().postCreate(null).resume().visible();
-		return c.get();
-	}
-
-	private static String nextScreen(Activity from) {
-		return nextStarted(from).getComponent().getClassName();
+		freshApp();
+		usedBefore(1, "成都");
 	}
 
 	@Test
@@ -73,16 +44,16 @@ public class MainJobsTest extends AppTestSupport {
 		// logged out: profile, orders and questions open the login screen and the tab stays
 		for (int tab : new int[] { R.id.tab_msg, R.id.tab_orders, R.id.tab_songyi }) {
 			click(main, tab);
-			assertEquals(LoginActivity.class.getName(), nextScreen(main));
+			assertEquals(LoginActivity.class.getName(), screen(nextStarted(main)));
 			assertEquals("E_TAB", main.getTabHost().getCurrentTabTag());
 		}
-		StartTest.logIn();
+		login();
 		click(main, R.id.tab_msg);
 		assertEquals("C_TAB", main.getTabHost().getCurrentTabTag());
 		click(main, R.id.tab_orders);
-		assertEquals(MyOrderListActivity.class.getName(), nextScreen(main));
+		assertEquals(MyOrderListActivity.class.getName(), screen(nextStarted(main)));
 		click(main, R.id.tab_songyi);
-		assertEquals(AskqAcivity.class.getName(), nextScreen(main));
+		assertEquals(AskqAcivity.class.getName(), screen(nextStarted(main)));
 		assertEquals("C_TAB", main.getTabHost().getCurrentTabTag());
 		click(main, R.id.tab_jieyi);
 		assertEquals("A_TAB", main.getTabHost().getCurrentTabTag());

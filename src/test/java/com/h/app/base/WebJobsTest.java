@@ -25,7 +25,6 @@ import com.h.app.ui.ThreeFaDanActivity;
 import com.h.app.ui.TucaoActivity;
 import com.landeno.customclient.AppTestSupport;
 import com.landeno.customclient.R;
-import com.landeno.customclient.StartTest;
 import com.landeno.customclient.YxhdCustomApp;
 
 import java.time.Duration;
@@ -35,41 +34,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebJobsTest extends AppTestSupport {
 
 	@Before
 	public void fresh() throws Exception {
-		StartTest.freshApp();
-		StartTest.usedBefore(1, "成都");
-	}
-
-	private static <T extends HuodongWebViewActivity> T page(Class<T> type, String url) {
-		Intent i = new Intent(YxhdCustomApp.getApp(), type);
-		i.putExtra("web_url", url);
-		i.putExtra("title", "");
-		return open(i);
-	}
-
-	/** A tap on a link in the page: the WebView hands it to the page's WebViewClient; true if the app took it. */
-	private static boolean tapLink(HuodongWebViewActivity page, String link) {
-		WebView web = (WebView) page.findViewById(R.id.webView);
-		boolean taken = shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link);
-		shadowOf(Looper.getMainLooper()).idle();
-		return taken;
-	}
-
-	private static String screen(Intent i) {
-		return i.getComponent().getClassName();
+		freshApp();
+		usedBefore(1, "成都");
 	}
 
 	@Test
 	public void theHomeActivityPageRoutesItsAppLinks() {
-		StartTest.logIn();
-		MainActivity main = MainJobsTest.openMain();
-		HomeActivity2 home = MainJobsTest.openTab(main, HomeActivity2.class);
+		login();
+		MainActivity main = openMain();
+		HomeActivity2 home = openTab(main, HomeActivity2.class);
 		waitFor("the config", () -> !android.text.TextUtils.isEmpty(YxhdCustomApp.getApp().getAppHConfig().getMyConfig().homeactivityurl));
 		click(home, R.id.btn_huodong);
 		HuodongWebViewActivity page = open(nextStarted(main));
@@ -124,7 +103,7 @@ public class WebJobsTest extends AppTestSupport {
 		assertTrue(tapLink(page, "yxhdinvitation:3"));
 		assertEquals(LoginActivity.class.getName(), screen(nextStarted(page)));
 		assertTrue(tapLink(page, "yxhdbindpickup:"));
-		assertEquals("请先登录注册", ShadowToast.getTextOfLatestToast());
+		assertEquals("请先登录注册", toast());
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		assertEquals(LoginActivity.class.getName(), screen(nextStarted(page)));
 		assertTrue(page.isFinishing());
@@ -142,7 +121,7 @@ public class WebJobsTest extends AppTestSupport {
 		share.findViewById(R.id.imageButton1).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(share.isShowing());
-		assertFalse("操作成功.".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse("操作成功.".equals(toast()));
 	}
 
 	@Test

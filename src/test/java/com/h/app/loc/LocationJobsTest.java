@@ -8,13 +8,12 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 
-import com.h.app.ui.push.MessageJobsTest;
 import com.landeno.customclient.AppTestSupport;
 import com.landeno.customclient.YxhdCustomApp;
 
 import java.util.Arrays;
 
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,16 +27,15 @@ import stub.server.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class LocationJobsTest extends AppTestSupport {
 
-	/** As in a fresh process: no location manager or fix left by an earlier test class's application. */
-	@BeforeClass
-	public static void freshProcess() {
-		YxhdLocatonManager.sYxhdLocatonManager = null;
-		YxhdLocatonManager.lastestLocaiont = null;
+	/** As in a fresh process: no location manager or fix left by an earlier test's application. */
+	@Before
+	public void fresh() throws Exception {
+		freshApp();
 	}
 
 	@Test
 	public void startedServiceSendsTheDevicesLatestFix() throws Exception {
-		MessageJobsTest.login();
+		login();
 		Context app = RuntimeEnvironment.getApplication();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
 				Manifest.permission.ACCESS_COARSE_LOCATION);

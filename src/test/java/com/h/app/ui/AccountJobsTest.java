@@ -5,13 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -19,7 +15,6 @@ import android.widget.TextView;
 
 import com.h.app.base.HuodongWebViewActivity;
 import com.h.app.base.MainActivity;
-import com.handmark.pulltorefresh.extras.listfragment.PullToRefreshListFragment;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.landeno.customclient.AppTestSupport;
 import com.landeno.customclient.R;
@@ -35,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import stub.server.BackendServer;
 
@@ -43,128 +37,22 @@ import stub.server.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest extends AppTestSupport {
 
-	public static final String DEMO = "13800138000";
+	static final String DEMO = "13800138000";
 
-	/** Each job starts from the stand-in's seed data. */
+	/** Each job starts from the stand-in's seed data, logged out. */
 	@Before
 	public void freshBackend() throws Exception {
-		BackendServer.stop();
-		BackendServer.start(9009);
-		// the account manager is a singleton: the last test's login would carry over
-		YxhdCustomApp.getApp().getMyAccountManager().logout();
+		startBackend();
+		logOut();
 	}
 
 	// ---- helpers ----
 
-	public static void type(Activity a, int id, String s) {
-		((TextView) a.findViewById(id)).setText(s);
-	}
-
-	/** The next screen the app starts (the system's permission requests are not screens of the app). */
-	public static Intent nextScreen(Activity from) {
-		Intent[] next = new Intent[1];
-		waitFor("a screen started by " + from.getClass().getSimpleName(), () -> {
-			for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
-				if (i.getComponent() != null) {
-					next[0] = i;
-					return true;
-				}
-			}
-			return false;
-		});
-		return next[0];
-	}
-
-	public static <T extends Activity> T next(Activity from) {
-		return open(nextScreen(from));
-	}
-
-	public static void waitToast(String text) {
-		waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	public static boolean loggedIn() {
+	static boolean loggedIn() {
 		return YxhdCustomApp.getApp().getMyAccountManager().isLogin();
 	}
 
-	/**
-	 * Logs in on the login screen the main screen opens for its gated profile tab; the main screen then
-	 * loads the config, as after any login.
-	 */
-	public static MainActivity logIn(String mobile, String pwd) {
-		MainActivity main = main();
-		click(main, R.id.tab_msg);
-		LoginActivity login = next(main);
-		type(login, R.id.username, mobile);
-		type(login, R.id.pwd, pwd);
-		click(login, R.id.submit);
-		waitFor("login of " + mobile, login::isFinishing);
-		waitFor("config", () -> sent("com.cn.yxhd.area.changed"));
-		shadowOf(main).clearNextStartedActivities(); // the system's permission request
-		return main;
-	}
-
-	public static boolean sent(String action) {
-		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-			if (action.equals(i.getAction())) {
-				return true;
-			}
-		}
-		return false;
-	}
-
-	/** The login screen takes this password now. */
-	static void assertLoginAccepts(String mobile, String pwd) {
-		LoginActivity login = open(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
-		type(login, R.id.username, mobile);
-		type(login, R.id.pwd, pwd);
-		click(login, R.id.submit);
-		waitFor("login with the new password", login::isFinishing);
-	}
-
-	/** The profile tab's screen, as MainActivity's tab C opens it, after its refresh from the server. */
-	public static MyProfileActivity profile() {
-		MyProfileActivity p = open(new Intent(RuntimeEnvironment.getApplication(), MyProfileActivity.class));
-		waitFor("profile refresh", () -> text(p, R.id.item_user_grade).endsWith(">"));
-		return p;
-	}
-
-	/** The row view the list's own adapter makes for data row i. */
-	public static View row(ListView lv, int i) {
-		int pos = lv.getHeaderViewsCount() + i;
-		return lv.getAdapter().getView(pos, null, lv);
-	}
-
-	public static void clickRow(ListView lv, int i) {
-		int pos = lv.getHeaderViewsCount() + i;
-		lv.performItemClick(row(lv, i), pos, lv.getAdapter().getItemId(pos));
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	public static String rowText(ListView lv, int i, int id) {
-		return ((TextView) row(lv, i).findViewById(id)).getText().toString();
-	}
-
-	public static void clickInDialog(int id) {
-		Dialog d = ShadowDialog.getLatestDialog();
-		assertTrue(d.findViewById(id).performClick());
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** A tap on a link of a page: the page hands it to the screen's WebViewClient. */
-	public static void tapLink(Activity a, int webViewId, String url) {
-		WebView w = (WebView) a.findViewById(webViewId);
-		shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, url);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** The list of a screen built on the pull-to-refresh list fragment frag_ptr_list. */
-	public static ListView fragmentList(FragmentActivity a) {
-		return ((PullToRefreshListFragment) a.getSupportFragmentManager().findFragmentById(R.id.frag_ptr_list))
-				.getPullToRefreshListView().getRefreshableView();
-	}
-
-	public static MainActivity main() {
+	static MainActivity main() {
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 
@@ -223,15 +111,15 @@ public class AccountJobsTest extends AppTestSupport {
 		type(reset, R.id.inpunt_pwd, "new789");
 		type(reset, R.id.inpunt_pwd_again, "new789");
 		click(reset, R.id.reg_submit);
-		assertEquals(MainActivity.class.getName(), nextScreen(reset).getComponent().getClassName());
-		assertEquals("修改密码成功！", ShadowToast.getTextOfLatestToast());
+		assertEquals(MainActivity.class.getName(), screen(nextScreen(reset)));
+		assertEquals("修改密码成功！", toast());
 		assertTrue(loggedIn());
-		assertLoginAccepts(DEMO, "new789");
+		login("new789");
 	}
 
 	@Test
 	public void b4ChangePassword() {
-		logIn(DEMO, "123456");
+		login();
 		MyProfileActivity p = profile();
 		click(p, R.id.item_changmima_info);
 		ChangePwdActivity change = next(p);
@@ -241,12 +129,13 @@ public class AccountJobsTest extends AppTestSupport {
 		click(change, R.id.btn_submit);
 		waitFor("changed", change::isFinishing);
 		assertTrue(loggedIn());
-		assertLoginAccepts(DEMO, "pw2468");
+		login("pw2468");
 	}
 
 	@Test
 	public void b5LogOut() {
-		MainActivity main = logIn(DEMO, "123456");
+		MainActivity main = main();
+		login();
 		click(main, R.id.tab_more);
 		MoreActivity more = open(new Intent(main, MoreActivity.class));
 		assertEquals("退出登录", text(more, R.id.more_logout));
@@ -256,12 +145,12 @@ public class AccountJobsTest extends AppTestSupport {
 		assertFalse(loggedIn());
 		assertEquals("登录", text(more, R.id.more_logout));
 		click(main, R.id.tab_msg);
-		assertEquals(LoginActivity.class.getName(), nextScreen(main).getComponent().getClassName());
+		assertEquals(LoginActivity.class.getName(), screen(nextScreen(main)));
 	}
 
 	@Test
 	public void b6MyAccountTab() {
-		logIn(DEMO, "123456");
+		login();
 		MyProfileActivity p = profile();
 		assertEquals(DEMO, text(p, R.id.item_user_info_titel));
 		assertEquals("(50.00元)", text(p, R.id.item_chongzhi_chongzhi));
@@ -297,7 +186,7 @@ public class AccountJobsTest extends AppTestSupport {
 
 	@Test
 	public void b7AddEditDeleteAddress() {
-		logIn(DEMO, "123456");
+		login();
 		MyProfileActivity p = profile();
 		click(p, R.id.item_address_info);
 		AddresslistActivity list = next(p);
@@ -326,9 +215,9 @@ public class AccountJobsTest extends AppTestSupport {
 
 	@Test
 	public void b7ChooseAnAddressForAnOrder() {
-		logIn(DEMO, "123456");
-		ThreeFaDanActivity one = HousekeepingJobsTest.one("202");
-		HousekeepingJobsTest.tap(one, "油烟机清洗", R.id.plug, 1);
+		login();
+		ThreeFaDanActivity one = housekeeping("202");
+		tapService(one, "油烟机清洗", R.id.plug, 1);
 		click(one, R.id.step_one_next);
 		ThreeServiceFaDanTwoActivity two = next(one);
 		click(two, R.id.imageView11111);
@@ -344,14 +233,14 @@ public class AccountJobsTest extends AppTestSupport {
 
 	@Test
 	public void b8DailySignInAndPointsList() {
-		logIn(DEMO, "123456");
+		login();
 		MyProfileActivity p = profile();
 		click(p, R.id.item_qiandao_info);
 		QianDaoActivity sign = next(p);
 		assertEquals("120", text(sign, R.id.tv_score));
 		click(sign, R.id.submit);
 		waitFor("new score", () -> "125".equals(text(sign, R.id.tv_score)));
-		assertEquals("签到成功，获得5积分", ShadowToast.getTextOfLatestToast());
+		assertEquals("签到成功，获得5积分", toast());
 		assertEquals("5", text(sign, R.id.textView22));
 		assertEquals(View.GONE, sign.findViewById(R.id.submit).getVisibility());
 		click(sign, R.id.submit_duihuan);
@@ -366,29 +255,29 @@ public class AccountJobsTest extends AppTestSupport {
 
 	@Test
 	public void b8JoinPointsActivity() {
-		logIn(DEMO, "123456");
+		login();
 		MyProfileActivity p = profile();
 		click(p, R.id.item_score_info);
 		ScoreInfoActivity info = next(p);
-		tapLink(info, R.id.webView, "scoreactivity:1");
+		tapLink(info, "scoreactivity:1");
 		waitFor("points spent", () -> "20".equals(text(info, R.id.tv_score)));
-		assertEquals("兑换成功，5.00元优惠券已放入您的账户", ShadowToast.getTextOfLatestToast());
+		assertEquals("兑换成功，5.00元优惠券已放入您的账户", toast());
 	}
 
 	@Test
 	public void b9InviteFriendsAndFriendList() throws Exception {
-		logIn(DEMO, "123456");
+		login();
 		MyProfileActivity p = profile();
 		click(p, R.id.item_invite2_info);
 		HuodongWebViewActivity page = next(p);
 		// the invitation page invites a phone (its part on the server), then the user shares and opens the list
-		new java.net.URL("http://server.example:9009/admin/invite?from=" + DEMO + "&to=13922223333").openStream().close();
-		tapLink(page, R.id.webView, "yxhdinvitation:7");
+		call("admin/invite", "from", DEMO, "to", "13922223333");
+		tapLink(page, "yxhdinvitation:7");
 		waitFor("share choice", () -> ShadowDialog.getLatestDialog() instanceof GridShareDialog);
 		clickInDialog(R.id.imageButton1);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
-		assertFalse("操作成功.".equals(ShadowToast.getTextOfLatestToast()));
-		tapLink(page, R.id.webView, "yxhdinvitationlist:7");
+		assertFalse("操作成功.".equals(toast()));
+		tapLink(page, "yxhdinvitationlist:7");
 		FriendListActivity friends = next(page);
 		ListView lv = ((PullToRefreshListView) friends.findViewById(R.id.pull_refresh_list)).getRefreshableView();
 		waitFor("friend", () -> dataRows(lv) == 1);
@@ -405,13 +294,13 @@ public class AccountJobsTest extends AppTestSupport {
 		ShareActivity share = next(more);
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog);
 		clickInDialog(R.id.imageButton1);
-		assertEquals("分享未完成", ShadowToast.getTextOfLatestToast());
+		assertEquals("分享未完成", toast());
 		assertFalse(share.isFinishing());
 	}
 
 	@Test
 	public void b13CouponsList() {
-		logIn(DEMO, "123456");
+		login();
 		MyProfileActivity p = profile();
 		click(p, R.id.item_jq_info);
 		JQuanChooseActivity coupons = next(p);
@@ -423,17 +312,17 @@ public class AccountJobsTest extends AppTestSupport {
 		assertEquals(View.INVISIBLE, row(lv, 1).findViewById(R.id.use_btn).getVisibility());
 		assertTrue(row(lv, 0).findViewById(R.id.use_btn).performClick());
 		Intent use = nextScreen(coupons);
-		assertEquals(WashSecondActivity.class.getName(), use.getComponent().getClassName());
+		assertEquals(WashSecondActivity.class.getName(), screen(use));
 		assertEquals(1, use.getIntExtra("type", -1));
 	}
 
 	/** The order screens (here a housekeeping order's confirmation) open the coupon choice for a result. */
 	@Test
 	public void b13ChooseACouponForAnOrder() {
-		logIn(DEMO, "123456");
-		ThreeFaDanActivity one = HousekeepingJobsTest.one("202");
-		HousekeepingJobsTest.tap(one, "油烟机清洗", R.id.plug, 1);
-		ThreeServiceFaDanTwoActivity two = HousekeepingJobsTest.two(one, 0);
+		login();
+		ThreeFaDanActivity one = housekeeping("202");
+		tapService(one, "油烟机清洗", R.id.plug, 1);
+		ThreeServiceFaDanTwoActivity two = housekeepingStepTwo(one, 0);
 		click(two, R.id.step_two_next);
 		ThreeServiceFaDanThreeActivity three = next(two);
 		assertEquals("150.0元", text(three, R.id.order_shiji));
@@ -450,7 +339,7 @@ public class AccountJobsTest extends AppTestSupport {
 
 	@Test
 	public void b14HousekeepingCards() {
-		logIn(DEMO, "123456");
+		login();
 		MyProfileActivity p = profile();
 		click(p, R.id.item_hskp_info);
 		HskpCardActivity cards = next(p);
@@ -467,7 +356,7 @@ public class AccountJobsTest extends AppTestSupport {
 	public void registerRules() {
 		RegistActivity reg = open(new Intent(RuntimeEnvironment.getApplication(), RegistActivity.class));
 		click(reg, R.id.sms_code);
-		assertEquals("请输入账号", ShadowToast.getTextOfLatestToast());
+		assertEquals("请输入账号", toast());
 		type(reg, R.id.inpunt_account, "13900004444");
 		click(reg, R.id.sms_code);
 		String code = smsCode("13900004444");
@@ -475,11 +364,11 @@ public class AccountJobsTest extends AppTestSupport {
 		type(reg, R.id.inpunt_pwd, "abc123");
 		type(reg, R.id.inpunt_pwd_again, "abc123");
 		click(reg, R.id.reg_submit);
-		assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
+		assertEquals("请输入验证码", toast());
 		type(reg, R.id.inpunt_smscode, code);
 		type(reg, R.id.inpunt_pwd_again, "abc124");
 		click(reg, R.id.reg_submit);
-		assertEquals("密码不一致,请重新输入", ShadowToast.getTextOfLatestToast());
+		assertEquals("密码不一致,请重新输入", toast());
 		type(reg, R.id.inpunt_pwd_again, "abc123");
 		type(reg, R.id.inpunt_smscode, code.equals("000000") ? "111111" : "000000");
 		click(reg, R.id.reg_submit);
@@ -498,10 +387,10 @@ public class AccountJobsTest extends AppTestSupport {
 		type(reset, R.id.inpunt_pwd, "new789");
 		type(reset, R.id.inpunt_pwd_again, "new780");
 		click(reset, R.id.reg_submit);
-		assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
+		assertEquals("请输入验证码", toast());
 		type(reset, R.id.inpunt_smscode, code);
 		click(reset, R.id.reg_submit);
-		assertEquals("密码不一致,请重新输入", ShadowToast.getTextOfLatestToast());
+		assertEquals("密码不一致,请重新输入", toast());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertFalse(reset.isFinishing());
 		assertFalse(loggedIn());
@@ -522,7 +411,7 @@ public class AccountJobsTest extends AppTestSupport {
 		click(login, R.id.submit);
 		waitToast("密码错误");
 		assertFalse(login.isFinishing());
-		logIn(DEMO, "123456");
+		login();
 		AddAddressActivity add = open(new Intent(RuntimeEnvironment.getApplication(), AddAddressActivity.class)
 				.putExtra(AddAddressActivity.ADDRESS_DETAIL_START_TYPE, AddAddressActivity.ADDRESS_ADD));
 		type(add, R.id.et_name, "王小明");
@@ -531,15 +420,5 @@ public class AccountJobsTest extends AppTestSupport {
 		assertTrue(add.findViewById(R.id.et_telnum).hasFocus());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertFalse(add.isFinishing());
-	}
-
-	static int dataRows(ListView lv) {
-		return lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
-	}
-
-	/** Hands a finished screen's result back to the screen that started it for a result. */
-	static void returnResult(Activity caller, Activity done) {
-		shadowOf(caller).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -1,7 +1,5 @@
 package com.h.app.ui;
 
-import static com.h.app.ui.push.MessageJobsTest.call;
-import static com.h.app.ui.push.MessageJobsTest.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,18 +12,13 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.h.app.base.HuodongWebViewActivity;
-import com.h.app.ui.push.MessageJobsTest;
 import com.h.app.ui.push.PushMessageActivity;
 import com.landeno.customclient.AppTestSupport;
 import com.landeno.customclient.R;
-import com.landeno.customclient.YxhdCustomApp;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -41,73 +34,48 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import stub.server.BackendServer;
-
 /** F4 feedback topics and replies, F5 posting feedback with photos. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackJobsTest extends AppTestSupport {
 
 	@Before
 	public void freshBackend() throws Exception {
-		BackendServer.stop();
-		BackendServer.start(9009);
-		YxhdCustomApp.getApp().getMyAccountManager().logout();
-	}
-
-	static ListView list(TucaoActivity a) {
-		return (ListView) a.findViewById(android.R.id.list);
-	}
-
-	static int rows(TucaoActivity a) {
-		return list(a).getAdapter().getCount() - list(a).getHeaderViewsCount() - list(a).getFooterViewsCount();
-	}
-
-	static View row(TucaoActivity a, int i) {
-		ListView lv = list(a);
-		return lv.getAdapter().getView(lv.getHeaderViewsCount() + i, null, lv);
-	}
-
-	static String rowText(TucaoActivity a, int i, int id) {
-		return ((TextView) row(a, i).findViewById(id)).getText().toString();
+		startBackend();
+		logOut();
 	}
 
 	static TucaoActivity openList(Intent intent) {
 		TucaoActivity a = open(intent);
-		waitFor("topics", () -> rows(a) > 0);
+		waitFor("topics", () -> dataRows(list(a)) > 0);
 		return a;
 	}
 
 	@Test
 	public void housekeepingReviewsOpenFromTheHomePagesLink() {
-		HuodongWebViewActivity web = open(new Intent(RuntimeEnvironment.getApplication(), HuodongWebViewActivity.class)
-				.putExtra("title", "活动").putExtra("web_url", "http://app.example:9001/housekeeping.html"));
-		WebView wv = (WebView) web.findViewById(R.id.webView);
-		shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, "housekeepingevaluate:202");
-		TucaoActivity a = openList(nextStarted(web));
+		TucaoActivity a = openList(link("housekeepingevaluate:202"));
 		assertEquals("评价", text(a, R.id.topbar_title));
-		assertEquals(1, rows(a));
+		assertEquals(1, dataRows(list(a)));
 		assertEquals("1", text(a, R.id.ev_count));
-		assertEquals("油烟机洗得像新的一样", rowText(a, 0, R.id.tv_reply_info_pj));
-		assertEquals("谢谢您的好评！", rowText(a, 0, R.id.tv_reply_info));
-		assertEquals(5f, ((RatingBar) row(a, 0).findViewById(R.id.rate)).getRating(), 0);
+		assertEquals("油烟机洗得像新的一样", rowText(list(a), 0, R.id.tv_reply_info_pj));
+		assertEquals("谢谢您的好评！", rowText(list(a), 0, R.id.tv_reply_info));
+		assertEquals(5f, ((RatingBar) row(list(a), 0).findViewById(R.id.rate)).getRating(), 0);
 	}
 
 	@Test
 	public void tucaoReplyMessageOpensTheTopicsAndOneTopicWithItsReply() {
-		MessageJobsTest.receive(5, "您的吐槽有了回复", "", "");
+		receive(5, "您的吐槽有了回复", "", "");
 		PushMessageActivity msgs = Robolectric.buildActivity(PushMessageActivity.class).setup().get();
-		ListView ml = (ListView) msgs.findViewById(android.R.id.list);
-		ml.performItemClick(null, ml.getHeaderViewsCount(), 0);
+		list(msgs).performItemClick(null, list(msgs).getHeaderViewsCount(), 0);
 		TucaoActivity a = openList(nextStarted(msgs));
 		assertEquals("吐槽", text(a, R.id.topbar_title));
-		assertEquals("希望周末也能上门取件", rowText(a, 0, R.id.tv_title));
-		assertEquals(View.VISIBLE, row(a, 0).findViewById(R.id.tv_more).getVisibility());
+		assertEquals("希望周末也能上门取件", rowText(list(a), 0, R.id.tv_title));
+		assertEquals(View.VISIBLE, row(list(a), 0).findViewById(R.id.tv_more).getVisibility());
 
 		list(a).performItemClick(null, list(a).getHeaderViewsCount(), 0);
 		TucaoActivity one = openList(nextStarted(a));
-		assertEquals(1, rows(one));
-		assertEquals("周末已开通上门取件，欢迎预约。", rowText(one, 0, R.id.tv_reply_info_pj));
-		assertEquals(View.INVISIBLE, row(one, 0).findViewById(R.id.tv_more).getVisibility());
+		assertEquals(1, dataRows(list(one)));
+		assertEquals("周末已开通上门取件，欢迎预约。", rowText(list(one), 0, R.id.tv_reply_info_pj));
+		assertEquals(View.INVISIBLE, row(list(one), 0).findViewById(R.id.tv_more).getVisibility());
 	}
 
 	/** A photo in the file, as a camera or the gallery leaves it. */
@@ -140,8 +108,7 @@ public class FeedbackJobsTest extends AppTestSupport {
 		TucaoActivity a = openList(new Intent(RuntimeEnvironment.getApplication(), TucaoActivity.class)
 				.putExtra("from", "tucao").putExtra("listtype", "3"));
 		click(a, R.id.topbar_right);
-		Intent send = nextStarted(a);
-		SendTucaoActivity s = open(send);
+		SendTucaoActivity s = open(nextStarted(a));
 		((EditText) s.findViewById(R.id.feedback_info)).setText("取件很快，点赞");
 		addPhoto(s, R.id.button1);
 		addPhoto(s, R.id.button2);
@@ -149,9 +116,9 @@ public class FeedbackJobsTest extends AppTestSupport {
 		click(s, R.id.feedback_submit);
 		waitFor("posted", s::isFinishing);
 
-		shadowOf(a).receiveResult(send, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
-		waitFor("reloaded", () -> rows(a) == 2);
-		View mine = row(a, 0);
+		returnResult(a, s);
+		waitFor("reloaded", () -> dataRows(list(a)) == 2);
+		View mine = row(list(a), 0);
 		assertEquals("取件很快，点赞", ((TextView) mine.findViewById(R.id.tv_title)).getText().toString());
 		ViewGroup imgs = (ViewGroup) mine.findViewById(R.id.tc_imgs_can);
 		assertEquals(2, imgs.getChildCount());
@@ -175,25 +142,25 @@ public class FeedbackJobsTest extends AppTestSupport {
 
 		((EditText) s.findViewById(R.id.feedback_info)).setText("");
 		click(s, R.id.feedback_submit);
-		assertEquals("填点内容再吐吧！", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertEquals("填点内容再吐吧！", toast());
 	}
 
 	@Test
 	public void topicsComeTenAPageUntilTheLastPage() throws Exception {
 		login();
-		for (int i = 1; i <= 11; i++) call("flsi/topic!addtopic.action", "title", "第" + i + "条", "content", "第" + i + "条");
+		for (int i = 1; i <= 11; i++) call("topic!addtopic", "title", "第" + i + "条", "content", "第" + i + "条");
 		TucaoActivity a = openList(new Intent(RuntimeEnvironment.getApplication(), TucaoActivity.class)
 				.putExtra("from", "tucao").putExtra("listtype", "3"));
-		assertEquals(10, rows(a));
+		assertEquals(10, dataRows(list(a)));
 		int footers = list(a).getFooterViewsCount();
-		assertEquals("第11条", rowText(a, 0, R.id.tv_title));
+		assertEquals("第11条", rowText(list(a), 0, R.id.tv_title));
 		a.loadMore();
-		waitFor("page 2", () -> rows(a) == 12);
+		waitFor("page 2", () -> dataRows(list(a)) == 12);
 		assertEquals(footers - 1, list(a).getFooterViewsCount());
-		assertEquals("希望周末也能上门取件", rowText(a, 11, R.id.tv_title));
+		assertEquals("希望周末也能上门取件", rowText(list(a), 11, R.id.tv_title));
 		a.loadMore();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(12, rows(a));
+		assertEquals(12, dataRows(list(a)));
 	}
 
 	@Test
@@ -204,7 +171,7 @@ public class FeedbackJobsTest extends AppTestSupport {
 		TucaoActivity t = openList(new Intent(RuntimeEnvironment.getApplication(), TucaoActivity.class)
 				.putExtra("from", "tucao").putExtra("listtype", "3"));
 		click(t, R.id.topbar_right);
-		assertEquals(LoginActivity.class.getName(), nextStarted(t).getComponent().getClassName());
+		assertEquals(LoginActivity.class.getName(), screen(nextStarted(t)));
 		assertNull(shadowOf(t).getNextStartedActivity());
 	}
 }

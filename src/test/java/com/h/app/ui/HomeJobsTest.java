@@ -15,26 +15,17 @@ import android.widget.TextView;
 import com.h.app.base.HuodongListWebViewActivity;
 import com.h.app.base.HuodongWebViewActivity;
 import com.h.app.base.MainActivity;
-import com.h.app.base.MainJobsTest;
 import com.h.app.base.YxhdHttpImpl;
-import com.h.app.base.YxhdJsonHttpResponse;
 import com.h.app.ui.Goods.PublishBuyGoodsActivity;
 import com.landeno.customclient.AppTestSupport;
 import com.landeno.customclient.R;
-import com.landeno.customclient.StartTest;
-import com.landeno.customclient.YxhdCustomApp;
-import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.RequestParams;
 
 import java.time.Duration;
 
-import org.apache.http.Header;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 import org.taptwo.android.widget.ViewFlow;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,14 +36,14 @@ public class HomeJobsTest extends AppTestSupport {
 
 	@Before
 	public void fresh() throws Exception {
-		StartTest.freshApp();
-		StartTest.usedBefore(1, "成都");
+		freshApp();
+		usedBefore(1, "成都");
 	}
 
 	/** Launches the app to its home tab and waits for the city's config to reach it. */
 	private void openHome() {
-		main = MainJobsTest.openMain();
-		home = MainJobsTest.openTab(main, HomeActivity2.class);
+		main = openMain();
+		home = openTab(main, HomeActivity2.class);
 		waitFor("the config's services", () -> cell(R.id.tvTitle, "钟点工") != null);
 	}
 
@@ -92,10 +83,6 @@ public class HomeJobsTest extends AppTestSupport {
 		return nextStarted(main);
 	}
 
-	private static String screen(Intent i) {
-		return i.getComponent().getClassName();
-	}
-
 	@Test
 	public void homeShowsTheCitysBannersServicesAndPackages() {
 		openHome();
@@ -110,21 +97,8 @@ public class HomeJobsTest extends AppTestSupport {
 
 	@Test
 	public void theBoundPickupStoreShowsOnHome() {
-		StartTest.logIn();
-		RequestParams p = new RequestParams();
-		p.put("pickupstoreid", "11");
-		boolean[] bound = { false };
-		YxhdHttpImpl.choosepickupstire(YxhdCustomApp.getApp(), new AsyncHttpClient(), p, new YxhdJsonHttpResponse() {
-			@Override
-			public void onSucessTrue(int statusCode, Header[] headers, JSONObject response) {
-				bound[0] = true;
-			}
-
-			@Override
-			public void onSucessFalse(int statusCode, Header[] headers, JSONObject response) {
-			}
-		});
-		waitFor("the store bound", () -> bound[0]);
+		login();
+		assertTrue(call(YxhdHttpImpl::choosepickupstire, "pickupstoreid", "11").optBoolean("success"));
 		openHome();
 		assertEquals(View.VISIBLE, home.findViewById(R.id.pickInfo).getVisibility());
 		assertEquals("春熙路吉栈", text(home, R.id.pickname));
@@ -132,7 +106,7 @@ public class HomeJobsTest extends AppTestSupport {
 
 	@Test
 	public void eachLinkKindOpensItsScreen() {
-		StartTest.logIn();
+		login();
 		openHome();
 		Intent i = tapMore("洗涤保养");
 		assertEquals(WashSecondActivity.class.getName(), screen(i));
@@ -178,9 +152,9 @@ public class HomeJobsTest extends AppTestSupport {
 	public void linksForAUserAskForLoginWhenLoggedOut() {
 		openHome();
 		assertEquals(LoginActivity.class.getName(), screen(tap("我的吉栈")));
-		assertEquals("请先注册", ShadowToast.getTextOfLatestToast());
+		assertEquals("请先注册", toast());
 		assertEquals(LoginActivity.class.getName(), screen(tap("钟点工")));
-		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+		assertEquals("请先登录", toast());
 		assertEquals(LoginActivity.class.getName(), screen(tapPackage(2)));
 		assertEquals(LoginActivity.class.getName(), screen(tapButton(R.id.select_pick)));
 		assertEquals(LoginActivity.class.getName(), screen(tapButton(R.id.btn_qiandao)));

@@ -5,200 +5,40 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.os.Bundle;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.view.View;
-import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.h.app.base.HuodongWebViewActivity;
-import com.h.app.model.ThreeServiceType;
 import com.h.app.ui.widget.ServiceTimeView;
-import com.h.app.ui.widget.picker.WheelView;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.landeno.customclient.AppTestSupport;
 import com.landeno.customclient.PayActivity;
 import com.landeno.customclient.R;
 import com.landeno.customclient.ThreeServiceWashPayActivity;
 
-import java.time.Duration;
-import java.util.Map;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
 
 /** Jobs E1-E3: housekeeping orders from a link, hourly booking, the older service form. */
 @RunWith(RobolectricTestRunner.class)
 public class HousekeepingJobsTest extends AppTestSupport {
 
-	/**
-	 * For test classes that set it with @Config(shadows = ...): Robolectric's Activity shadow builds managed dialogs
-	 * with onCreateDialog(int) only, where Android calls onCreateDialog(int, Bundle); Android's own code runs here.
-	 */
-	@Implements(Activity.class)
-	public static class ManagedDialogs extends ShadowActivity {
-		@RealObject
-		Activity real;
-
-		@Implementation
-		protected boolean showDialog(int id, Bundle args) {
-			return reflector(Real.class, real).showDialog(id, args);
-		}
-
-		@Implementation
-		protected void dismissDialog(int id) {
-			reflector(Real.class, real).dismissDialog(id);
-		}
-
-		@ForType(Activity.class)
-		interface Real {
-			@Direct
-			boolean showDialog(int id, Bundle args);
-
-			@Direct
-			void dismissDialog(int id);
-		}
-	}
-
-	/** Logs the seeded user (balance 50) in through the login screen. */
-	public static void login() {
-		LoginActivity l = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		type(l, R.id.username, "13800138000");
-		type(l, R.id.pwd, "123456");
-		click(l, R.id.submit);
-		waitFor("login", l::isFinishing);
-	}
-
-	/** A tap on an app link of an activity page; returns the screen the app opens. */
-	public static Intent link(String url) {
-		HuodongWebViewActivity page = open(new Intent(RuntimeEnvironment.getApplication(), HuodongWebViewActivity.class)
-				.putExtra("web_url", "http://app.example:9001/housekeeping.html").putExtra("title", ""));
-		WebView web = (WebView) page.findViewById(R.id.webView);
-		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url));
-		return nextStarted(page);
-	}
-
-	public static void type(Activity a, int id, String s) {
-		((EditText) a.findViewById(id)).setText(s);
-	}
-
-	/** The picker dialog showing, shown last. */
-	static Dialog picker() {
-		Dialog d = null;
-		for (Dialog x : ShadowDialog.getShownDialogs()) {
-			if (x.isShowing() && x.findViewById(R.id.button_ok) != null) {
-				d = x;
-			}
-		}
-		return d;
-	}
-
-	/** Presses OK on the picker dialog shown last, one of its wheels moved to an item first (wheel 0: none). */
-	static void pickerOk(int wheel, int item) {
-		Dialog d = picker();
-		if (wheel != 0) {
-			((WheelView) d.findViewById(wheel)).setCurrentItem(item);
-		}
-		assertTrue(d.findViewById(R.id.button_ok).performClick());
-		settle();
-	}
-
-	/** Lets the main looper run its frames (layout) for a moment. */
-	static void settle() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-	}
-
-	static String toast() {
-		return ShadowToast.getTextOfLatestToast();
-	}
-
-	/** The row of a service in the one screen's list, scrolled into view. */
-	static View row(ThreeFaDanActivity one, String name) {
-		ListView list = ((PullToRefreshListView) one.findViewById(R.id.list)).getRefreshableView();
-		for (int p = 0; p < list.getCount(); p++) {
-			Object item = list.getItemAtPosition(p);
-			if (item instanceof ThreeServiceType && name.equals(((ThreeServiceType) item).typename)) {
-				list.setSelection(p);
-				settle();
-				return list.getChildAt(p - list.getFirstVisiblePosition());
-			}
-		}
-		return null;
-	}
-
-	static ThreeFaDanActivity one(String id) {
-		ThreeFaDanActivity one = open(link("yxhdhousekeeping:" + id));
-		waitFor("services", () -> !text(one, R.id.topbar_title).isEmpty());
-		return one;
-	}
-
-	static void tap(ThreeFaDanActivity one, String name, int button, int times) {
-		for (int i = 0; i < times; i++) {
-			assertTrue(row(one, name).findViewById(button).performClick());
-			settle();
-		}
-	}
-
-	/**
-	 * A tap on the area field. Android's showDialog builds a managed dialog with onCreateDialog(int, Bundle), which
-	 * this screen overrides; Robolectric's own Activity shadow asks onCreateDialog(int) only, and then the dialog is
-	 * built and kept here the way Android does it.
-	 */
-	static void areaPicker(ThreeServiceFaDanTwoActivity two) {
-		click(two, R.id.address_edit);
-		if (picker() != null) {
-			return;
-		}
-		int id = ThreeServiceFaDanTwoActivity.SELFPICKUP_DIALOG;
-		Dialog d = two.onCreateDialog(id, null);
-		ReflectionHelpers.<Map<Integer, Dialog>>getField(shadowOf(two), "dialogForId").put(id, d);
-		d.show();
-	}
-
-	/** From the one screen to the two screen: the area picked (city wheel), a detail address and the first time. */
-	static ThreeServiceFaDanTwoActivity two(ThreeFaDanActivity one, int city) {
-		click(one, R.id.step_one_next);
-		ThreeServiceFaDanTwoActivity two = open(nextStarted(one));
-		areaPicker(two);
-		pickerOk(R.id.city, city);
-		type(two, R.id.detail_address_edit, "春熙路8号");
-		click(two, R.id.yuyue_edit_info);
-		pickerOk(0, 0);
-		return two;
-	}
-
 	@Test
 	public void orderHousekeepingFromLinkAndPay() {
 		login();
-		ThreeFaDanActivity one = one("202");
-		tap(one, "油烟机清洗", R.id.plug, 2);
+		ThreeFaDanActivity one = housekeeping("202");
+		tapService(one, "油烟机清洗", R.id.plug, 2);
 		assertEquals("300.0元", text(one, R.id.sum_yingfu));
-		ThreeServiceFaDanTwoActivity two = two(one, 0);
+		ThreeServiceFaDanTwoActivity two = housekeepingStepTwo(one, 0);
 		assertEquals("成都 锦江区", text(two, R.id.address_edit));
 		click(two, R.id.step_two_next);
 		ThreeServiceFaDanThreeActivity three = open(nextStarted(two));
@@ -211,7 +51,7 @@ public class HousekeepingJobsTest extends AppTestSupport {
 		ThreeServiceWashPayActivity pay = open(nextStarted(three));
 		assertEquals("250.0元", text(pay, R.id.should_pay));
 		click(pay, R.id.pay_right);
-		waitFor("the Alipay answer", () -> "支付失败！".equals(toast()));
+		waitToast("支付失败！");
 	}
 
 	/** Opens the time dialog of the hourly screen and taps the first free slot on a weekday or a weekend day. */
@@ -281,7 +121,7 @@ public class HousekeepingJobsTest extends AppTestSupport {
 		assertEquals("成都锦江区春熙路8号", text(three, R.id.order_get_address));
 		click(three, R.id.submit);
 		Intent pay = nextStarted(three);
-		assertEquals(ThreeServiceWashPayActivity.class.getName(), pay.getComponent().getClassName());
+		assertEquals(ThreeServiceWashPayActivity.class.getName(), screen(pay));
 		assertEquals("100.0", pay.getStringExtra("should_pay"));
 	}
 
@@ -308,7 +148,7 @@ public class HousekeepingJobsTest extends AppTestSupport {
 		assertFalse(pay.isFinishing());
 		assertEquals(text(summary, R.id.pay_info3), text(pay, R.id.should_pay));
 		click(pay, R.id.pay_right);
-		waitFor("the Alipay answer", () -> "支付失败！".equals(toast()));
+		waitToast("支付失败！");
 
 		// the order detail's "reschedule" opens this screen with the order's booking window
 		ThreeEditYuyueTimeActivity edit = open(new Intent(RuntimeEnvironment.getApplication(), ThreeEditYuyueTimeActivity.class)
@@ -328,21 +168,21 @@ public class HousekeepingJobsTest extends AppTestSupport {
 	public void serviceCountsAndTotals() {
 		login();
 		// a preset count: 10 m² of window cleaning at 5 yuan, and no fewer
-		ThreeFaDanActivity one = one("201");
+		ThreeFaDanActivity one = housekeeping("201");
 		assertEquals("50.0元", text(one, R.id.sum_yingfu));
-		tap(one, "擦玻璃", R.id.minus, 1);
+		tapService(one, "擦玻璃", R.id.minus, 1);
 		assertEquals("每种请您至少选10件！", toast());
-		tap(one, "两小时保洁", R.id.plug, 1);
+		tapService(one, "两小时保洁", R.id.plug, 1);
 		assertEquals("130.0元", text(one, R.id.sum_yingfu));
 		assertEquals(11, one.getSum());
-		tap(one, "两小时保洁", R.id.minus, 1);
+		tapService(one, "两小时保洁", R.id.minus, 1);
 		assertEquals("50.0元", text(one, R.id.sum_yingfu));
 
 		// nothing chosen, then at most three of a kind
-		ThreeFaDanActivity other = one("202");
+		ThreeFaDanActivity other = housekeeping("202");
 		click(other, R.id.step_one_next);
 		assertEquals("怎么也要选一件要洗的东东吧！", toast());
-		tap(other, "挂式空调清洗", R.id.plug, 4);
+		tapService(other, "挂式空调清洗", R.id.plug, 4);
 		assertEquals("您最多只能选3件", toast());
 		assertEquals("300.0元", text(other, R.id.sum_yingfu));
 	}
@@ -351,19 +191,19 @@ public class HousekeepingJobsTest extends AppTestSupport {
 	public void addressOutsideTheServiceRangeIsStopped() {
 		login();
 		// appliance cleaning is offered in 成都 and 重庆 only; the third city of the picker is 西安
-		ThreeFaDanActivity one = one("202");
-		tap(one, "冰箱清洗", R.id.plug, 1);
-		ThreeServiceFaDanTwoActivity two = two(one, 2);
+		ThreeFaDanActivity one = housekeeping("202");
+		tapService(one, "冰箱清洗", R.id.plug, 1);
+		ThreeServiceFaDanTwoActivity two = housekeepingStepTwo(one, 2);
 		assertEquals("西安 碑林区", text(two, R.id.address_edit));
 		click(two, R.id.step_two_next);
 		waitFor("the range dialog", () -> ShadowDialog.getLatestDialog().isShowing() && "请查看目前的服务范围"
 				.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialogText)).getText().toString()));
 		assertNull(shadowOf(two).getNextStartedActivity());
 
-		areaPicker(two);
+		click(two, R.id.address_edit);
 		pickerOk(R.id.city, 1);
 		click(two, R.id.step_two_next);
-		assertEquals(ThreeServiceFaDanThreeActivity.class.getName(), nextStarted(two).getComponent().getClassName());
+		assertEquals(ThreeServiceFaDanThreeActivity.class.getName(), screen(nextStarted(two)));
 	}
 
 	@Test

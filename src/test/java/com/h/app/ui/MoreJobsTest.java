@@ -14,11 +14,9 @@ import android.widget.TextView;
 
 import com.h.app.base.DebugActivity;
 import com.h.app.base.MainActivity;
-import com.h.app.base.MainJobsTest;
 import com.h.app.base.WebViewActivity;
 import com.landeno.customclient.AppTestSupport;
 import com.landeno.customclient.R;
-import com.landeno.customclient.StartTest;
 import com.landeno.customclient.YxhdCustomApp;
 
 import org.junit.Before;
@@ -26,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MoreJobsTest extends AppTestSupport {
@@ -36,17 +33,17 @@ public class MoreJobsTest extends AppTestSupport {
 
 	@Before
 	public void fresh() throws Exception {
-		StartTest.freshApp();
-		StartTest.usedBefore(1, "成都");
+		freshApp();
+		usedBefore(1, "成都");
 	}
 
 	/** Launches the app and opens its More tab once the config is in. */
 	private void openMore() {
-		main = MainJobsTest.openMain();
+		main = openMain();
 		waitFor("the config", () -> "4000000000".equals(YxhdCustomApp.getApp().getAppHConfig().getMyConfig().service_phone));
 		click(main, R.id.tab_more);
 		assertEquals("D_TAB", main.getTabHost().getCurrentTabTag());
-		more = MainJobsTest.openTab(main, MoreActivity.class);
+		more = openTab(main, MoreActivity.class);
 	}
 
 	private Intent row(int id) {
@@ -54,18 +51,9 @@ public class MoreJobsTest extends AppTestSupport {
 		return nextStarted(main);
 	}
 
-	private static String screen(Intent i) {
-		return i.getComponent().getClassName();
-	}
-
-	private static void pressDialogButton(int id) {
-		ShadowDialog.getLatestDialog().findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	@Test
 	public void moreRowsOpenTheirScreensAndPages() {
-		StartTest.logIn();
+		login();
 		openMore();
 		assertEquals(AboutActivity.class.getName(), screen(row(R.id.more_about)));
 		assertEquals(ShareActivity.class.getName(), screen(row(R.id.more_share)));
@@ -80,23 +68,23 @@ public class MoreJobsTest extends AppTestSupport {
 
 		click(more, R.id.more_phone);
 		assertEquals("4000000000", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialogText)).getText().toString());
-		pressDialogButton(R.id.dialogRightBtn);
+		clickInDialog(R.id.dialogRightBtn);
 		assertEquals("tel:4000000000", nextStarted(main).getDataString());
 
 		click(more, R.id.more_update);
-		assertEquals("已是最新版本", ShadowToast.getTextOfLatestToast());
+		assertEquals("已是最新版本", toast());
 	}
 
 	@Test
 	public void logOutEndsTheSessionAndTheRowsAskForLogin() {
-		StartTest.logIn();
+		login();
 		openMore();
 		assertEquals("退出登录", text(more, R.id.more_logout));
 		click(more, R.id.more_logout);
-		pressDialogButton(R.id.dialogRightBtn);
+		clickInDialog(R.id.dialogRightBtn);
 		waitFor("the log out", () -> !YxhdCustomApp.getApp().getMyAccountManager().isLogin());
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("已退出登录", ShadowToast.getTextOfLatestToast());
+		assertEquals("已退出登录", toast());
 		assertEquals("登录", text(more, R.id.more_logout));
 		// now the rows that need a user ask for login
 		assertEquals(LoginActivity.class.getName(), screen(row(R.id.more_logout)));
@@ -112,7 +100,7 @@ public class MoreJobsTest extends AppTestSupport {
 		Dialog dlg = ShadowDialog.getLatestDialog();
 		assertEquals("更新提示", ((TextView) dlg.findViewById(R.id.dialogTitle)).getText().toString());
 		assertEquals("修复问题", ((TextView) dlg.findViewById(R.id.dialogText)).getText().toString());
-		pressDialogButton(R.id.dialogLeftBtn);
+		clickInDialog(R.id.dialogLeftBtn);
 		assertTrue(YxhdCustomApp.getApp().getMyAccountManager().isLaterUpdate());
 	}
 
@@ -120,7 +108,7 @@ public class MoreJobsTest extends AppTestSupport {
 	public void theGuideAgainReturnsToMoreOnceAgreed() {
 		openMore();
 		GuideActivity guide = open(row(R.id.more_guide));
-		pressDialogButton(R.id.tv_agree);
+		clickInDialog(R.id.tv_agree);
 		ViewPager pager = (ViewPager) guide.findViewById(R.id.vp_guide);
 		pager.setCurrentItem(2, false);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -152,7 +140,7 @@ public class MoreJobsTest extends AppTestSupport {
 		DebugActivity debug = open(nextStarted(about));
 		assertTrue(text(debug, R.id.debug_info).contains("area: 成都"));
 		click(about, R.id.kf_phone);
-		pressDialogButton(R.id.dialogRightBtn);
+		clickInDialog(R.id.dialogRightBtn);
 		assertEquals("tel:02800000000", nextStarted(about).getDataString());
 	}
 }

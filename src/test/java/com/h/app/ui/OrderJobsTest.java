@@ -7,13 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -22,9 +20,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.h.app.base.YxhdHttpImpl;
-import com.h.app.base.YxhdJsonHttpResponse;
 import com.h.app.model.Order;
-import com.h.app.model.SArea;
 import com.h.app.model.Topic;
 import com.h.app.ui.Goods.GoodsOrderdetailActivity;
 import com.h.app.ui.widget.PlayerButton;
@@ -34,17 +30,12 @@ import com.landeno.customclient.RecycleOrderActivity;
 import com.landeno.customclient.AppTestSupport;
 import com.landeno.customclient.R;
 import com.landeno.customclient.YxhdCustomApp;
-import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.RequestParams;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.LocalDate;
 
-import org.apache.http.Header;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -52,10 +43,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -63,63 +52,12 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class OrderJobsTest extends AppTestSupport {
 
-	/** A server call as the app makes it (YxhdHttpImpl). */
-	public interface Call {
-		void run(android.content.Context c, AsyncHttpClient client, RequestParams p, YxhdJsonHttpResponse r);
-	}
-
+	/** A user who chose Chengdu before logs in, the card balance topped up. */
 	@Before
 	public void setUp() {
+		chooseCity(1, "成都");
 		login();
-	}
-
-	/**
-	 * A user who chose Chengdu before logs the seed user in on the login screen, and tops the card balance up with the
-	 * stand-in's card codes (each works once).
-	 */
-	public static void login() {
-		SArea chengdu = new SArea();
-		chengdu.areaid = 1;
-		chengdu.areaName = "成都";
-		YxhdCustomApp.getApp().getCoreManager().setDefaultSArea(chengdu);
-		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) a.findViewById(R.id.username)).setText("13800138000");
-		((EditText) a.findViewById(R.id.pwd)).setText("123456");
-		click(a, R.id.submit);
-		waitFor("login", a::isFinishing);
-		for (String code : new String[] {"JK100A1B2C3", "JK050D4E5F6", "JK200G7H8J9"}) {
-			call(YxhdHttpImpl::bind, "geekcode", code); // refused once used
-		}
-	}
-
-	/** Calls the server the way the app does and returns its reply (success or not). */
-	public static JSONObject call(Call c, Object... kv) {
-		RequestParams p = new RequestParams();
-		try {
-			for (int i = 0; i < kv.length; i += 2) {
-				if (kv[i + 1] instanceof File) {
-					p.put((String) kv[i], (File) kv[i + 1]);
-				} else {
-					p.put((String) kv[i], String.valueOf(kv[i + 1]));
-				}
-			}
-		} catch (java.io.FileNotFoundException e) {
-			throw new AssertionError(e);
-		}
-		JSONObject[] out = new JSONObject[1];
-		c.run(YxhdCustomApp.getApp(), new AsyncHttpClient(), p, new YxhdJsonHttpResponse() {
-			@Override
-			public void onSucessTrue(int s, Header[] h, JSONObject r) {
-				out[0] = r;
-			}
-
-			@Override
-			public void onSucessFalse(int s, Header[] h, JSONObject r) {
-				out[0] = r;
-			}
-		});
-		waitFor("server reply", () -> out[0] != null);
-		return out[0];
+		topUp();
 	}
 
 	/** A wash order to the door in Chengdu: one shirt; paid from the card balance or left unpaid. */
@@ -133,18 +71,6 @@ public class OrderJobsTest extends AppTestSupport {
 		return r.optString("orderid");
 	}
 
-	/** The store's and courier's part: the stand-in's admin Advance, to the next status or to a given one. */
-	public static void advance(String orderid, String... status) {
-		String reply;
-		try (InputStream in = new URL("http://" + System.getProperty("stub.server.host", "127.0.0.1") + ":9009/admin/advance?orderid="
-				+ orderid + (status.length > 0 ? "&status=" + status[0] : "")).openStream()) {
-			reply = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
-		assertTrue(reply, reply.contains("\"success\":true"));
-	}
-
 	/** My orders from the profile page, as the app opens it. */
 	static MyOrderListActivity openOrderList(String row) {
 		MyProfileActivity profile = Robolectric.buildActivity(MyProfileActivity.class).setup().get();
@@ -154,12 +80,6 @@ public class OrderJobsTest extends AppTestSupport {
 
 	static void click(Activity a, String idName) {
 		click(a, a.getResources().getIdentifier(idName, "id", a.getPackageName()));
-	}
-
-	public static ListView listOf(MyOrderListActivity a, int page) {
-		OrderListFragment f = (OrderListFragment) a.getSupportFragmentManager().getFragments().stream()
-				.filter(x -> x instanceof OrderListFragment && ((OrderListFragment) x).getType() == page).findFirst().get();
-		return f.getPullToRefreshListView().getRefreshableView();
 	}
 
 	/** The text of a row's view as the list shows it (position 0 is the pull header). */
@@ -180,35 +100,7 @@ public class OrderJobsTest extends AppTestSupport {
 		} else {
 			UIUtils.startGoodsOrderdetailActivity(o, from);
 		}
-		T a = open(nextStarted(from));
-		waitFor("order detail", () -> !text(a, R.id.order_num_info).isEmpty());
-		return a;
-	}
-
-	public static boolean shown(Activity a, int id) {
-		return a.findViewById(id).getVisibility() == View.VISIBLE;
-	}
-
-	/** The app's own dialog (BaseActivity.createSimpleOkCacelDialog) showing with this title, or null. */
-	public static Dialog dialog(String title) {
-		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			TextView t = d.findViewById(R.id.dialogTitle);
-			if (d.isShowing() && t != null && title.equals(t.getText().toString())) {
-				return d;
-			}
-		}
-		return null;
-	}
-
-	public static void clickDialog(String title, int button) {
-		waitFor("dialog " + title, () -> dialog(title) != null);
-		assertTrue(dialog(title).findViewById(button).performClick());
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	public static void check(Activity a, int id) {
-		((CompoundButton) a.findViewById(id)).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		return loaded(open(nextStarted(from)));
 	}
 
 	static String hskpOrder(boolean paid) {
@@ -255,7 +147,7 @@ public class OrderJobsTest extends AppTestSupport {
 
 		unfinished.performItemClick(null, posOf(unfinished, open), 0);
 		Intent next = nextStarted(a);
-		assertEquals(OrderDetailActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(OrderDetailActivity.class.getName(), screen(next));
 		assertEquals(open, ((Order) next.getSerializableExtra("order")).orderid);
 	}
 
@@ -270,7 +162,7 @@ public class OrderJobsTest extends AppTestSupport {
 		assertEquals("未支付", row(l, posOf(l, id), R.id.tv_status));
 		l.performItemClick(null, posOf(l, id), 0);
 		Intent next = nextStarted(a);
-		assertEquals(GoodsOrderdetailActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(GoodsOrderdetailActivity.class.getName(), screen(next));
 		assertEquals(id, next.getStringExtra("orderid"));
 	}
 
@@ -296,7 +188,7 @@ public class OrderJobsTest extends AppTestSupport {
 		assertTrue(countOrders(l) >= 21);
 	}
 
-	public static int posOf(ListView l, String orderid) {
+	static int posOf(ListView l, String orderid) {
 		for (int i = 0; i < l.getAdapter().getCount(); i++) {
 			Object o = l.getAdapter().getItem(i);
 			if (o instanceof Order && orderid.equals(((Order) o).orderid)) {
@@ -306,7 +198,7 @@ public class OrderJobsTest extends AppTestSupport {
 		return -1;
 	}
 
-	public static int countOrders(ListView l) {
+	static int countOrders(ListView l) {
 		int n = 0;
 		for (int i = 0; i < l.getAdapter().getCount(); i++) {
 			if (l.getAdapter().getItem(i) instanceof Order) {
@@ -322,27 +214,8 @@ public class OrderJobsTest extends AppTestSupport {
 		return f;
 	}
 
-	public static String toast() {
-		return ShadowToast.getTextOfLatestToast();
-	}
-
-	/** Detail screen kept with its controller, so the test can return to it as the user does. */
-	public static <T extends Activity> ActivityController<T> start(Class<T> type, Intent i) {
-		return Robolectric.buildActivity(type, i).setup();
-	}
-
-	public static Intent detailIntent(Class<?> type, String orderid) {
-		Order o = new Order();
-		o.orderid = orderid;
-		return new Intent(YxhdCustomApp.getApp(), type).putExtra("orderid", orderid).putExtra("order", o);
-	}
-
-	public static void loaded(Activity a) {
-		waitFor("order detail", () -> !text(a, R.id.order_num_info).isEmpty());
-	}
-
 	/** The user leaves the detail for another screen and comes back to it. */
-	public static void backTo(ActivityController<?> c) {
+	static void backTo(ActivityController<?> c) {
 		c.pause().stop().restart().start().resume();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -400,13 +273,12 @@ public class OrderJobsTest extends AppTestSupport {
 	@Test
 	public void cancelAWashOrderWithAReason() {
 		String id = washOrder(false);
-		ActivityController<OrderDetailActivity> c = start(OrderDetailActivity.class, detailIntent(OrderDetailActivity.class, id));
-		OrderDetailActivity a = c.get();
-		loaded(a);
+		ActivityController<OrderDetailActivity> c = Robolectric.buildActivity(OrderDetailActivity.class, detailIntent(OrderDetailActivity.class, id)).setup();
+		OrderDetailActivity a = loaded(c.get());
 		assertEquals("取消订单", text(a, R.id.submit));
 		click(a, R.id.submit);
 		CancelOrderActivity cancel = open(nextStarted(a));
-		check(cancel, R.id.radio2);
+		tick(cancel, R.id.radio2);
 		click(cancel, R.id.btn_submit);
 		waitFor("cancel reply", cancel::isFinishing);
 		assertEquals("订单已取消", toast());
@@ -422,7 +294,7 @@ public class OrderJobsTest extends AppTestSupport {
 		ThreeOrderdetailActivity a = detail(hskpOrder(true), 1);
 		click(a, R.id.submit);
 		ThreeServiceCancelOrderActivity cancel = open(nextStarted(a));
-		check(cancel, R.id.radio3);
+		tick(cancel, R.id.radio3);
 		assertTrue(shown(cancel, R.id.detail_reason));
 		click(cancel, R.id.btn_submit);
 		assertEquals("请填写具体原因。", toast());
@@ -440,9 +312,7 @@ public class OrderJobsTest extends AppTestSupport {
 	public void rateAFinishedWashOrderAndReadTheRatings() {
 		String id = washOrder(true);
 		advance(id, "8");
-		ActivityController<OrderDetailActivity> c = start(OrderDetailActivity.class, detailIntent(OrderDetailActivity.class, id));
-		OrderDetailActivity a = c.get();
-		loaded(a);
+		OrderDetailActivity a = loaded(open(detailIntent(OrderDetailActivity.class, id)));
 		assertEquals("我要评价", text(a, R.id.submit));
 		click(a, R.id.submit);
 		Intent rateIntent = nextStarted(a);
@@ -578,7 +448,7 @@ public class OrderJobsTest extends AppTestSupport {
 		assertEquals("不需要洗衣了", ((RadioButton) cancel.findViewById(((RadioGroup) cancel.findViewById(R.id.rg_reason))
 				.getCheckedRadioButtonId())).getText().toString());
 		click(cancel, R.id.btn_submit);
-		waitFor("refusal", () -> "订单已在处理中，不能取消".equals(toast()));
+		waitToast("订单已在处理中，不能取消");
 		assertFalse(cancel.isFinishing());
 	}
 
@@ -593,7 +463,7 @@ public class OrderJobsTest extends AppTestSupport {
 		ThreePingjiaOrderActivity rate = open(rateIntent);
 		click(rate, R.id.btn_submit);
 		assertEquals("请确认对服务完成验收", toast());
-		check(rate, R.id.agree_tip);
+		tick(rate, R.id.agree_tip);
 		click(rate, R.id.btn_submit);
 		clickDialog("请注意！", R.id.dialogRightBtn);
 		assertEquals("还是写点内容吧！", toast());

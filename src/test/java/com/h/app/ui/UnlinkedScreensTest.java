@@ -1,7 +1,5 @@
 package com.h.app.ui;
 
-import static com.h.app.ui.push.MessageJobsTest.call;
-import static com.h.app.ui.push.MessageJobsTest.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -67,7 +65,7 @@ public class UnlinkedScreensTest extends AppTestSupport {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.homeactivity3).getVisibility());
 		click(a, R.id.btn_tucao);
 		Intent list = shadowOf(a).getNextStartedActivity();
-		assertEquals(HuodongListWebViewActivity.class.getName(), list.getComponent().getClassName());
+		assertEquals(HuodongListWebViewActivity.class.getName(), screen(list));
 		assertEquals("http://app.example:9001/activity_list.html", list.getStringExtra("web_url"));
 	}
 
@@ -114,14 +112,13 @@ public class UnlinkedScreensTest extends AppTestSupport {
 	@Test
 	public void traceActivityListsTheOrdersTrack() throws Exception {
 		login();
-		String orderId = call("flsi/plants!createorder.action", "plantsid", "301", "contactname", "演示用户",
+		String orderId = call("plants!createorder", "plantsid", "301", "contactname", "演示用户",
 				"contactmobile", "13800138000", "usegeekcard", "1").getString("orderid");
 		TraceActivity a = open(intent(TraceActivity.class).putExtra("orderid", orderId));
-		ListView lv = (ListView) a.findViewById(android.R.id.list);
-		waitFor("track", () -> lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount() == 2);
+		ListView lv = list(a);
+		waitFor("track", () -> dataRows(lv) == 2);
 		assertEquals("订单跟踪", text(a, R.id.topbar_title));
-		View newest = lv.getAdapter().getView(lv.getHeaderViewsCount(), null, lv);
-		assertEquals("订单已支付", ((TextView) newest.findViewById(R.id.tv_title)).getText().toString());
+		assertEquals("订单已支付", rowText(lv, 0, R.id.tv_title));
 	}
 
 	@Test

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
@@ -32,10 +31,6 @@ import com.landeno.customclient.WashPayActivity;
 import com.landeno.customclient.YxhdCustomApp;
 
 import java.io.FileOutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -46,8 +41,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import stub.server.BackendServer;
 
@@ -70,11 +63,11 @@ public class WashOrderJobsTest extends AppTestSupport {
 		FaDanTwoActivity two = stepTwo(one);
 		fillAddress(two);
 		click(two, R.id.yuyue_edit_info);
-		okDialog();
+		clickInDialog(R.id.button_ok);
 		click(two, R.id.yuyue_song_edit_info);
 		waitFor("delivery times", () -> ShadowDialog.getLatestDialog() instanceof HuodongNewDateDialog
 				&& ShadowDialog.getLatestDialog().isShowing());
-		okDialog();
+		clickInDialog(R.id.button_ok);
 		assertEquals("101", BackendServer.lastParams("common!getorderbacktime").get("activityid"));
 		record(two);
 		click(two, R.id.step_two_next);
@@ -92,7 +85,7 @@ public class WashOrderJobsTest extends AppTestSupport {
 		FaDanTwoActivity two = stepTwo(stepOne(1, 0), "衬衫", 2);
 		fillAddress(two);
 		click(two, R.id.yuyue_edit_info);
-		okDialog();
+		clickInDialog(R.id.button_ok);
 		String time = text(two, R.id.yuyue_edit_info_tip);
 		click(two, R.id.step_two_next);
 		FaDanThreeActivity three = open(started(two, FaDanThreeActivity.class));
@@ -109,20 +102,18 @@ public class WashOrderJobsTest extends AppTestSupport {
 		FaDanTwoActivity two = stepTwo(stepOne(0, 0), "衬衫", 2);
 		fillAddress(two);
 		click(two, R.id.rl_change_pick_can);
-		Intent request = started(two, PeisongSelectActivity.class);
-		PeisongSelectActivity stores = open(request);
-		waitFor("stores", () -> row(stores, "天府广场吉栈") != null);
-		row(stores, "天府广场吉栈").performClick();
+		PeisongSelectActivity stores = open(started(two, PeisongSelectActivity.class));
+		waitFor("stores", () -> storeRow(stores, "天府广场吉栈") != null);
+		storeRow(stores, "天府广场吉栈").performClick();
 		click(stores, R.id.btn_ok);
-		returnResult(two, request, stores);
+		returnResult(two, stores);
 		assertEquals("【天府广场吉栈】", text(two, R.id.item_ziti_titel_info));
 		click(two, R.id.peisong_style_info);
-		request = started(two, PickReachHomeActivity.class);
-		PickReachHomeActivity doorstep = open(request);
+		PickReachHomeActivity doorstep = open(started(two, PickReachHomeActivity.class));
 		click(doorstep, R.id.gettime_info);
-		okDialog();
+		clickInDialog(R.id.button_ok);
 		click(doorstep, R.id.btn_sure);
-		returnResult(two, request, doorstep);
+		returnResult(two, doorstep);
 		click(two, R.id.step_two_next);
 		FaDanThreeActivity three = open(started(two, FaDanThreeActivity.class));
 		assertEquals("到家取送!取件时间:" + text(doorstep, R.id.gettime), text(three, R.id.item_ziti_titel_info));
@@ -134,8 +125,8 @@ public class WashOrderJobsTest extends AppTestSupport {
 	@Test
 	public void defaultStoreIsSetAndPreselectedOnTheNextOrder() throws Exception {
 		PeisongListActivity stores = Robolectric.buildActivity(PeisongListActivity.class).setup().get();
-		waitFor("stores", () -> row(stores, "金牛万达吉栈") != null);
-		row(stores, "金牛万达吉栈").findViewById(R.id.jz_set).performClick();
+		waitFor("stores", () -> storeRow(stores, "金牛万达吉栈") != null);
+		storeRow(stores, "金牛万达吉栈").findViewById(R.id.jz_set).performClick();
 		waitFor("store set", stores::isFinishing);
 		assertEquals("设置成功", toast());
 		FaDanTwoActivity two = stepTwo(stepOne(2, 0), "衬衫", 1);
@@ -147,19 +138,17 @@ public class WashOrderJobsTest extends AppTestSupport {
 		FaDanTwoActivity two = stepTwo(stepOne(0, 0), "衬衫", 1);
 		fillAddress(two);
 		click(two, R.id.otherservice);
-		Intent request = started(two, OtherServiceActivity.class);
-		OtherServiceActivity pieces = open(request);
+		OtherServiceActivity pieces = open(started(two, OtherServiceActivity.class));
 		shadowOf((ListView) pieces.findViewById(R.id.listView)).performItemClick(0);
-		Intent input = started(pieces, OtherServiceInputActivity.class);
-		OtherServiceInputActivity editor = open(input);
+		OtherServiceInputActivity editor = open(started(pieces, OtherServiceInputActivity.class));
 		tag(editor, "去渍").performClick();
 		((EditText) tag(editor, null).findViewById(R.id.et_input)).setText("领口发黄");
 		takePhoto(editor);
 		editor.findViewById(R.id.btn_save).performClick();
-		returnResult(pieces, input, editor);
+		returnResult(pieces, editor);
 		assertEquals("去渍,领口发黄", text(pieces, R.id.item_image_content));
 		click(pieces, R.id.btn_add);
-		returnResult(two, request, pieces);
+		returnResult(two, pieces);
 		assertEquals("已添加【1】条服务要求,点击添加!", text(two, R.id.item_otherservice_info));
 		click(two, R.id.step_two_next);
 		FaDanThreeActivity three = open(started(two, FaDanThreeActivity.class));
@@ -208,7 +197,7 @@ public class WashOrderJobsTest extends AppTestSupport {
 	@Test
 	public void finishedOrderIsWashedAgainForFree() throws Exception {
 		String id = order(2, true);
-		call("admin/advance", "orderid", id, "status", "8");
+		advance(id, "8");
 		call("order!userevaluate", "orderid", id, "content", "有一件没洗干净");
 		OrderDetailActivity detail = detail(id, "我要重洗");
 		click(detail, R.id.submit);
@@ -217,7 +206,7 @@ public class WashOrderJobsTest extends AppTestSupport {
 		FaDanTwoActivity two = stepTwo(one);
 		fillAddress(two);
 		click(two, R.id.yuyue_edit_info);
-		okDialog();
+		clickInDialog(R.id.button_ok);
 		click(two, R.id.step_two_next);
 		FaDanThreeActivity three = open(started(two, FaDanThreeActivity.class));
 		click(three, R.id.submit);
@@ -235,7 +224,7 @@ public class WashOrderJobsTest extends AppTestSupport {
 		assertEquals("快快预约送件时间吧！", toast());
 		click(reschedule, R.id.order_yuyue_item_info);
 		waitFor("times", () -> ShadowDialog.getLatestDialog() instanceof SongyiDateDialogEx);
-		okDialog();
+		clickInDialog(R.id.button_ok);
 		click(reschedule, R.id.submit);
 		waitFor("saved", reschedule::isFinishing);
 		assertTrue(toast().startsWith("送件时间已预约为"));
@@ -260,7 +249,7 @@ public class WashOrderJobsTest extends AppTestSupport {
 		assertEquals("活动限制，每单最多包含5件衣物", toast());
 		assertEquals("5", text(one, R.id.numberbtn));
 		String id = order(1, true);
-		call("admin/advance", "orderid", id, "status", "8");
+		advance(id, "8");
 		call("order!userevaluate", "orderid", id);
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 		UIUtils.startRewashB999yFaDanHuodongActivity(host, id);
@@ -376,64 +365,10 @@ public class WashOrderJobsTest extends AppTestSupport {
 		type(two, R.id.detail_address_edit, "春熙路8号");
 	}
 
-	/**
-	 * Picks the first district in the area picker. Robolectric builds an activity's managed dialogs with
-	 * onCreateDialog(int) only, where Android calls onCreateDialog(int, Bundle), which FaDanTwoActivity overrides:
-	 * the picker is built here as Android builds it, then the user's tap shows it.
-	 */
+	/** Picks the first district in the area picker the area row opens. */
 	static void pickArea(FaDanTwoActivity two) {
-		Map<Integer, Dialog> managed = ReflectionHelpers.getField(shadowOf(two), "dialogForId");
-		managed.put(FaDanTwoActivity.SELFPICKUP_DIALOG, two.onCreateDialog(FaDanTwoActivity.SELFPICKUP_DIALOG, null));
 		click(two, R.id.address_edit);
-		okDialog();
-	}
-
-	/** The next start of the given screen (other starts, e.g. permission requests, are passed over). */
-	public static Intent started(Activity from, Class<? extends Activity> screen) {
-		Intent[] i = new Intent[1];
-		waitFor(screen.getSimpleName(), () -> (i[0] = shadowOf(from).getNextStartedActivity()) != null
-				&& i[0].getComponent() != null && i[0].getComponent().getClassName().equals(screen.getName()));
-		return i[0];
-	}
-
-	/** Hands the result a finished screen set back to the one that started it. */
-	static void returnResult(Activity caller, Intent request, Activity finished) {
-		assertTrue(finished.isFinishing());
-		shadowOf(caller).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	public static void login() {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		type(login, R.id.username, "13800138000");
-		type(login, R.id.pwd, "123456");
-		click(login, R.id.submit);
-		waitFor("login", login::isFinishing);
-		YxhdCustomApp.getApp().getAppHConfig().initConfig(null, null);
-		waitFor("config", () -> YxhdCustomApp.getApp().getAppHConfig().loadLocalCfg() != null);
-	}
-
-	/** A call to the backend stand-in as the app makes it (form post with the user's token); admin/ calls play the store's part. */
-	public static JSONObject call(String op, String... kv) throws Exception {
-		StringBuilder body = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2) {
-			body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		}
-		URL url = new URL("http://server.example:9009/" + (op.startsWith("admin/") ? op : "flsi/" + op + ".action"));
-		HttpURLConnection c = (HttpURLConnection) url.openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("token", YxhdCustomApp.getApp().getMyAccountManager().getToken());
-		c.getOutputStream().write(body.toString().getBytes("UTF-8"));
-		JSONObject reply = new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
-		assertTrue(reply.toString(), reply.getBoolean("success"));
-		return reply;
-	}
-
-	/** A logistics order of shirts placed through the backend, paid by card or left unpaid; its id. */
-	public static String order(int shirts, boolean card) throws Exception {
-		return call("order!createorder", "clothes", "[{\"clothid\":1,\"number\":" + shirts + "}]", "contactname", "张三",
-				"contactmobile", "13800138000", "city", "成都", "area", "锦江区", "address", "春熙路8号",
-				"usegeekcard", card ? "1" : "0", "paytype", "1").getString("orderid");
+		clickInDialog(R.id.button_ok);
 	}
 
 	/** The order detail screen opened on the order, as the order list opens it, once its bottom button reads the given text. */
@@ -449,24 +384,13 @@ public class WashOrderJobsTest extends AppTestSupport {
 	/** Opens the coupon chooser of a pay screen, taps the coupon at index (or none for -1) and confirms. */
 	static void chooseCoupon(Activity payScreen, int index) {
 		click(payScreen, R.id.order_zhifu_jq_item_info);
-		Intent request = started(payScreen, JQuanChooseExtActivity.class);
-		JQuanChooseExtActivity chooser = open(request);
+		JQuanChooseExtActivity chooser = open(started(payScreen, JQuanChooseExtActivity.class));
 		if (index >= 0) {
 			ListView list = ((PullToRefreshListView) chooser.findViewById(R.id.list)).getRefreshableView();
 			shadowOf(list).performItemClick(list.getHeaderViewsCount() + index);
 		}
 		click(chooser, R.id.select_right);
-		returnResult(payScreen, request, chooser);
-	}
-
-	/** Ticks or unticks a check box. */
-	static void tick(Activity a, int id) {
-		a.findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	public static void type(Activity a, int id, String s) {
-		((EditText) a.findViewById(id)).setText(s);
+		returnResult(payScreen, chooser);
 	}
 
 	/** The + of a cloth type on the first step (each row holds two types). */
@@ -486,7 +410,7 @@ public class WashOrderJobsTest extends AppTestSupport {
 	}
 
 	/** A store row of the store screens. */
-	static View row(Activity stores, String name) {
+	static View storeRow(Activity stores, String name) {
 		ViewGroup rows = (ViewGroup) stores.findViewById(R.id.zitidian);
 		for (int i = 0; i < rows.getChildCount(); i++) {
 			if (name.equals(((TextView) rows.getChildAt(i).findViewById(R.id.ziti_name)).getText().toString())) {
@@ -523,14 +447,6 @@ public class WashOrderJobsTest extends AppTestSupport {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Confirms the picker on show (its first choice). */
-	static void okDialog() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		assertTrue(d.isShowing());
-		assertTrue(d.findViewById(R.id.button_ok).performClick());
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** Holds the voice button (MyRecorder) for a little over a second, with a memory card in. */
 	static void record(FaDanTwoActivity a) throws InterruptedException {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -539,9 +455,5 @@ public class WashOrderJobsTest extends AppTestSupport {
 		button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		Thread.sleep(1100);
 		button.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, 0, 0, 0));
-	}
-
-	public static String toast() {
-		return ShadowToast.getTextOfLatestToast();
 	}
 }

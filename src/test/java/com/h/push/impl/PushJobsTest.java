@@ -16,11 +16,9 @@ import android.database.Cursor;
 import android.os.Vibrator;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.h.app.base.MainActivity;
-import com.h.app.ui.LoginActivity;
 import com.h.app.ui.MoreActivity;
 import com.h.app.ui.pull.PullMsgService;
 import com.landeno.customclient.AppTestSupport;
@@ -30,9 +28,6 @@ import com.landeno.push.PushService;
 import com.landeno.push.jabberd.JsonRpcRequestHandler;
 import com.landeno.push.jabberd.XmppConnectionManager;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -48,7 +43,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.util.ReflectionHelpers;
@@ -107,9 +101,9 @@ public class PushJobsTest extends AppTestSupport {
 		login();
 		MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
 		click(more, R.id.more_logout);
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialogRightBtn).performClick();
+		clickInDialog(R.id.dialogRightBtn);
 		waitFor("logged out", () -> !YxhdCustomApp.getApp().getMyAccountManager().isLogin());
-		admin("message", "mobile=" + MOBILE + "&type=5&content=" + URLEncoder.encode("您的吐槽有了新回复", "UTF-8"));
+		call("admin/message", "mobile", MOBILE, "type", "5", "content", "您的吐槽有了新回复");
 
 		started(PullMsgService.class, "the pull service", () -> !services.isEmpty());
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
@@ -158,15 +152,6 @@ public class PushJobsTest extends AppTestSupport {
 		assertNull(PushMsgPlayer.PushMessage.parser("not json"));
 	}
 
-	/** The seed user logs in on the login screen. */
-	private void login() {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.username)).setText(MOBILE);
-		((EditText) login.findViewById(R.id.pwd)).setText("123456");
-		click(login, R.id.submit);
-		waitFor("login", () -> YxhdCustomApp.getApp().getMyAccountManager().isLogin());
-	}
-
 	/** Starts, as the system would, each service of this class that the app asks for, until the condition holds. */
 	private void started(Class<? extends Service> type, String what, BooleanSupplier until) {
 		waitFor(what, () -> {
@@ -203,12 +188,5 @@ public class PushJobsTest extends AppTestSupport {
 		if (v instanceof TextView) s.append(((TextView) v).getText()).append(' ');
 		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) s.append(texts(((ViewGroup) v).getChildAt(i)));
 		return s.toString();
-	}
-
-	/** The backend's admin endpoint (its own part, as the push sender is). */
-	private static void admin(String op, String query) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://" + System.getProperty("stub.server.host", "127.0.0.1") + ":9009/admin/" + op + "?" + query).openConnection();
-		c.setRequestMethod("POST");
-		assertEquals(200, c.getResponseCode());
 	}
 }

@@ -1,22 +1,16 @@
 package com.h.app.ui.Goods;
 
-import static com.h.app.ui.HousekeepingJobsTest.link;
-import static com.h.app.ui.HousekeepingJobsTest.login;
-import static com.h.app.ui.HousekeepingJobsTest.type;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 
-import com.h.app.model.SArea;
 import com.h.app.ui.MyOrderListActivity;
 import com.landeno.customclient.AppTestSupport;
 import com.landeno.customclient.R;
-import com.landeno.customclient.YxhdCustomApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 /** Job E4: a goods purchase from a goods: link, paid from the card balance. */
 @RunWith(RobolectricTestRunner.class)
@@ -25,10 +19,7 @@ public class GoodsJobsTest extends AppTestSupport {
 	@Test
 	public void publishGoodsPurchasePaidByCard() {
 		// the city chosen at first launch
-		SArea city = new SArea();
-		city.areaName = "成都";
-		city.areaid = 1;
-		YxhdCustomApp.getApp().getCoreManager().setDefaultSArea(city);
+		chooseCity(1, "成都");
 		login();
 		PublishBuyGoodsActivity buy = open(link("goods:301"));
 		assertEquals("【春熙路吉栈】", text(buy, R.id.item_ziti_titel_name));
@@ -43,8 +34,8 @@ public class GoodsJobsTest extends AppTestSupport {
 		assertEquals("0.0元", text(pre, R.id.order_shiji));
 		click(pre, R.id.submit);
 		Intent list = nextStarted(pre);
-		assertEquals(MyOrderListActivity.class.getName(), list.getComponent().getClassName());
+		assertEquals(MyOrderListActivity.class.getName(), screen(list));
 		assertEquals("goods", list.getStringExtra("from"));
-		assertEquals("发单成功！", ShadowToast.getTextOfLatestToast());
+		assertEquals("发单成功！", toast());
 	}
 }
