@@ -48,6 +48,11 @@ class Catalog {
 		route("topic!addanswer", Catalog::ask);
 		route("topic!addrecommanswer", Catalog::recommend);
 		route("admin/answer", Catalog::answer);
+		route("admin/release", r -> {
+			st().androidVersion = r.i("version", st().androidVersion + 1);
+			st().versionRemark = r.s("remark");
+			return ok("已发布").p("androidversion", st().androidVersion);
+		});
 	}
 
 	/** The city a request is about: the given name, else the cityid header, else the user's city, else the first. */
@@ -78,7 +83,7 @@ class Catalog {
 				.p("more_help", web + "help.html").p("more_safedetail", web + "safedetail.html").p("more_geekcard_remark", web + "geekcard_remark.html")
 				.p("more_agreement", web + "Agreement.htm").p("more_score", web + "score/score.html").p("more_servicedetail", web + "servicedetail.html")
 				.p("service_phone", "4000000000").p("isforceupdate", 0).p("timerange", "09:00-21:00").p("worktimebegin", "9").p("worktimeend", "21")
-				.p("dispatchall", "9").p("dispatchmid", "21").p("androidversion", 77).p("androidversionremark", "").p("apkurl", "")
+				.p("dispatchall", "9").p("dispatchmid", "21").p("androidversion", st().androidVersion).p("androidversionremark", st().versionRemark).p("apkurl", web + "customclient.apk")
 				.p("presetdelayhour", 2)
 				.p("orderarea", u == null ? "" : u.orderarea).p("orderaddress", u == null ? "" : u.orderaddress)
 				.p("ordermobile", u == null ? "" : u.ordermobile).p("ordername", u == null ? "" : u.ordername)
@@ -296,7 +301,7 @@ class Catalog {
 		State.Goods g = st().goods.get(r.i("goodsid", -1));
 		if (g == null) throw new Fail("商品不存在或已下架");
 		return ok("").p("plantsid", "" + g.id).p("name", g.name).p("price", money(g.price)).p("remark", g.remark)
-				.p("imgurl", img(r, "goods" + g.id)).p("pickupstore", store(st().store(g.storeId), null, r.hdd("latitude"), r.hdd("longitude")));
+				.p("imgurl", img(r, "goods" + g.id)).p("orderarea", orderarea()).p("pickupstore", store(st().store(g.storeId), null, r.hdd("latitude"), r.hdd("longitude")));
 	}
 
 	static J recycletypes(Req r) {

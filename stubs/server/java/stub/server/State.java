@@ -125,6 +125,7 @@ public class State {
 	static final String[][] RECYCLE_TYPES = {{"1", "旧衣物", "清洗消毒后捐赠给需要的人"}, {"2", "旧鞋", "可穿的捐赠，其余环保回收"}, {"3", "旧小家电", "交由正规机构环保处理"}};
 	final Map<String, String> pendingInvites = new LinkedHashMap<>(); // invited mobile -> inviter mobile
 	int nextId = 1000, nextCoupon = 1;
+	int androidVersion = 77; String versionRemark = ""; // the app's newest published version and its notes
 	long nextMsg = 1;
 	static final String[] OTHER_SERVICES = {"去渍", "熨烫", "防缩水", "加急"};
 

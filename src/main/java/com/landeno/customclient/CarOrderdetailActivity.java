@@ -287,15 +287,15 @@ public class CarOrderdetailActivity extends BaseActivity implements OnClickListe
 
 	/**
 	 * Maps the order and pay status to the two bottom buttons. Both statuses must be numeric
-	 * strings. Status -1 hides both buttons, 0 offers cancel plus pay or cancel only, and 2 or 3
-	 * offer evaluation only while evaluateid is 0 or less. Any other status leaves the buttons as
-	 * they already were.
+	 * strings. Status -1 and 1 (the car being washed) hide both buttons, 0 offers cancel plus pay or
+	 * cancel only, and 2 or 3 offer evaluation only while evaluateid is 0 or less. Any other status
+	 * leaves the buttons as they already were.
 	 */
 	private void setButtonAction(String orderstatus, String paystatus, int evaluateid) {
 		int orderstat = Integer.valueOf(orderstatus);
 		int paystat = Integer.valueOf(paystatus);
 		
-		if (orderstat == -1) {
+		if (orderstat == -1 || orderstat == 1) {
 			submit.setVisibility(View.GONE);
 			trace.setVisibility(View.GONE);
 		} else if (orderstat == 0) {

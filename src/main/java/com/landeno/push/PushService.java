@@ -338,7 +338,7 @@ public class PushService extends Service {
 		try {
 			TelephonyManager telephonyManager = (TelephonyManager) getApplicationContext().getSystemService(
 		          Context.TELEPHONY_SERVICE);
-			if(telephonyManager != null && telephonyManager.getDeviceId() != null) {
+			if(telephonyManager != null) {
 				source = telephonyManager.getDeviceId();
 			}
 		} catch (Exception e) {

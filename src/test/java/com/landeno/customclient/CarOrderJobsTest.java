@@ -107,6 +107,9 @@ public class CarOrderJobsTest extends AppTestSupport {
 	public void rateAFinishedCarWashAndReadTheStoreRatings() {
 		String id = carOrder(true);
 		advance(id);
+		// while the car is washed neither button has a use
+		CarOrderdetailActivity washing = loaded(open(detailIntent(CarOrderdetailActivity.class, id)));
+		assertFalse(shown(washing, R.id.trace) || shown(washing, R.id.submit));
 		advance(id);
 		CarOrderdetailActivity a = loaded(open(detailIntent(CarOrderdetailActivity.class, id)));
 		assertEquals("我要评价", text(a, R.id.submit));

@@ -328,12 +328,12 @@ public class TucaoActivity extends BaseActivity implements PullToRefreshBase.OnR
 
         };
         RequestParams params = new RequestParams();
-        // The housekeeping list always requests listtype 4 and never sends topicid.
+        // The housekeeping list sends its service id as housekeepingevaluate and never sends topicid.
         if ("housekeeping".equalsIgnoreCase(from)) {
             params.put("pageindex", pageIndex);
             params.put("pagesize", 10);
             params.put("usertype", "1");
-            params.put("listtype", 4);
+            params.put("housekeepingevaluate", listtype);
         } else {
             params.put("pageindex", pageIndex);
             params.put("pagesize", 10);

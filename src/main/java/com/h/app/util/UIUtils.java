@@ -366,6 +366,8 @@ public class UIUtils {
 				public void onSucessTrue(int statusCode, Header[] headers,
 						JSONObject response) {
 					Logger.i("webLoadThreeServiceInfo",response.toString());
+					YxhdCustomApp.getApp().getSelfPickupAddresses()
+							.addAll(SelfPickupAddresses.parser(response));
 					UIUtils.startPublishGoodsActivity(context, response);
 				}
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -62,6 +63,15 @@ public class AccountJobsTest extends AppTestSupport {
 		return code[0];
 	}
 
+	/** The hints that tell a user which field is which. */
+	static String hints(Activity a, int... ids) {
+		StringBuilder b = new StringBuilder();
+		for (int id : ids) {
+			b.append(' ').append(((TextView) a.findViewById(id)).getHint());
+		}
+		return b.substring(1);
+	}
+
 	// ---- jobs ----
 
 	@Test
@@ -71,6 +81,8 @@ public class AccountJobsTest extends AppTestSupport {
 		LoginActivity login = next(main);
 		click(login, R.id.regist);
 		RegistActivity reg = next(login);
+		assertEquals("请输入账号 请输入验证码 请输入密码 请再次输入密码",
+				hints(reg, R.id.inpunt_account, R.id.inpunt_smscode, R.id.inpunt_pwd, R.id.inpunt_pwd_again));
 		type(reg, R.id.inpunt_account, "13900001111");
 		click(reg, R.id.sms_code);
 		type(reg, R.id.inpunt_smscode, smsCode("13900001111"));
@@ -90,6 +102,7 @@ public class AccountJobsTest extends AppTestSupport {
 		click(main, R.id.tab_msg);
 		assertEquals("A_TAB", main.getTabHost().getCurrentTabTag());
 		LoginActivity login = next(main);
+		assertEquals("请输入账号 请输入密码", hints(login, R.id.username, R.id.pwd));
 		type(login, R.id.username, DEMO);
 		type(login, R.id.pwd, "123456");
 		click(login, R.id.submit);
@@ -105,6 +118,8 @@ public class AccountJobsTest extends AppTestSupport {
 		LoginActivity login = next(main);
 		click(login, R.id.forget_pwd);
 		FogetPwdActivity reset = next(login);
+		assertEquals("请输入账号 请输入验证码 请输入新密码 请再次输入新密码",
+				hints(reset, R.id.inpunt_account, R.id.inpunt_smscode, R.id.inpunt_pwd, R.id.inpunt_pwd_again));
 		type(reset, R.id.inpunt_account, DEMO);
 		click(reset, R.id.sms_code);
 		type(reset, R.id.inpunt_smscode, smsCode(DEMO));
@@ -123,6 +138,7 @@ public class AccountJobsTest extends AppTestSupport {
 		MyProfileActivity p = profile();
 		click(p, R.id.item_changmima_info);
 		ChangePwdActivity change = next(p);
+		assertEquals("请输入旧密码 请输入新密码 请再次输入新密码", hints(change, R.id.et_old_pwd, R.id.et_new_pwd, R.id.et_confirm_pwd));
 		type(change, R.id.et_old_pwd, "123456");
 		type(change, R.id.et_new_pwd, "pw2468");
 		type(change, R.id.et_confirm_pwd, "pw2468");
@@ -197,6 +213,7 @@ public class AccountJobsTest extends AppTestSupport {
 		// edit: the list shows the new street once the editor is closed
 		clickRow(lv, 0);
 		AddAddressActivity edit = next(list);
+		assertEquals("请输入联系人 请输入联系电话 请输入详细地址", hints(edit, R.id.et_name, R.id.et_telnum, R.id.et_address));
 		click(edit, R.id.topbar_right);
 		type(edit, R.id.et_address, "天府大道99号");
 		click(edit, R.id.btn_save);

@@ -59,6 +59,10 @@ public class FeedbackJobsTest extends AppTestSupport {
 		assertEquals("油烟机洗得像新的一样", rowText(list(a), 0, R.id.tv_reply_info_pj));
 		assertEquals("谢谢您的好评！", rowText(list(a), 0, R.id.tv_reply_info));
 		assertEquals(5f, ((RatingBar) row(list(a), 0).findViewById(R.id.rate)).getRating(), 0);
+		TucaoActivity none = open(link("housekeepingevaluate:201"));
+		waitFor("201's count", () -> shown(none, R.id.ev_can));
+		assertEquals("0", text(none, R.id.ev_count));
+		assertEquals(0, dataRows(list(none)));
 	}
 
 	@Test

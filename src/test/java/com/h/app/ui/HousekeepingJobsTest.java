@@ -196,7 +196,9 @@ public class HousekeepingJobsTest extends AppTestSupport {
 		ThreeServiceFaDanTwoActivity two = housekeepingStepTwo(one, 2);
 		assertEquals("西安 碑林区", text(two, R.id.address_edit));
 		click(two, R.id.step_two_next);
-		waitFor("the range dialog", () -> ShadowDialog.getLatestDialog().isShowing() && "请查看目前的服务范围"
+		// the progress dialog may still be the latest one
+		waitFor("the range dialog", () -> ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.dialogText) != null && "请查看目前的服务范围"
 				.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialogText)).getText().toString()));
 		assertNull(shadowOf(two).getNextStartedActivity());
 

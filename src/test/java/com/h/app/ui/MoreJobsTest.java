@@ -33,6 +33,7 @@ public class MoreJobsTest extends AppTestSupport {
 
 	@Before
 	public void fresh() throws Exception {
+		startBackend();
 		freshApp();
 		usedBefore(1, "成都");
 	}
@@ -93,13 +94,15 @@ public class MoreJobsTest extends AppTestSupport {
 
 	@Test
 	public void aNewerVersionOffersTheUpdateThatCanWait() {
+		call("admin/release", "remark", "修复问题");
 		openMore();
-		YxhdCustomApp.getApp().getAppHConfig().getMyConfig().androidversion = 78;
-		YxhdCustomApp.getApp().getAppHConfig().getMyConfig().androidversionremark = "修复问题";
 		click(more, R.id.more_update);
 		Dialog dlg = ShadowDialog.getLatestDialog();
 		assertEquals("更新提示", ((TextView) dlg.findViewById(R.id.dialogTitle)).getText().toString());
 		assertEquals("修复问题", ((TextView) dlg.findViewById(R.id.dialogText)).getText().toString());
+		clickInDialog(R.id.dialogRightBtn);
+		assertEquals("http://app.example:9001/customclient.apk", nextStarted(main).getDataString());
+		click(more, R.id.more_update);
 		clickInDialog(R.id.dialogLeftBtn);
 		assertTrue(YxhdCustomApp.getApp().getMyAccountManager().isLaterUpdate());
 	}

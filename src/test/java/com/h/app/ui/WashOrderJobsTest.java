@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -185,6 +186,7 @@ public class WashOrderJobsTest extends AppTestSupport {
 		click(detail, R.id.pay_other);
 		PayotherActivity fee = open(started(detail, PayotherActivity.class));
 		waitFor("fee", () -> text(fee, R.id.order_sum_yingfu).contains("15.0"));
+		assertTrue("the submit button on the screen", fee.findViewById(R.id.submit).getGlobalVisibleRect(new Rect()));
 		tick(fee, R.id.jk_checkbox);
 		click(fee, R.id.submit);
 		waitFor("paid", fee::isFinishing);

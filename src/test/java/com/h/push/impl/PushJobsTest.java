@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Vibrator;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -35,6 +36,7 @@ import java.util.function.BooleanSupplier;
 import org.jivesoftware.smack.packet.Message;
 import org.junit.After;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,6 +69,12 @@ public class PushJobsTest extends AppTestSupport {
 	@AfterClass
 	public static void restoreHost() {
 		if (fixedHost != null) System.setProperty("yxhd.fixed.host", fixedHost);
+	}
+
+	/** The device's id, which the push service logs in with (Robolectric's device has none). */
+	@Before
+	public void deviceId() {
+		shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
 	}
 
 	@After

@@ -22,13 +22,14 @@ public class BadgeView extends TextView {
 		this(context, null);
 	}
 
+	@SuppressWarnings("deprecation") // setBackground needs API 16, the manifest's minimum is 15
 	public BadgeView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		float density = getResources().getDisplayMetrics().density;
 		GradientDrawable bg = new GradientDrawable();
 		bg.setColor(Color.RED);
 		bg.setCornerRadius(8 * density);
-		setBackground(bg);
+		setBackgroundDrawable(bg);
 		setTextColor(Color.WHITE);
 		setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
 		setGravity(Gravity.CENTER);

@@ -23,6 +23,9 @@ public class GoodsJobsTest extends AppTestSupport {
 		login();
 		PublishBuyGoodsActivity buy = open(link("goods:301"));
 		assertEquals("【春熙路吉栈】", text(buy, R.id.item_ziti_titel_name));
+		click(buy, R.id.address_edit);
+		pickerOk(R.id.city, 1);
+		assertEquals("重庆 渝中区", text(buy, R.id.address_edit));
 		type(buy, R.id.detail_address_edit, "春熙路8号");
 		click(buy, R.id.step_two_next);
 		PublishPreBuyGoodsActivity pre = open(nextStarted(buy));

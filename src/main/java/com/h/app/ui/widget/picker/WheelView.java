@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.DataSetObserver;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -47,7 +48,6 @@ public class WheelView extends View {
 
 	private List<OnWheelChangedListener> changingListeners = new LinkedList<OnWheelChangedListener>();
 	private List<OnWheelScrollListener> scrollingListeners = new LinkedList<OnWheelScrollListener>();
-	private List<OnWheelClickedListener> clickingListeners = new LinkedList<OnWheelClickedListener>();
 
 	private DataSetObserver dataObserver = new DataSetObserver() {
 		@Override
@@ -124,10 +124,6 @@ public class WheelView extends View {
 		scrollingListeners.add(listener);
 	}
 
-	public void addClickingListener(OnWheelClickedListener listener) {
-		clickingListeners.add(listener);
-	}
-
 	public int getCurrentItem() {
 		return currentItem;
 	}
@@ -151,7 +147,7 @@ public class WheelView extends View {
 			scroller.forceFinished(true);
 			scroller.startScroll(0, 0, 0, (currentItem - index) * itemHeight - scrollingOffset, SCROLL_DURATION);
 			removeCallbacks(animator);
-			postOnAnimation(animator);
+			ViewCompat.postOnAnimation(this, animator);
 		} else {
 			int old = currentItem;
 			currentItem = index;
@@ -225,7 +221,7 @@ public class WheelView extends View {
 		}
 		lastScrollY = 0;
 		scroller.startScroll(0, 0, 0, distance, SCROLL_DURATION);
-		postOnAnimation(animator);
+		ViewCompat.postOnAnimation(this, animator);
 	}
 
 	/** Runs the fling, animated moves and settling, frame by frame. */
@@ -241,7 +237,7 @@ public class WheelView extends View {
 				more = false;
 			}
 			if (more) {
-				postOnAnimation(this);
+				ViewCompat.postOnAnimation(WheelView.this, this);
 			} else if (!touching) {
 				if (scrollingOffset != 0 && viewAdapter != null && itemHeight > 0) {
 					justify();
@@ -287,9 +283,6 @@ public class WheelView extends View {
 			int items = Math.round(distance / itemHeight);
 			int index = currentItem + items;
 			if (index >= 0 && index < viewAdapter.getItemsCount()) {
-				for (OnWheelClickedListener listener : clickingListeners) {
-					listener.onItemClicked(WheelView.this, index);
-				}
 				setCurrentItem(index, true);
 			}
 			return true;
@@ -316,7 +309,7 @@ public class WheelView extends View {
 			touching = false;
 			if (isScrollingPerformed) {
 				removeCallbacks(animator);
-				postOnAnimation(animator);
+				ViewCompat.postOnAnimation(this, animator);
 			}
 		}
 		return true;
