@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import stub.server.BackendServer;
 
@@ -305,11 +306,15 @@ public class AccountJobsTest extends AppTestSupport {
 	@Test
 	public void b9ShareTheApp() {
 		MainActivity main = main();
+		loadConfig();
 		click(main, R.id.tab_more);
 		MoreActivity more = open(new Intent(main, MoreActivity.class));
 		click(more, R.id.more_share);
 		ShareActivity share = next(more);
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog);
+		// the shared link is the app's download address from the config
+		Object media = ReflectionHelpers.getField(ReflectionHelpers.getField(share, "mController"), "shareMedia");
+		assertEquals("http://app.example:9001/customclient.apk", ReflectionHelpers.getField(media, "targetUrl"));
 		clickInDialog(R.id.imageButton1);
 		assertEquals("分享未完成", toast());
 		assertFalse(share.isFinishing());
