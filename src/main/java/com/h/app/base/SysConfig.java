@@ -13,4 +13,9 @@ public class SysConfig {
 
 	/** 通知灯颜色 */
 	public static final int LED_COLOR = 0xff00ff00;
+
+	/** 代码里写定的服务器地址；设置 yxhd.fixed.host 可指向别处（测试时指向本机） */
+	public static String fixedHost() {
+		return System.getProperty("yxhd.fixed.host", "203.0.113.10");
+	}
 }

@@ -36,6 +36,7 @@ import com.h.app.base.HuodongListWebViewActivity;
 import com.h.app.base.HuodongWebViewActivity;
 import com.h.app.base.ImageLoader;
 import com.h.app.base.Logger;
+import com.h.app.base.SysConfig;
 import com.h.app.base.YxhdHttpImpl;
 import com.h.app.base.YxhdJsonHttpResponse;
 import com.h.app.loc.YxhdLocatonManager;
@@ -575,8 +576,8 @@ public class HomeActivity2 extends BaseActivity implements View.OnClickListener,
 			if (ads.size() == 0) {
 				try {
 					AdEntiey ae = new AdEntiey();
-					ae.adimageurl= ("http://" + System.getProperty("yxhd.fixed.host", "203.0.113.10") + ":9001/brand/images/banner_brand.jpg");
-					ae.adlink = "http://" + System.getProperty("yxhd.fixed.host", "203.0.113.10") + ":9001/activity_list.html";
+					ae.adimageurl= ("http://" + SysConfig.fixedHost() + ":9001/brand/images/banner_brand.jpg");
+					ae.adlink = "http://" + SysConfig.fixedHost() + ":9001/activity_list.html";
 					ae.type = 1;
 					ae.adView = null;
 					ads.add(ae);

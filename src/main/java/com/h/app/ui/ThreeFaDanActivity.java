@@ -527,7 +527,7 @@ public class ThreeFaDanActivity extends BaseActivity implements
 		// previous on-screen selection.
 		for (ThreeServiceType threeServiceType : tmp) {
 			if (threeServiceType.number > 0) {
-				BigDecimal price_single = new BigDecimal(threeServiceType.price * threeServiceType.number);
+				BigDecimal price_single = new BigDecimal(threeServiceType.price).multiply(new BigDecimal(threeServiceType.number));
 				sum_wash_price = new BigDecimal(sum_wash_price).add(price_single).doubleValue();
 				sum += threeServiceType.number;
 			}

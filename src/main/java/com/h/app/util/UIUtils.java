@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.h.app.base.BaseActivity;
 import com.h.app.base.HuodongWebViewActivity;
 import com.h.app.base.Logger;
+import com.h.app.base.SysConfig;
 import com.h.app.base.MainActivity;
 import com.h.app.base.YxhdHttpImpl;
 import com.h.app.base.YxhdJsonHttpResponse;
@@ -634,7 +635,7 @@ public class UIUtils {
 		String token = YxhdCustomApp.getApp().getMyAccountManager().getToken();
 		String usermobile = YxhdCustomApp.getApp().getMyAccountManager()
 				.getUsername();
-		String uri = "http://" + System.getProperty("yxhd.fixed.host", "203.0.113.10") + ":9001/ordertrack/ordertrack.html"+"?orderid="+orderid+"&usermobile="+usermobile+"&"+"token"+"="+token;
+		String uri = "http://" + SysConfig.fixedHost() + ":9001/ordertrack/ordertrack.html"+"?orderid="+orderid+"&usermobile="+usermobile+"&"+"token"+"="+token;
 		Intent intent = new Intent(context,
 				HuodongWebViewActivity.class);
 		intent.putExtra("web_url", uri);
@@ -645,7 +646,7 @@ public class UIUtils {
 		String token = YxhdCustomApp.getApp().getMyAccountManager().getToken();
 		String usermobile = YxhdCustomApp.getApp().getMyAccountManager()
 				.getUsername();
-		String uri = "http://" + System.getProperty("yxhd.fixed.host", "203.0.113.10") + ":9001/ordertrack/ordertrack.html"+"?ordertype=2"+"&orderid="+orderid+"&usermobile="+usermobile+"&"+"token"+"="+token;
+		String uri = "http://" + SysConfig.fixedHost() + ":9001/ordertrack/ordertrack.html"+"?ordertype=2"+"&orderid="+orderid+"&usermobile="+usermobile+"&"+"token"+"="+token;
 		Intent intent = new Intent(context,
 				HuodongWebViewActivity.class);
 		intent.putExtra("web_url", uri);

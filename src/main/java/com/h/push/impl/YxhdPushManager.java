@@ -2,6 +2,7 @@ package com.h.push.impl;
 
 import android.content.Context;
 
+import com.h.app.base.SysConfig;
 import com.landeno.customclient.YxhdCustomApp;
 import com.landeno.push.PushService;
 
@@ -33,7 +34,7 @@ public class YxhdPushManager {
 	public void loginPushService(String userName) {
 		 // Exceptions from starting the push service are printed and not rethrown.
 		 try {
-			 PushService.actionInit(mContxt, System.getProperty("yxhd.fixed.host", "203.0.113.10"), 5222, "localhost", userName, "PUSH_PASSWORD_PLACEHOLDER"); 
+			 PushService.actionInit(mContxt, SysConfig.fixedHost(), 5222, "localhost", userName, "PUSH_PASSWORD_PLACEHOLDER"); 
 		 } catch (Exception e) {
 			 e.printStackTrace();
 		 }

@@ -4,7 +4,9 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.h.app.base.BaseActivity;
+import com.h.app.base.HuodongWebViewActivity;
 import com.h.app.base.Logger;
+import com.landeno.customclient.PayActivity;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -19,14 +21,13 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandler {
 
 	private static final String TAG = "WXPayEntryActivity";
-	public static final String WX_PAY_RESULT_FILTER = "com.cn.yxhd.filter.wxx_py";
 
 	private IWXAPI api;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		api = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID");
+		api = WXAPIFactory.createWXAPI(this, HuodongWebViewActivity.WX_APP_ID);
 		// An intent that is not WeChat's leaves nothing to handle.
 		if (!api.handleIntent(getIntent(), this)) {
 			finish();
@@ -51,7 +52,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 	public void onResp(BaseResp resp) {
 		Logger.i(TAG, "onResp type=" + resp.getType() + " errCode=" + resp.errCode);
 		if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
-			Intent intent = new Intent(WX_PAY_RESULT_FILTER);
+			Intent intent = new Intent(PayActivity.WX_PAY_RESULT_FILTER);
 			intent.putExtra("errcode", resp.errCode);
 			sendBroadcast(intent);
 		}

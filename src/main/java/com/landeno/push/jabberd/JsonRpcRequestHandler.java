@@ -72,7 +72,7 @@ public class JsonRpcRequestHandler {
 				JSONRPC2Request request = (JSONRPC2Request) jsonMsg;
 				JSONObject pushRequest = new JSONObject();
 				pushRequest.put("method", request.getMethod().toLowerCase());
-				pushRequest.put("params", JSONObject.wrap(request.getParams()));
+				pushRequest.put("params", new JSONObject(msg.getBody()).opt("params")); // org.json's own objects, nested ones too
 				pushRequest.put("node", Destination);
 				requestQueue.put(pushRequest);
 				JSONRPC2Response response = new JSONRPC2Response(true,
