@@ -30,7 +30,7 @@ class Account {
 		route("users!loginverify", Account::login);
 		route("users!forgetpwd", Account::forgetpwd);
 		route("users!updatepwd", Account::updatepwd);
-		route("users!detail", r -> user(r.need(), true).p("msg", ""));
+		route("users!detail", r -> user(r.need(), true));
 		route("users!logout", r -> { r.need().token = ""; return ok("已退出登录"); });
 		route("users!addresslist", Account::addresslist);
 		route("users!addaddress", Account::addaddress);
@@ -125,9 +125,8 @@ class Account {
 		String p = pwd(r, "pwd");
 		checkCode(m, 1, r.s("mobilecode"));
 		User u = st().newUser(m, p);
-		State.City c = st().city(BackendServer.lead(r.hd("cityid"), -1));
-		if (c != null && !r.hd("city").isEmpty()) { u.city = c.name; u.cityId = c.id; }
-		u.device = r.hd("deviceudid");
+		r.user = u;
+		BackendServer.seen(r);
 		u.token = State.token();
 		String inviter = st().pendingInvites.remove(m);
 		User from = inviter == null ? null : st().users.get(inviter);

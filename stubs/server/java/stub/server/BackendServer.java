@@ -5,9 +5,7 @@ import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.net.InetSocketAddress;
@@ -144,7 +142,7 @@ public class BackendServer {
 		r.base = "http://" + (host.isEmpty() ? "server.example:9009" : host);
 		try {
 			parseQuery(ex.getRequestURI().getRawQuery(), r.p);
-			byte[] body = readAll(ex.getRequestBody());
+			byte[] body = ex.getRequestBody().readAllBytes();
 			String ct = r.hd("Content-Type");
 			if (ct.startsWith("multipart/form-data")) multipart(body, ct.substring(ct.indexOf("boundary=") + 9).replace("\"", ""), r);
 			else if (body.length > 0 && !ct.contains("json")) parseQuery(new String(body, StandardCharsets.UTF_8), r.p);
@@ -208,13 +206,6 @@ public class BackendServer {
 		ex.getResponseHeaders().set("Content-Type", type);
 		ex.sendResponseHeaders(code, b.length == 0 ? -1 : b.length);
 		try (OutputStream o = ex.getResponseBody()) { o.write(b); }
-	}
-
-	static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream o = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		for (int n; (n = in.read(buf)) > 0; ) o.write(buf, 0, n);
-		return o.toByteArray();
 	}
 
 	static void parseQuery(String q, Map<String, String> into) {
@@ -406,7 +397,7 @@ public class BackendServer {
 		c.addAll(List.of("register", user, System.getProperty("stub.xmpp.domain", "localhost"), XMPP_PASSWORD));
 		try {
 			Process p = new ProcessBuilder(c).redirectErrorStream(true).start();
-			String out = new String(readAll(p.getInputStream()), StandardCharsets.UTF_8).trim();
+			String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim();
 			if (!p.waitFor(20, TimeUnit.SECONDS)) p.destroy();
 			log("xmpp account " + user + "@localhost: " + (p.exitValue() == 0 ? "registered" : "prosodyctl exit " + p.exitValue() + " " + out));
 		} catch (Exception e) {

@@ -436,7 +436,7 @@ class Catalog {
 					l.add(place(baidu, c, d, s.name, s.address, s.lat, s.lon));
 				}
 		}
-		J j = new J().p("status", 0).p("message", baidu ? "ok" : "query ok").p("success", true).p("msg", "");
+		J j = new J().p("status", 0).p("message", baidu ? "ok" : "query ok");
 		return baidu ? j.p("result", l) : j.p("count", l.size()).p("data", l);
 	}
 

@@ -160,7 +160,11 @@ class Orders {
 	}
 
 	static void charge(Order o, Req r) {
-		double[] s = split(o.owner, o.total(), r.s("coupon_id"), r.i("usegeekcard", 0) == 1);
+		charge(o, r, r.i("usegeekcard", 0) == 1);
+	}
+
+	static void charge(Order o, Req r, boolean card) {
+		double[] s = split(o.owner, o.total(), r.s("coupon_id"), card);
 		o.couponId = s[0] > 0 ? r.s("coupon_id") : ""; o.coupon = s[0]; o.acc = s[1]; o.online = s[2];
 		take(o.owner, o.couponId, o.acc, "订单" + o.code + "支付");
 		if (o.online <= 0) paid(o);
@@ -296,9 +300,9 @@ class Orders {
 		if (q.store == null && (r.s("city").isEmpty() || r.s("address").isEmpty())) throw new Fail("请填写取件地址");
 		Order o = newOrder(u, 0, r, false);
 		o.items = q.items; o.org = q.org; o.reduce = q.reduce; o.freight = q.freight; o.store = q.store; o.reachHome = q.reachHome; o.dday = q.dday;
-		o.activityId = q.act.id; o.activityNum = q.act.id.isEmpty() ? -1 : lead(q.act.id, -1);
+		o.activityId = q.act.id; o.activityNum = lead(q.act.id, -1);
 		o.activityName = q.rewash != null ? "免费重洗" : q.act.title;
-		if (q.rewash != null) { o.isrewash = 1; o.rewashOf = q.rewash.id; q.rewash.canrewash = 0; }
+		if (q.rewash != null) { o.isrewash = 1; q.rewash.canrewash = 0; }
 		o.getValue = r.s("presttime"); o.getShow = o.getValue.isEmpty() ? "立即取件" : show(o.getValue);
 		o.backValue = r.s("presetbacktime"); o.backShow = show(o.backValue);
 		String voice = BackendServer.keep(r, "radio", ".amr");
@@ -420,7 +424,7 @@ class Orders {
 				.p("soundurl", o.sound).p("soundlength", o.soundLength)
 				.p("pickupstoretype", o.kind == 0 && o.status == 0 && o.pay == 0 ? "-1" : o.store != null ? "1" : "0")
 				.p("abnomaltype", o.abType).p("abnomalstatus", o.abStatus).p("abnormalid", o.abId).p("abnomalamt", o.abAmt).p("abnomalremark", o.abRemark)
-				.p("default_dispatch", o.store == null || o.reachHome ? "上门取送" : "吉栈自取").p("group_remark", "").p("need_check", o.needCheck ? "1" : "0");
+				.p("default_dispatch", o.store == null || o.reachHome ? "上门取送" : "吉栈自取").p("group_remark", "").p("need_check", o.kind == 1 && o.status == 2 ? "1" : "0");
 		if (o.store != null) storeFields(j, o.store, o.reachHome, getback(o));
 		if (o.kind == 0) {
 			List<Object> subs = new ArrayList<>(), other = new ArrayList<>();
@@ -462,7 +466,7 @@ class Orders {
 		String text = r.s("content").isEmpty() ? "用户未填写评价内容" : r.s("content");
 		State.Topic t = Catalog.post(r, kind == 1 ? 4 : kind == 2 ? 2 : 1, text, score, kind == 1 ? o.activityNum : kind == 2 && o.store != null ? o.store.id : 0);
 		o.evaluateid = t.id;
-		if (kind == 1 && o.status == 2) { o.needCheck = false; move(o, 3, "用户确认服务完成"); }
+		if (kind == 1 && o.status == 2) move(o, 3, "用户确认服务完成");
 		if (kind == 0 && o.isrewash == 0) o.canrewash = 1;
 		Account.score(o.owner, 10, "评价订单" + o.code);
 		J j = ok("评价成功，获得10积分").p("evaluateid", t.id);
@@ -528,7 +532,7 @@ class Orders {
 		contact(r);
 		if (r.s("address").isEmpty()) throw new Fail("请填写服务地址");
 		if (!served(st().hskps.get(q.activityNum), r.s("city"))) throw new Fail("您的地址不在服务范围内");
-		if (!r.has("services") && !r.has("usegeekcard")) r.p.put("usegeekcard", "1"); // the older form pays from the card as its quote shows
+		boolean card = !r.has("services") && !r.has("usegeekcard") || r.i("usegeekcard", 0) == 1; // the older form pays from the card as its quote shows
 		LocalDate d = State.day(q.presetValue);
 		if (d == null || d.isBefore(LocalDate.now())) throw new Fail("请选择服务时间");
 		Order o = newOrder(q.owner, 1, r, false);
@@ -537,7 +541,7 @@ class Orders {
 		String voice = BackendServer.keep(r, "radio", ".amr");
 		if (voice != null) { o.sound = voice; o.soundLength = r.s("length"); }
 		remember(o.owner, o);
-		charge(o, r);
+		charge(o, r, card);
 		return payReply(o, 1, "下单成功，请完成支付");
 	}
 
@@ -675,7 +679,7 @@ class Orders {
 	static J recycle(Req r) {
 		User u = r.need();
 		State.Recycle rc = new State.Recycle();
-		if (!r.s("orderid").isEmpty()) rc.orderId = mine(r, -1).id;
+		if (!r.s("orderid").isEmpty()) mine(r, -1); // the order must be the user's
 		for (Map<String, Object> m : objects(r.s("recycles")))
 			for (String[] t : State.RECYCLE_TYPES)
 				if (t[0].equals(f(m, "recycleid")) && lead(f(m, "number"), 0) > 0) {
@@ -684,7 +688,7 @@ class Orders {
 					rc.items.add(it);
 				}
 		if (rc.items.isEmpty()) throw new Fail("请选择回收物品");
-		rc.id = st().id(); rc.owner = u; rc.time = State.now();
+		rc.id = st().id(); rc.owner = u;
 		st().recycles.put(rc.id, rc);
 		return ok("回收预约成功，取件时一并收走").p("recycleid", "" + rc.id);
 	}
@@ -715,7 +719,6 @@ class Orders {
 		int to = r.s("status").isEmpty() ? next(o) : r.i("status", -2);
 		if (to <= o.status || to > last(o)) throw new Fail("订单状态不能从" + o.status + "变为" + to);
 		move(o, to, null);
-		o.needCheck = o.kind == 1 && to == 2;
 		st().message(o.owner, o.kind == 0 ? 0 : o.kind == 1 ? 6 : 2, "您的订单" + o.code + "：" + remark(o), "" + o.id,
 				o.kind >= 2 ? "http://app.example:9001/ordertrack.html?orderid=" + o.id : "");
 		return ok("订单" + o.code + "：" + remark(o)).p("orderid", "" + o.id).p("orderstatus", "" + o.status).p("statusremark", remark(o));

@@ -76,10 +76,10 @@ public class State {
 
 	/** One order of any kind: kind 0 wash, 1 housekeeping, 2 car, 4 goods. */
 	public static class Order {
-		int id, kind, status, pay, evaluateid, isrewash, canrewash, rewashOf, activityNum = -1, dday = 2;
-		String code, remark = "", activityId = "", createtime, name = "", mobile = "", city = "", area = "", address = "";
+		int id, kind, status, pay, evaluateid, isrewash, canrewash, activityNum = -1, dday = 2;
+		String code, activityId = "", createtime, name = "", mobile = "", city = "", area = "", address = "";
 		String getShow = "", getValue = "", backShow = "", backValue = "", presetShow = "", presetValue = "";
-		User owner; Store store; boolean reachHome, needCheck, draft;
+		User owner; Store store; boolean reachHome, draft;
 		List<Item> items = new ArrayList<>(); List<Special> specials = new ArrayList<>(); List<Track> tracks = new ArrayList<>();
 		double org, freight, reduce, coupon, acc, online; String couponId = "";
 		String sound = "", soundLength = "0", plate = "", activityName = "";
@@ -99,7 +99,7 @@ public class State {
 	/** A question of the Q&A screens and the staff's answer. */
 	public static class Question { int id; String owner, question, answer = "", date; boolean seen; List<String> recommendedBy = new ArrayList<>(); }
 
-	public static class Recycle { int id, orderId, state; User owner; String time; List<Item> items = new ArrayList<>(); }
+	public static class Recycle { int id, state; User owner; List<Item> items = new ArrayList<>(); }
 
 	// ---- state ----
 	final Map<String, User> users = new LinkedHashMap<>();
