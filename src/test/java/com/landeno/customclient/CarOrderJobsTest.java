@@ -125,7 +125,7 @@ public class CarOrderJobsTest extends AppTestSupport {
 		clickDialog("请注意！", R.id.dialogRightBtn);
 		clickDialog("分享", R.id.dialogLeftBtn); // 不分享
 		waitFor("rating screen closed", rate::isFinishing);
-		shadowOf(a).receiveResult(rateIntent, Activity.RESULT_OK, shadowOf(rate).getResultIntent());
+		returnResult(a, rate);
 		waitFor("rated", () -> !shown(a, R.id.submit));
 
 		CarPingjiaListActivity list = open(new Intent(YxhdCustomApp.getApp(), CarPingjiaListActivity.class)

@@ -27,7 +27,7 @@ public class CityJobsTest extends AppTestSupport {
 	}
 
 	/** The city list once the server's cities are in. */
-	private static ListView cities(AreaSelectActivity area) {
+	static ListView cities(AreaSelectActivity area) {
 		ListView list = ((PullToRefreshListView) area.findViewById(R.id.list)).getRefreshableView();
 		waitFor("the cities", () -> dataRows(list) > 0);
 		return list;

@@ -50,8 +50,7 @@ public class StartTest extends AppTestSupport {
 	public void firstLaunchGoesThroughConsentGuideAndCityToMain() {
 		GuideActivity guide = open(nextStarted(launch()));
 		Dialog consent = ShadowDialog.getLatestDialog();
-		assertTrue(consent.isShowing());
-		consent.findViewById(R.id.tv_agree).performClick();
+		clickInDialog(R.id.tv_agree);
 		assertFalse(consent.isShowing());
 
 		// the last page's button leads on, once the agree box is ticked
@@ -73,8 +72,7 @@ public class StartTest extends AppTestSupport {
 		assertEquals("splash", next.getStringExtra("from"));
 
 		AreaSelectActivity area = open(next);
-		ListView list = ((PullToRefreshListView) area.findViewById(R.id.list)).getRefreshableView();
-		waitFor("the cities", () -> dataRows(list) > 0);
+		ListView list = CityJobsTest.cities(area);
 		assertEquals("重庆市", rowText(list, 1, R.id.area));
 		row(list, 1).findViewById(R.id.look).performClick();
 		MainActivity main = open(nextStarted(area));

@@ -118,8 +118,7 @@ public class WebJobsTest extends AppTestSupport {
 		assertTrue(tapLink(page, "yxhdshare:洗衣节|http://app.example:9001/a.png|http://app.example:9001/s.html|五折"));
 		Dialog share = ShadowDialog.getLatestDialog();
 		assertTrue(share instanceof GridShareDialog && share.isShowing());
-		share.findViewById(R.id.imageButton1).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		clickInDialog(R.id.imageButton1);
 		assertFalse(share.isShowing());
 		assertFalse("操作成功.".equals(toast()));
 	}

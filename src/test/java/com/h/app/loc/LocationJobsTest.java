@@ -37,8 +37,6 @@ public class LocationJobsTest extends AppTestSupport {
 	public void startedServiceSendsTheDevicesLatestFix() throws Exception {
 		login();
 		Context app = RuntimeEnvironment.getApplication();
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-				Manifest.permission.ACCESS_COARSE_LOCATION);
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(30.657);
 		fix.setLongitude(104.081);

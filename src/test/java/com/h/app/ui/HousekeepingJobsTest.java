@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs E1-E3: housekeeping orders from a link, hourly booking, the older service form. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,7 +43,7 @@ public class HousekeepingJobsTest extends AppTestSupport {
 		ThreeServiceFaDanThreeActivity three = open(nextStarted(two));
 		assertEquals("300.0元", text(three, R.id.order_sum_yingfu));
 		assertEquals("成都锦江区春熙路8号", text(three, R.id.order_get_address));
-		three.findViewById(R.id.jk_checkbox).performClick();
+		tick(three, R.id.jk_checkbox);
 		assertEquals("50.0元", text(three, R.id.order_jika));
 		assertEquals("250.0元", text(three, R.id.order_shiji));
 		click(three, R.id.submit);
@@ -196,10 +195,8 @@ public class HousekeepingJobsTest extends AppTestSupport {
 		ThreeServiceFaDanTwoActivity two = housekeepingStepTwo(one, 2);
 		assertEquals("西安 碑林区", text(two, R.id.address_edit));
 		click(two, R.id.step_two_next);
-		// the progress dialog may still be the latest one
-		waitFor("the range dialog", () -> ShadowDialog.getLatestDialog().isShowing()
-				&& ShadowDialog.getLatestDialog().findViewById(R.id.dialogText) != null && "请查看目前的服务范围"
-				.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialogText)).getText().toString()));
+		waitFor("the range dialog", () -> dialog("") != null);
+		assertEquals("请查看目前的服务范围", ((TextView) dialog("").findViewById(R.id.dialogText)).getText().toString());
 		assertNull(shadowOf(two).getNextStartedActivity());
 
 		click(two, R.id.address_edit);

@@ -84,7 +84,6 @@ public class MoreJobsTest extends AppTestSupport {
 		click(more, R.id.more_logout);
 		clickInDialog(R.id.dialogRightBtn);
 		waitFor("the log out", () -> !YxhdCustomApp.getApp().getMyAccountManager().isLogin());
-		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("已退出登录", toast());
 		assertEquals("登录", text(more, R.id.more_logout));
 		// now the rows that need a user ask for login

@@ -323,7 +323,7 @@ public class OrderJobsTest extends AppTestSupport {
 		assertEquals("评价成功，获得10积分", toast());
 		waitFor("rating screen closed", rate::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(rate).getResultCode());
-		shadowOf(a).receiveResult(rateIntent, Activity.RESULT_OK, shadowOf(rate).getResultIntent());
+		returnResult(a, rate);
 		waitFor("detail reloaded", () -> "我要重洗".equals(text(a, R.id.submit)));
 
 		PingjiaListActivity list = open(new Intent(YxhdCustomApp.getApp(), PingjiaListActivity.class)
@@ -473,7 +473,7 @@ public class OrderJobsTest extends AppTestSupport {
 		clickDialog("请注意！", R.id.dialogRightBtn);
 		waitFor("rating saved", rate::isFinishing);
 		assertEquals("评价成功，获得10积分", toast());
-		shadowOf(a).receiveResult(rateIntent, Activity.RESULT_OK, shadowOf(rate).getResultIntent());
+		returnResult(a, rate);
 		waitFor("order completed", () -> "已完成".equals(text(a, R.id.order_num_status)));
 		assertFalse(shown(a, R.id.submit));
 	}

@@ -375,9 +375,7 @@ public class WashOrderJobsTest extends AppTestSupport {
 
 	/** The order detail screen opened on the order, as the order list opens it, once its bottom button reads the given text. */
 	static OrderDetailActivity detail(String id, String button) {
-		Order order = new Order();
-		order.orderid = id;
-		OrderDetailActivity detail = open(new Intent(YxhdCustomApp.getApp(), OrderDetailActivity.class).putExtra("order", order));
+		OrderDetailActivity detail = open(detailIntent(OrderDetailActivity.class, id));
 		waitFor("order detail", () -> button == null ? detail.findViewById(R.id.submit).isShown()
 				: button.equals(text(detail, R.id.trace)) || button.equals(text(detail, R.id.submit)));
 		return detail;

@@ -32,7 +32,7 @@ public class GoodsJobsTest extends AppTestSupport {
 		assertEquals("春熙路吉栈", text(pre, R.id.order_jz));
 		assertEquals("39.0元", text(pre, R.id.order_org));
 		assertEquals("39.0元", text(pre, R.id.order_shiji));
-		pre.findViewById(R.id.jk_checkbox).performClick();
+		tick(pre, R.id.jk_checkbox);
 		assertEquals("39.0元", text(pre, R.id.order_jika));
 		assertEquals("0.0元", text(pre, R.id.order_shiji));
 		click(pre, R.id.submit);
