@@ -229,7 +229,7 @@ public class AppHConfig extends Observable {
 				String headRemark = head.optString("remark");
 				String headUrl = head.optString("jumplink");
 				JSONArray array = head.optJSONArray("data");
-				for (int j = 0; j < array.length(); j++) {
+				for (int j = 0; array != null && j < array.length(); j++) {
 					JSONObject json = array.getJSONObject(j);
 					HomeServiceItem service = new HomeServiceItem();
 					// Sections are flattened into one list. sectionId is the index in "services"
