@@ -73,7 +73,10 @@ public class Logger
 			{
 				// File line format is the numeric priority, a colon, the timestamp, then the tag
 				// and message with no separator; INFO, tag "T", message "x" gives "4: <time> Tx".
-				sb.append(priority).append(":" ).append(" ").append(dateFormat.format(new Date())).append(" ").append(tag).append(message).append("\n");
+				synchronized (Logger.class)
+				{
+					sb.append(priority).append(":" ).append(" ").append(dateFormat.format(new Date())).append(" ").append(tag).append(message).append("\n");
+				}
 			}
 			if (sb.length() > 0)
 			{
@@ -90,7 +93,7 @@ public class Logger
 	/**
 	 * IO and runtime errors are swallowed so a logging call never throws to its caller.
 	 */
-	protected static void logToFile(int priority, String line)
+	protected static synchronized void logToFile(int priority, String line)
 	{
 		try
 		{
@@ -212,7 +215,7 @@ public class Logger
 
 	public static void e(String TAG, Object... msg)
 	{
-		log(Log.ASSERT, null, TAG, logFormat(msg));
+		log(Log.ERROR, null, TAG, logFormat(msg));
 	}
 	
 	public static void logSingleFile(String fileName, String msg) {
