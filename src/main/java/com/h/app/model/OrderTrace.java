@@ -97,7 +97,7 @@ public class OrderTrace implements Serializable {
         return list;
     }
 
-    public static class TraceImage {
+    public static class TraceImage implements Serializable {
         public String imgUrl;
         public String info;
     }
