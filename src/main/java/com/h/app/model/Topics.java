@@ -110,7 +110,6 @@ public class Topics extends BaseEntities {
 				tp.setTopictype(js.optInt("topictype"));
 				tp.setUrl(js.optString("url"));
 				
-				tp.setUrl(js.optString("replycount"));
 				tp.setReply(js.optString("reply"));
 				tp.setScore(js.optInt("score"));
 				// Every topic from this call records the same passType.
