@@ -1,6 +1,7 @@
 package com.h.app.ui;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -69,8 +70,8 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 		mBtnClear.setOnClickListener(this);
 
 		// Every text change, including the empty text after clearing, sends a request with host 1
-		// and a fixed city. Each response clears and refills the list, so the last one to arrive
-		// wins.
+		// and a fixed city. Each response clears and refills the list, unless the text has changed
+		// since its request was sent.
 		mEtSearchAdd.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence cs, int start, int before, int count) {
@@ -106,10 +107,10 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 				+ "&ak=YOUR_BAIDU_AK";
 
 		if (0 == searchhost) {
-			url = "http://api.map.baidu.com/place/v2/suggestion?query=" + subString + "&region=" + cityName
+			url = "http://api.map.baidu.com/place/v2/suggestion?query=" + Uri.encode(subString) + "&region=" + cityName
 					+ "&output=json&ak=YOUR_BAIDU_AK";
 		} else {
-			url = "http://apis.map.qq.com/ws/place/v1/suggestion/?region=" + cityName + "&keyword=" + subString
+			url = "http://apis.map.qq.com/ws/place/v1/suggestion/?region=" + cityName + "&keyword=" + Uri.encode(subString)
 					+ "&output=json&key=YOUR_TENCENT_MAP_KEY";
 		}
 
@@ -127,6 +128,9 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				Logger.i(TAG, response.toString());
+				if (!subString.equals(mEtSearchAdd.getText().toString())) {
+					return;
+				}
 				String message = response.optString("message");
 
 				if (0 == searchhost) {
