@@ -297,6 +297,9 @@ public class AddresslistActivity extends BaseActivity implements View.OnClickLis
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Positions from the pull-to-refresh list count one header row ahead of the data, hence
         // the -1.
+        if (view == viewFooter) {
+            return;
+        }
         AddressEntry ae = (AddressEntry) adapter.getItem(position - 1);
         if ("choose".equalsIgnoreCase(from)) {
             Intent data = new Intent();
