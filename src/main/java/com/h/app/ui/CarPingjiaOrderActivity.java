@@ -356,10 +356,10 @@ public class CarPingjiaOrderActivity extends BaseActivity implements
 			}
 		}
 		
-		// Once three pictures are chosen, the add-tile list is emptied, so no further add tile is
-		// drawn.
+		// Once three pictures are chosen, no add tile is drawn; the add-tile list is kept for
+		// when one is deleted.
 		if (len >= 3) {
-			pictures.clear();
+			return;
 		}
 		for (Picture picture : pictures) {
 			View v = inflater.inflate(R.layout.view_image_pic_item, null);
@@ -451,6 +451,11 @@ public class CarPingjiaOrderActivity extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_submit:
+			// After a share-enabled submit, the button only reopens the share prompt.
+			if (shareConifmDlg != null) {
+				shareConifmDlg.show();
+				break;
+			}
 			int wash = (int) wash_zhiliang.getRating();
 			int sudu = (int) wash_sudu.getRating();
 			int score = (int) wash_taidu.getRating();
