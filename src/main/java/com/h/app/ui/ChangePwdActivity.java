@@ -38,7 +38,11 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
 	private void submit() {
 		RequestParams params = new RequestParams();
 		String oldpwd = et_old_pwd.getText().toString();
-		final String newpwd = et_confirm_pwd.getText().toString();
+		final String newpwd = et_new_pwd.getText().toString();
+		if (!newpwd.equals(et_confirm_pwd.getText().toString())) {
+			showToast("密码不一致,请重新输入");
+			return;
+		}
 
 		params.put("oldpwd", MD5.MD5Encode(oldpwd).toUpperCase());
 		params.put("newpwd", MD5.MD5Encode(newpwd).toUpperCase());
@@ -57,7 +61,7 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
 			public void onSucessFalse(int statusCode, Header[] headers,
 					JSONObject response) {
 				Logger.i(TAG, response.toString());
-
+				showToast(response.optString("msg"));
 			}
 		};
 		YxhdHttpImpl.C5_custom(this, asyncHttpClient, params, response);
