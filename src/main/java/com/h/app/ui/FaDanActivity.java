@@ -344,6 +344,7 @@ public class FaDanActivity extends BaseActivity implements View.OnClickListener,
         Intent intent = getIntent();
         int mainType = intent.getIntExtra(START_Main_TYPE, TYPE_HUODONG_FADAN);
         int subType = intent.getIntExtra(START_TYPE, TYPE_HUODONG_FADAN);
+        setStartMainType(mainType);
         setSubStartType(subType);
         // The activity id is read only when the main type is the activity type.
         if (mainType == TYPE_HUODONG_FADAN)
@@ -537,7 +538,7 @@ public class FaDanActivity extends BaseActivity implements View.OnClickListener,
             path.quadTo((startX + toX) / 2, startY, toX, toY);
             // mPathMeasure用来计算贝塞尔曲线的曲线长度和贝塞尔曲线中间插值的坐标，
             // 如果是true，path会形成一个闭环
-            mPathMeasure = new PathMeasure(path, false);
+            final PathMeasure pathMeasure = mPathMeasure = new PathMeasure(path, false);
 
             // 属性动画实现（从0到贝塞尔曲线的长度之间进行插值计算，获取中间过程的距离值）
             ValueAnimator valueAnimator = ValueAnimator.ofFloat(0, mPathMeasure.getLength());
@@ -552,7 +553,7 @@ public class FaDanActivity extends BaseActivity implements View.OnClickListener,
                     // mCurrentPosition此时就是中间距离点的坐标值
                     float value = (Float) animation.getAnimatedValue();
                     // 获取当前点坐标封装到mCurrentPosition
-                    mPathMeasure.getPosTan(value, mCurrentPosition, null);
+                    pathMeasure.getPosTan(value, mCurrentPosition, null);
                     // 移动的商品图片（动画图片）的坐标设置为该中间点的坐标
                     goods.setTranslationX(mCurrentPosition[0]);
                     goods.setTranslationY(mCurrentPosition[1]);
@@ -737,9 +738,9 @@ public class FaDanActivity extends BaseActivity implements View.OnClickListener,
             if (sum == 0)
                 sum_cheap.setText("0元");
             Logger.i(TAG, "-----------sum = " + sum);
-            // The freight label shows a fee only when the discounted total is above
+            // The freight label shows a fee only when the discounted total is below
             // freightstandard and freight is non-zero. Otherwise it shows "免".
-            if (sum_wash_discount_price > clothTypes.freightstandard)
+            if (sum_wash_discount_price < clothTypes.freightstandard)
             {
                 if (clothTypes.freight == 0)
                 {
@@ -754,9 +755,10 @@ public class FaDanActivity extends BaseActivity implements View.OnClickListener,
             {
                 sum_yunfei.setText("免");
             }
-            // The payable amount is the discounted total plus clothTypes.freight, forced to 0 when
-            // nothing is selected.
-            double yinf = BBMath.add(sum_wash_discount_price, clothTypes.freight);
+            // The payable amount is the discounted total plus clothTypes.freight when the total is
+            // below freightstandard, forced to 0 when nothing is selected.
+            double yinf = BBMath.add(sum_wash_discount_price,
+                    sum_wash_discount_price < clothTypes.freightstandard ? clothTypes.freight : 0);
             if (sum == 0)
             {
                 yinf = 0;
@@ -792,11 +794,10 @@ public class FaDanActivity extends BaseActivity implements View.OnClickListener,
         numberlimit = response.optInt("numberlimit", -1);
         dday = response.optInt("dday", 2);
         istoday = response.optInt("istoday", 1);
-        // org.json's optDouble without a default gives NaN for a missing key, so these two fields
-        // can be NaN. Comparisons with NaN are false, so a missing freightstandard makes the label
-        // above show "免". The activity's own freight fields below default to 0 instead.
-        clothTypes.freightstandard = response.optDouble("freightstandard");
-        clothTypes.freight = response.optDouble("freight");
+        // A missing key defaults to 0 for these two fields, as for the activity's own freight
+        // fields below.
+        clothTypes.freightstandard = response.optDouble("freightstandard", 0);
+        clothTypes.freight = response.optDouble("freight", 0);
         ArrayList<ClothType> tmp = ClothTypes.parserJson(response, clothTypes.clothMap);
         clothTypes.datas.clear();
         clothTypes.datas.addAll(tmp);
@@ -1316,6 +1317,7 @@ public class FaDanActivity extends BaseActivity implements View.OnClickListener,
                             @Override
                             public void onGlobalLayout()
                             {
+                                holder.clothremark2.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                                 keepHeight(holder.clothremark, holder.clothremark2);
                             }
                         });
@@ -1325,6 +1327,7 @@ public class FaDanActivity extends BaseActivity implements View.OnClickListener,
                             @Override
                             public void onGlobalLayout()
                             {
+                                holder.clothname2.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                                 keepHeight(holder.clothname, holder.clothname2);
                             }
                         });
