@@ -113,9 +113,10 @@ public class FaDanPrePayActivity extends BaseActivity implements OnClickListener
 		findViewById(R.id.order_zhifu_jq_item_info).setOnClickListener(this);
 		initDataFromIntent();
 		// This sets accamt_d to 0 and onlineamt_d to totalprice_d - jq_dikou, replacing the intent
-		// amounts read in initDataFromIntent. onlineamt_d_orgin was captured before this call and
-		// keeps the intent value.
+		// amounts read in initDataFromIntent. onlineamt_d_orgin is taken again from the result so a
+		// cancelled coupon choice restores an amount that matches the card amount of 0.
 		refreshJkCheckboxUi(false);
+		onlineamt_d_orgin = onlineamt_d;
 		// isuseracc_host is read from the intent, so initDataFromIntent must run first. With 0 the
 		// checkbox is kept unchecked and the card is never applied. Any other value, including the
 		// default -1, enables it.
