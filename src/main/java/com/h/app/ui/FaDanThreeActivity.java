@@ -155,6 +155,9 @@ public class FaDanThreeActivity extends BaseActivity implements
 		// other.
 		refreshJkCheckboxUi(false);
 		refreshUniCheckboxUi(false);
+		// Taken again after the refreshes, so a cancelled coupon choice restores an amount that
+		// matches the card amount of 0.
+		onlineamt_d_orgin = onlineamt_d;
 
 		// A flag of 0 disables the card for this order. A plain click listener forces the box back
 		// off, so the amount refresh never runs. Any other value enables the card, including the
@@ -849,6 +852,9 @@ public class FaDanThreeActivity extends BaseActivity implements
 				totalprice_d = totalprice_d_orgin;
 				jq_dikou = 0;
 				jk_check.setChecked(false);
+				if (uni_check.isChecked()) {
+					refreshUniCheckboxUi(true);
+				}
 
 				refreshUiZf(clothprice, reduceamt, payprice_d, accamt_d,
 						totalprice_d, onlineamt_d, 1, jq_dikou, 1, uniamt_d);
