@@ -227,6 +227,7 @@ public class FaDanTwoActivity extends BaseActivity implements OnClickListener,
 				// The delivery dates were requested for the previous pickup time, so the shown
 				// delivery choice is cleared whenever a new pickup time is set.
 				yuyue_song_edit_info_tip.setText("");
+				yuyue_song_edit_info_tip_string = null;
 				try {
 					huoDongdateDlg.dismiss();
 				} catch (RuntimeException e) {
@@ -916,7 +917,7 @@ public class FaDanTwoActivity extends BaseActivity implements OnClickListener,
 					return;
 				}
 				params.put("presettime", quyiDbBody.dayValue + " "
-						+ quyiDbBody.dispHour + ":00");
+						+ quyiDbBody.startHour + ":00");
 			}
 			YxhdJsonHttpResponse response = new YxhdJsonHttpResponse() {
 
@@ -1105,6 +1106,8 @@ public class FaDanTwoActivity extends BaseActivity implements OnClickListener,
 					res = true;
 				}
 			}
+		} else if (dhour2 >= -1) {
+			res = true;
 		}
 		return res;
 	}
