@@ -41,6 +41,7 @@ public class GuideActivity extends BaseActivity {
 	private Button button1;
 	private CheckBox reg_agree_tip;
 	private boolean isShowCompet;
+	private AlertDialog mConsentDialog;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -219,9 +220,19 @@ public class GuideActivity extends BaseActivity {
 		}
     };
 
+    @Override
+    protected void onDestroy() {
+        if (mConsentDialog != null && mConsentDialog.isShowing()) {
+            mConsentDialog.dismiss();
+        }
+        mConsentDialog = null;
+        super.onDestroy();
+    }
+
     private void startDialog() {
         try {
             final AlertDialog alertDialog = new AlertDialog.Builder(this).create();
+            mConsentDialog = alertDialog;
             // Shown before the content is replaced, because show() installs the dialog's own
             // layout, which would overwrite an earlier setContentView.
             alertDialog.show();
