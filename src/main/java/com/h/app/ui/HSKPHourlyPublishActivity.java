@@ -96,6 +96,7 @@ public class HSKPHourlyPublishActivity extends BaseActivity implements
 		} catch (Exception e) {
 			showToast("错误，请返回重新选择");
 			finish();
+			return;
 		}
 
 		setTopbarTitle(mData.optString("activityname"));
@@ -254,11 +255,12 @@ public class HSKPHourlyPublishActivity extends BaseActivity implements
 		floatAmtTextView.setText("");
 		totalAmtTextView.setText("");
 		// Pay equals the type price plus the chosen slot's float value. For example, a price of
-		// 100 with float -20 gives 80, and float 5 gives 105. payPrice is only assigned when the
-		// chosen time object has a float key.
+		// 100 with float -20 gives 80, and float 5 gives 105. payPrice equals the type price when
+		// the chosen time object has no float key.
 		for (ThreeServiceType t: typeDatas) {
 			if (t.number > 0) {
 				totalPrice = new BigDecimal(t.price);
+				payPrice = totalPrice;
 				if (timeDataJsonObject != null && timeDataJsonObject.has("float")) {
 					floatPrice = new BigDecimal(timeDataJsonObject.optDouble("float"));
 					payPrice = totalPrice.add(floatPrice);
@@ -431,7 +433,9 @@ public class HSKPHourlyPublishActivity extends BaseActivity implements
 
 	@Override
 	protected void onDestroy() {
-		unregisterReceiver(closeFadan);
+		if (mData != null) {
+			unregisterReceiver(closeFadan);
+		}
 		super.onDestroy();
 	}
 
@@ -524,7 +528,7 @@ public class HSKPHourlyPublishActivity extends BaseActivity implements
 	protected void dispProductInfo(JSONObject response) {
 		Intent intent = new Intent(this, WebViewActivity.class);
 		intent.putExtra("title", "");
-		intent.putExtra("web_url", "pubulish_remark_url");
+		intent.putExtra("web_url", mData.optString("pubulish_remark_url"));
 		UIUtils.startWebActivity(this, intent);
 	}
 
@@ -595,9 +599,14 @@ public class HSKPHourlyPublishActivity extends BaseActivity implements
 				String notice = object.priceremark;
 				// A badge is added only when priceremark has non-blank text.
 				if (notice != null && notice.trim().length() > 0) {	
-					BadgeView badgeView = new BadgeView(mContext);
-					badgeView.setTargetView(holder.timeBtn);
-					badgeView.setText(notice);
+					if (holder.badgeView == null) {
+						holder.badgeView = new BadgeView(mContext);
+						holder.badgeView.setTargetView(holder.timeBtn);
+					}
+					holder.badgeView.setText(notice);
+					holder.badgeView.setVisibility(View.VISIBLE);
+				} else if (holder.badgeView != null) {
+					holder.badgeView.setVisibility(View.GONE);
 				}
 
 			} catch (Exception e) {
@@ -608,6 +617,7 @@ public class HSKPHourlyPublishActivity extends BaseActivity implements
 
 		public class ViewHolder {
 			public Button timeBtn;
+			public BadgeView badgeView;
 		}
 	}
 
