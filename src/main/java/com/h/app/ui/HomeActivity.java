@@ -145,7 +145,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, Obser
 		// its values are what the screen ends up showing.
 		refreshUi(YxhdCustomApp.getApp().getAppHConfig().loadLocalCfg());
 
-		// update() receives the MyConfig as data. This pairs with deleteObserver in onStop.
+		// update() receives the MyConfig as data. onStop removes it and onStart adds it again.
 		YxhdCustomApp.getApp().getAppHConfig().addObserver(this);
 		
 		
@@ -287,6 +287,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, Obser
 	@Override
 	protected void onStart() {
 		super.onStart();
+		YxhdCustomApp.getApp().getAppHConfig().addObserver(this);
 	}
 	
 	
@@ -322,7 +323,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, Obser
 				imageLoader.get(myonfig.homeactivity, homeactivity, homeactivity.getContext().getResources().getDrawable(R.drawable.white));
 			} else {
 				btn_huodong_inner.setVisibility(View.VISIBLE);
-				homeactivity.setVisibility(View.VISIBLE);
+				homeactivity.setVisibility(View.INVISIBLE);
 			}
 			
 			if(TextUtils.isEmpty(myonfig.homeactivity3)){
@@ -393,10 +394,10 @@ public class HomeActivity extends BaseActivity implements OnClickListener, Obser
 			}else if("yxhdactivity".equalsIgnoreCase(urlid) || "yxhdactivity:".equalsIgnoreCase(urlid)){
 				btn_hh2.setOnClickListener(navXidiClick);
 			}else if(urlid.startsWith("yxhdactivity:")){
-				bootMmp(urlid);
+				btn_hh2.setOnClickListener(bootMmpClick(urlid));
 			}else if(urlid.startsWith("yxhdcarservice:")){
 			}else if(urlid.startsWith("goods:")){
-				bootMmp(urlid);
+				btn_hh2.setOnClickListener(bootMmpClick(urlid));
 			}else{
 				btn_hh2.setOnClickListener(new OnClickListener(){
 					@Override
@@ -449,7 +450,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, Obser
 		}else if("yxhdactivity".equalsIgnoreCase(homeactivityurl3)){
 			btn_hh2.setOnClickListener(navXidiClick);
 		}else if(homeactivityurl3.startsWith("yxhdactivity:")){
-			bootMmp(homeactivityurl3);
+			btn_hh2.setOnClickListener(bootMmpClick(homeactivityurl3));
 		}else if(homeactivityurl3.startsWith("yxhdcarservice:")){
 		}else{
 			btn_hh2.setOnClickListener(new OnClickListener(){
@@ -475,7 +476,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, Obser
 			}else if("yxhdactivity".equalsIgnoreCase(urlid)){
 				btn_hh2.setOnClickListener(navXidiClick);
 			}else if(urlid.startsWith("yxhdactivity:")){
-				bootMmp(urlid);
+				btn_hh2.setOnClickListener(bootMmpClick(urlid));
 			}else if(urlid.startsWith("yxhdcarservice:")){
 			}else{
 				btn_hh2.setOnClickListener(new OnClickListener(){
@@ -658,6 +659,15 @@ public class HomeActivity extends BaseActivity implements OnClickListener, Obser
 			break;
 		}
 	}
+	private OnClickListener bootMmpClick(final String urlid) {
+		return new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				bootMmp(urlid);
+			}
+		};
+	}
+
 	/**
 	 * Null or empty ids do nothing. Prefixes are checked in order, and yxhdcarservice: links are
 	 * dropped. Anything without a known prefix opens as a web page with an empty title.
@@ -792,8 +802,9 @@ public class HomeActivity extends BaseActivity implements OnClickListener, Obser
 	
 	
 	protected void requestLocation() {
-		// Each call creates a new observer and overwrites this field; onDestroy removes only the
-		// one held here.
+		// Each call removes the previous observer and stores a new one in this field; onDestroy
+		// removes the one held here.
+		YxhdCustomApp.getApp().getLocationManager().getLocationListener().deleteObserver(locaionobserver);
 		locaionobserver = new Observer() {
 			@Override
 			public void update(Observable observable, Object data) {
