@@ -522,6 +522,7 @@ public class HomeActivity2 extends BaseActivity implements View.OnClickListener,
 	@Override
 	protected void onStart() {
 		super.onStart();
+		YxhdCustomApp.getApp().getAppHConfig().addObserver(this);
 	}
 
 	@Override
@@ -558,7 +559,7 @@ public class HomeActivity2 extends BaseActivity implements View.OnClickListener,
 								.getDrawable(R.drawable.white));
 			} else {
 				btn_huodong_inner.setVisibility(View.VISIBLE);
-				homeactivity.setVisibility(View.VISIBLE);
+				homeactivity.setVisibility(View.INVISIBLE);
 			}
 
 			int len = myonfig.adlidt.size();
@@ -805,6 +806,7 @@ public class HomeActivity2 extends BaseActivity implements View.OnClickListener,
 	}
 	
 	protected void requestLocation() {
+		YxhdCustomApp.getApp().getLocationManager().getLocationListener().deleteObserver(locaionobserver);
 		locaionobserver = new Observer() {
 			@Override
 			public void update(Observable observable, Object data) {
