@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -593,6 +594,8 @@ public class OrderListFragment extends PullToRefreshListFragment implements
 						.findViewById(R.id.activicty_flag);
 				holder.activicty_flag_ziti = (ImageView) convertView
 						.findViewById(R.id.activicty_flag_ziti);
+				holder.activicty_flag_ziti.setTag(holder.activicty_flag_ziti
+						.getDrawable());
 
 				convertView.setTag(holder);
 			} else {
@@ -663,6 +666,10 @@ public class OrderListFragment extends PullToRefreshListFragment implements
 					holder.activicty_flag_ziti.setVisibility(View.VISIBLE);
 					if (order.reachhome!=null && order.reachhome.equalsIgnoreCase("1")) {
 						holder.activicty_flag_ziti.setImageResource(R.drawable.icon_reachhome);	
+					} else {
+						holder.activicty_flag_ziti
+								.setImageDrawable((Drawable) holder.activicty_flag_ziti
+										.getTag());
 					}
 				} else {
 					holder.activicty_flag_ziti.setVisibility(View.GONE);
