@@ -243,6 +243,7 @@ public class OtherServiceActivity extends BaseActivity implements View.OnClickLi
 				
 			}else{
 				viewHolder.mContent.setText("未添加服务要求，点击添加");
+				viewHolder.mImage.setVisibility(View.GONE);
 				viewHolder.mContent.setTextColor(Color.GRAY);
 			}
 			return convertView;
