@@ -299,15 +299,20 @@ public class OtherServiceInputActivity extends BaseActivity implements
                 // after "don't ask again". In those cases the dialog below, which offers to open
                 // settings, is shown instead.
                 Boolean flag=false;
+                List<String> perms = new ArrayList<>();
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
+                    perms.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                    perms.add(Manifest.permission.READ_EXTERNAL_STORAGE);
                     flag=true;
                 }
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                         Manifest.permission.CAMERA)) {
-                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 1);
+                    perms.add(Manifest.permission.CAMERA);
                     flag=true;
+                }
+                if(flag){
+                    ActivityCompat.requestPermissions(this, perms.toArray(new String[0]), 1);
                 }
                 if(!flag){
                     new AlertDialog.Builder(this).setTitle("请打开相机和存储设备读写权限！")
