@@ -389,6 +389,9 @@ public class PayotherActivity extends BaseActivity {
 				// jq_dikou is reset before this uncheck, so a listener that fires computes online
 				// pay without the coupon. Its result replaces the restored onlineamt_d_orgin.
 				jk_check.setChecked(false);
+				if(uni_check.isChecked()){
+					refreshUniCheckboxUi(true);
+				}
 				refreshUiZf(payprice_d, accamt_d,totalprice_d,onlineamt_d,1,jq_dikou,uniamt_d);//取消选择优惠券后 仍需要重新计算
 				TextView order_zhifubao_jq = (TextView) findViewById(R.id.order_zhifubao_jq);
 				TextView order_jiquan = (TextView) findViewById(R.id.order_jiquan);
