@@ -273,6 +273,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 
 	@Override
 	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
 		sms_code.setEnabled(true);
 		sms_code.setText(R.string.regist_check_code);
 		super.onDestroy();
