@@ -83,10 +83,10 @@ public class ScoreInfoActivity extends BaseActivity implements View.OnClickListe
 		RequestParams params = new RequestParams(); 
 		for (String str : pars) {
 			if (str.contains(":")) {
-				params.put("activityid", str.split(":")[1]);
+				params.put("activityid", str.split(":", -1)[1]);
 			}
 			if (str.contains("=")) {
-				String[] ids = str.split("=");
+				String[] ids = str.split("=", -1);
 				params.put(ids[0],ids[1]);
 			}
 		}
