@@ -78,6 +78,9 @@ public class SendTucaoActivity extends BaseActivity implements
 		getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_sendtucao);
+		if (savedInstanceState != null) {
+			tmpPath = savedInstanceState.getString("tmpPath");
+		}
 		mContentResolver = getContentResolver();
 		initTopbar(this);
 		setTopbarTitle("我要吐槽");
@@ -276,6 +279,7 @@ public class SendTucaoActivity extends BaseActivity implements
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
+		outState.putString("tmpPath", tmpPath);
 	}
 
 	@Override
