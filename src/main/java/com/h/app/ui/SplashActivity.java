@@ -87,6 +87,7 @@ public class SplashActivity extends BaseActivity {
 	
 	@Override
 	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 	
@@ -174,11 +175,15 @@ public class SplashActivity extends BaseActivity {
 					finish();
 				}
 			}
-			// Nothing navigates here, so the splash screen stays open.
+			// A failed lookup opens area selection, as an empty city does.
 			@Override
 			public void onSucessFalse(int statusCode, Header[] headers,
 					JSONObject response) {
 				Logger.i(TAG,response.toString());
+				Intent intent=new Intent();
+				intent.putExtra("from", "splash");
+				UIUtils.startAreaSelectActivity(SplashActivity.this,intent);
+				finish();
 			}
 		};
 		YxhdHttpImpl.C3_custom(this, asyncHttpClient, params, jsonHttpResponse );
