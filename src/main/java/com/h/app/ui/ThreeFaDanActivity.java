@@ -128,17 +128,18 @@ public class ThreeFaDanActivity extends BaseActivity implements
 		listView.setAdapter(adapter);
 		initTopbar(this);
 		
+		// The receiver registered here must stay paired with the unregisterReceiver in onDestroy.
+		IntentFilter filter = new IntentFilter("com.cn.h.yxhd.close");
+		registerReceiver(closeFadan, filter);
+		
 		// This local value only drives the load request. The activityid field used by nextStep is
 		// taken from the response in refreshUi.
 		String activityid = getIntent().getStringExtra("housekeepingid");
 		if(TextUtils.isEmpty(activityid)){
 			finish();
+			return;
 		}
 		loadThreeServiceInfo(activityid);
-		
-		// The receiver registered here must stay paired with the unregisterReceiver in onDestroy.
-		IntentFilter filter = new IntentFilter("com.cn.h.yxhd.close");
-		registerReceiver(closeFadan, filter);
 	}
 
 	private void loadThreeServiceInfo(String activityid){
@@ -452,6 +453,8 @@ public class ThreeFaDanActivity extends BaseActivity implements
 			// Only the last row gets the extra bottom padding.
 			if(position == getCount() -1){
 				convertView.findViewById(R.id.padding_btm).setPadding(0, 0, 0, context.getResources().getDimensionPixelSize(R.dimen.padding_btm));
+			} else {
+				convertView.findViewById(R.id.padding_btm).setPadding(0, 0, 0, 0);
 			}
 			return convertView;
 		}
