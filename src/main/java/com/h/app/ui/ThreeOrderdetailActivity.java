@@ -31,6 +31,7 @@ import com.loopj.android.http.RequestParams;
 import com.landeno.customclient.R;
 import com.landeno.customclient.ThreeServiceWashPayActivity;
 
+import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 
 import org.apache.http.Header;
@@ -436,7 +437,7 @@ public class ThreeOrderdetailActivity extends BaseActivity implements
 		order_org.setText(order.orgprice + "元");
 		// The displayed discount is the original price minus the pay price. For example, 100 and
 		// 80 show as a reduction of 20.
-		order_reduce.setText("-"+(order.orgprice_d-order.payprice_d) + "元");
+		order_reduce.setText("-"+new DecimalFormat("0.##").format(order.orgprice_d-order.payprice_d) + "元");
 
 		final String voiceFilePath = order.soundurl;
 		String soundlength = order.soundlength;
