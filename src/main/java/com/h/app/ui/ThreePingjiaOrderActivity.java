@@ -200,7 +200,7 @@ public class ThreePingjiaOrderActivity extends BaseActivity implements
 		}
 		// no "add more" slot once three pictures are chosen
 		if (len >= 3) {
-			pictures.clear();
+			return;
 		}
 		for (SendTucaoActivity.Picture picture : pictures) {
 			View v = inflater.inflate(R.layout.view_image_pic_item, null);
