@@ -413,6 +413,10 @@ public class ThreeServiceActivity extends BaseActivity implements OnClickListene
 				break;
 			// Fields are sent only after checkInfo passes.
 			case R.id.step_one_next: {
+				if (realThreeInfoOne == null) {
+					initData();
+					break;
+				}
 				if (checkInfo()) {
 					String peple_info = contact_edit.getText().toString();
 					String contact_phone_info = contact_phone_edit.getText().toString();
