@@ -40,7 +40,7 @@ public class ThreeSummaryActivity extends BaseActivity implements View.OnClickLi
     private String time , curCity , curArea , detail_address , three_name , id , peple_info , contact_phone_info, three_info;
     private String voiceFilePath ;
     private long voiceLenght;
-    private double totalprice , acc_payamt , online_payamt ;
+    private double totalprice , acc_payamt , online_payamt = Double.NaN;
     private int is_rightarea ,isinrange ;
     private TextView address_info ,server_info, people_info, phone_info, time_info, pay_info,pay_info2 , pay_info3 , more_info_tip;
     private PlayerButton player;
@@ -197,6 +197,10 @@ public class ThreeSummaryActivity extends BaseActivity implements View.OnClickLi
 	 * 支付
 	 */
 	private void pay (){
+		if (Double.isNaN(online_payamt)) {
+			loadData();
+			return;
+		}
 
 		RequestParams params = new RequestParams();
 		params.put("contactmobile", contact_phone_info);
