@@ -641,10 +641,12 @@ public class TucaoActivity extends BaseActivity implements PullToRefreshBase.OnR
         private void laodReplyImages(final int position, ViewHolder holder,
                                      Topic topic) {
             ArrayList<String> relayImages = topic.getReplyImages();
-            // This only makes the container visible; it is never hidden here. A recycled row keeps
-            // whatever visibility it had before.
+            // Both branches set visibility because a recycled row keeps whatever visibility it
+            // had before.
             if (relayImages.size() > 0) {
                 holder.reply_pj_imgs_can.setVisibility(View.VISIBLE);
+            } else {
+                holder.reply_pj_imgs_can.setVisibility(View.GONE);
             }
             // Recycled rows still hold the previous topic's image views, so they are cleared
             // before adding this topic's.
@@ -715,6 +717,7 @@ public class TucaoActivity extends BaseActivity implements PullToRefreshBase.OnR
 
                     // Cleared for the same reason: convertView may come from another topic.
                     holder.tc_imgs_can.removeAllViews();
+                    holder.tc_imgs_can.setVisibility(View.VISIBLE);
                     for (int i = 0; i < len; i++) {
                         final View v = inflater.inflate(
                                 R.layout.view_tem_grid_picture, null);
