@@ -111,6 +111,9 @@ public class PullMsgService extends Service{
 			    	{
 			    		JSONArray jArray = response.getJSONArray("data");
 			    		int len = jArray.length();
+			    		if (len == 0) {
+			    			releaseWakeLock();
+			    		}
 			    		
 			    		for(int i=0;i<len;i++){
 			    			JSONObject josn = jArray.getJSONObject(i);
@@ -129,6 +132,7 @@ public class PullMsgService extends Service{
 			    	catch(JSONException e)
 			    	{
 			    		e.printStackTrace();
+			    		releaseWakeLock();
 			    	}
 			    }
 			}
@@ -136,12 +140,13 @@ public class PullMsgService extends Service{
 			@Override
 			public void onSucessFalse(int statusCode, Header[] headers,
 					JSONObject response) {
+				releaseWakeLock();
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
-				
+				releaseWakeLock();
 			}
 		};
 
@@ -160,9 +165,11 @@ public class PullMsgService extends Service{
 		bundle.putInt("sequence", sequence);
 		intent.putExtras(bundle);  
 		sendBroadcast(intent); 
-		// The wake lock is not reference-counted, so the first broadcast of a batch already
-		// releases it.
-		releaseWakeLock();
+		// The wake lock is not reference-counted, so it is released only after the last
+		// broadcast of a batch.
+		if (sequence == len - 1) {
+			releaseWakeLock();
+		}
 	}
 	
 	@Override
@@ -208,6 +215,7 @@ public class PullMsgService extends Service{
 				if (rtime == 0) {
 					unRegLocationAlarm();
 					unRegPullmsgAlarmReceiver();
+					oldTime = 0;
 					return super.onStartCommand(intent, flags, startId);
 				}
 				if(rtime==oldTime)return super.onStartCommand(intent, flags, startId);
@@ -217,6 +225,7 @@ public class PullMsgService extends Service{
 				// Cancels the current alarm, then schedules a new one with the new interval,
 				// starting again from 18:xx today.
 				unRegLocationAlarm();
+				regPullmsgAlarmReceiver();
 				regLocationAlarm(oldTime);
 				Logger.i(TAG, "onStartCommand-------111111111------pullmsg------oldTime ="+oldTime);
 			}
