@@ -155,6 +155,7 @@ public class MainTabBarView extends LinearLayout implements View.OnClickListener
 					.findViewById(R.id.updates_label);
 			updates_label.setTextColor(getResources().getColor(
 					R.color.home_hight_text_color));
+			break;
 		case 2:
 			ImageView orders_icon = (ImageView) mPreviousTab
 					.findViewById(R.id.orders_icon);
@@ -208,6 +209,7 @@ public class MainTabBarView extends LinearLayout implements View.OnClickListener
 			TextView updates_label = (TextView) mPreviousTab
 					.findViewById(R.id.updates_label);
 			updates_label.setTextColor(Color.BLACK);
+			break;
 		case 2:
 			ImageView orders_icon = (ImageView) mPreviousTab
 					.findViewById(R.id.orders_icon);
