@@ -146,6 +146,9 @@ public class HuodongNewDateDialog extends Dialog {
                     int dayId = dayView.getCurrentItem();
                     int hourId = hourView.getCurrentItem();
                     DaysEntity ent = entity.dates.get(dayId);
+                    if (hourId < 0 || hourId >= ent.hours.size()) {
+                        return;
+                    }
                     MyHours hour = ent.hours.get(hourId);
                     DateBody dbody = new DateBody(ent.dayDisplayValue, ent.dayValue, hour.hour,
                             hour.starthour, presetdelayhour);
