@@ -96,7 +96,7 @@ public class SelfPickupDialog extends Dialog {
 		okButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(final View v) {
-				if (okListener != null) {
+				if (okListener != null && !spalist.isEmpty()) {
 					// These indices go straight into spalist and the chosen city's areas, so both
 					// lists must match what the two adapters display.
 					int dayId = cityView.getCurrentItem();
