@@ -103,13 +103,16 @@ public class SongyiDateDialogEx extends Dialog {
 
 			@Override
 			public void onClick(View v) {
-				// This needs a non-empty day list and a selected day with at least one hour entry,
-				// or the get calls below throw.
+				// This needs a non-empty day list, or the day get call below throws. A selected day
+				// with no hour entry makes the tap do nothing.
 				if ( null != okListener ) {
 					final int dayId = dayView.getCurrentItem();
 					final int hourId = hourView.getCurrentItem();
 
 					DaysEntity ent = entity.dates.get(dayId);
+					if ( ent.hours.isEmpty() ) {
+						return;
+					}
 					
 					MyHours hour = ent.hours.get(hourId);  
 					
