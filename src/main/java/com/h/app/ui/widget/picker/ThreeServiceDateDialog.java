@@ -300,9 +300,13 @@ public class ThreeServiceDateDialog extends Dialog {
 			if (tmpStartWork + hours_later > workend || (tmpStartWork + hours_later == workend && currentminute > 0) ){
 				// 提前后已放不下一个完整时段：从提前后的时间算起，每天都给出全部时段
 				Calendar beginCal = (Calendar) currentCalendar.clone();
-				// Day 0 takes the date of now plus the lead, so a lead that crosses midnight
-				// starts the list on the next day.
+				// Day 0 takes the date of now plus the lead, moved to the next day when that date
+				// is still today, since no full slot is left today.
 				beginCal.add(Calendar.HOUR_OF_DAY, delayhour);
+				if (beginCal.get(Calendar.YEAR) == currentCalendar.get(Calendar.YEAR)
+						&& beginCal.get(Calendar.DAY_OF_YEAR) == currentCalendar.get(Calendar.DAY_OF_YEAR)) {
+					beginCal.add(Calendar.DAY_OF_YEAR, 1);
+				}
 				for (int dayIndex = 0; dayIndex < preset_day; dayIndex ++) {
 					DaysEntity object = new DaysEntity();
 					object.index = dayIndex;
