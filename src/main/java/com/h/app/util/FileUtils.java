@@ -32,7 +32,9 @@ public class FileUtils {
 				f.mkdirs();
 			}
 		} catch (RuntimeException e) {
-		   getDiskCacheDir(context, "uploadpic");
+		   File cacheDir = getDiskCacheDir(context, "uploadpic");
+		   cacheDir.mkdirs();
+		   path = cacheDir.getAbsolutePath();
 		}
 
 	}
