@@ -705,7 +705,7 @@ public class UIUtils {
 	}
 
 	public static void starOrderListActivity(Context context) {
-		Intent intent = new Intent(context, AskqAcivity.class);
+		Intent intent = new Intent(context, MyOrderListActivity.class);
 		context.startActivity(intent);
 		
 	}
