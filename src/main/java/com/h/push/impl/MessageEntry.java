@@ -244,7 +244,7 @@ public class MessageEntry implements Serializable, Comparable {
 
 		msg.setContent(params.optString("content", ""));
 		msg.setInsertDate(params.optString("insert_date", ""));
-		msg.setMsgId(params.optInt("msg_id", 0));
+		msg.setMsgId(params.optLong("msg_id", 0));
 		msg.setExpand(params.optString("expand", ""));
 		try {
 			// A missing or empty expand makes this throw. jt, dt, gid, gn, url and mb then stay at
