@@ -172,6 +172,7 @@ public class PushMsgProvider extends ContentProvider {
 		}
 		SQLiteDatabase db = mOpenHelper.getReadableDatabase();
 		Cursor c = qb.query(db, projection, selection, selectionArgs, null, null, sortOrder, null);
+		c.setNotificationUri(getContext().getContentResolver(), uri);
 		return c;
 	}
 
