@@ -217,12 +217,14 @@ public class AreaSelectActivity extends BaseActivity implements OnClickListener,
 	 * runOnUiThread.
 	 */
 	protected void requestLocation() {
+		YxhdCustomApp.getApp().getLocationManager().getLocationListener().deleteObserver(locaionobserver);
 		locaionobserver = new Observer() {
 			@Override
 			public void update(Observable observable, Object data) {
 				Logger.i(TAG, "locaionobserver ---------");
 				BDLocation location = (BDLocation) data;
 				if (location != null) {
+					lastLocaion = location;
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
