@@ -246,6 +246,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 			public void onSucessFalse(int statusCode, Header[] headers,
 					JSONObject response) {
 				Logger.i(TAG, response.toString());
+				showToast(response.optString("msg"));
 			}
 		};
 		YxhdHttpImpl.three_continuepay(this, asyncHttpClient, params, response);
