@@ -91,6 +91,18 @@ public class PushService extends Service {
 				else if(action.equals(ACTION_KEEPALIVE)) {
 					keepalive();
 				}
+				else if(action.equals(ACTION_PAUSE)) {
+					//断开连接
+					if(connection != null && connection.isConnected()) {
+						try {
+							connection.disconnect();
+							connection = null;
+							Logger.d(TAG, "connection is disconnect");
+						} catch (ConnectionInUseException e) {
+							e.printStackTrace();
+						}
+					}
+				}
 				else {
 					Logger.e(TAG, "Unknown message " + action);
 				}
@@ -619,16 +631,8 @@ public class PushService extends Service {
 		unRegisterPingAlarm();
 		unRegisterKeepaliveAlarm();
 		
-		//断开连接
-		if(connection != null && connection.isConnected()) {
-			try {
-				connection.disconnect();
-				connection = null;
-				Logger.d(TAG, "connection is disconnect");
-			} catch (ConnectionInUseException e) {
-				e.printStackTrace();
-			}
-		}
+		//断开连接 (handled on the worker thread, after any running action)
+		actionQueue.offer(new Intent(ACTION_PAUSE));
 	}
 	
 	ConnectionObserver connectionObserver = new ConnectionObserver();
