@@ -98,6 +98,7 @@ public class JsonRpcRequestHandler {
 		Log.d(TAG, request.toString());
 		Intent intent = new Intent();
 		intent.setAction("com.h.app.push.PUSH_MESSAGE");
+		intent.setPackage(connection.getContext().getPackageName());
 		Bundle bundle = new Bundle();
 		bundle.putString("data", request.toString());
 		intent.putExtras(bundle);
