@@ -244,6 +244,7 @@ public class XmppConnectionManager implements ConnectionListener {
 			try {
 				connection.login(name, password, source);
 			} catch (XMPPException e) {
+				connection.disconnect();
 				throw new AuthFailureException("auth failed");
 			}
 
@@ -440,9 +441,10 @@ public class XmppConnectionManager implements ConnectionListener {
 
 	public boolean send(Packet packet) {
 		boolean sent = false;
-		if (isConnected()) {
+		XMPPConnection conn = connection;
+		if (isConnected() && conn != null) {
 			try {
-				connection.sendPacket(packet);
+				conn.sendPacket(packet);
 				sent = true;
 			} catch (IllegalStateException e) {
 				// not use usually
