@@ -40,7 +40,8 @@ public class XmppPingHandler extends Thread {
 				try {
 					wait(waitingTime);
 				} catch (InterruptedException e) {
-					// ignore
+					Thread.currentThread().interrupt();
+					break;
 				}
 
 				final long now = System.currentTimeMillis();
@@ -93,17 +94,17 @@ public class XmppPingHandler extends Thread {
 	 * @throws TimeoutException
 	 */
 	public void pingAndWaitPong(int timeout) throws TimeoutException {
-		final boolean isSent = connection.sendPing();
-		// no use when not connected
-		if (!isSent)
-			throw new IllegalStateException("connection is down");
-
 		PlaceHolder tmp;
 
 		synchronized (this) {
 			placeHolder = new PlaceHolder();
 			tmp = placeHolder;
 		}
+
+		final boolean isSent = connection.sendPing();
+		// no use when not connected
+		if (!isSent)
+			throw new IllegalStateException("connection is down");
 
 		tmp.ping(timeout);
 	}
@@ -122,7 +123,6 @@ public class XmppPingHandler extends Thread {
 
 		if (tmp != null) {
 			tmp.pong();
-			placeHolder = null;
 		}
 	}
 }
