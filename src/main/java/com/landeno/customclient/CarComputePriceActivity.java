@@ -122,8 +122,10 @@ public class CarComputePriceActivity extends BaseActivity {
 			jk_check.setOnCheckedChangeListener(jkChecklistener);
 		}
 
-		// Starts in the not-using-card state, which also fills the card balance line.
+		// Starts in the not-using-card state, which also fills the card balance line; its online
+		// amount is what a cancelled coupon choice restores.
 		refreshJkCheckboxUi(false);
+		onlineamt_d_orgin = onlineamt_d;
 	}
 
 	private void initDataFromIntent() {

@@ -156,9 +156,10 @@ public class ThreeServiceFaDanThreeActivity extends BaseActivity implements
 		initDataFromIntent();
 
 		// This must run after initDataFromIntent so the totals are loaded. It sets accamt_d to 0
-		// and onlineamt_d to the total minus jq_dikou, replacing the intent amounts. The originals
-		// stay saved in onlineamt_d_orgin.
+		// and onlineamt_d to the total minus jq_dikou, replacing the intent amounts. onlineamt_d_orgin
+		// is taken again from the result so a cancelled coupon choice restores a matching amount.
 		refreshJkCheckboxUi(false);
+		onlineamt_d_orgin = onlineamt_d;
 
 		// isuseracc_host comes from the intent with a default of -1, so only an explicit 0 blocks
 		// the card. Any other value attaches the real listener.

@@ -213,8 +213,10 @@ public class PublishPreBuyGoodsActivity extends BaseActivity implements View.OnC
 		//如果非吉卡支付，那么该选项显示关闭掉
 		initDataFromIntent();
 		// This must run after initDataFromIntent so totalprice_d is loaded. It replaces the
-		// accamt_d and onlineamt_d set there with card 0 and online equal to the full total.
+		// accamt_d and onlineamt_d set there with card 0 and online equal to the full total, also
+		// in onlineamt_d_orgin, which a cancelled coupon choice restores.
 		refreshJkCheckboxUi(false);
+		onlineamt_d_orgin = onlineamt_d;
 		// A missing "isuseracc" extra is read as -1 and counts as allowed. Only an explicit 0
 		// blocks card payment.
 		if(isuseracc_host == 0){
