@@ -262,6 +262,7 @@ public class WashPayActivity extends BaseActivity implements View.OnClickListene
 			public void onSucessFalse(int statusCode, Header[] headers,
 					JSONObject response) {
 				Logger.i(TAG, response.toString());
+				showToast(response.optString("msg"));
 			}
 		};
 		YxhdHttpImpl.continuepay(this, asyncHttpClient, params , response);
