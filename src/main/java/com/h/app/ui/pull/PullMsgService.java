@@ -158,6 +158,7 @@ public class PullMsgService extends Service{
 		
 		Intent intent = new Intent(); 
 		intent.setAction("com.h.app.push.PUSH_MESSAGE");
+		intent.setPackage(getPackageName());
 		Bundle bundle = new Bundle(); 
 		bundle.putString("data", msg);
 		bundle.putLong("count", count);
