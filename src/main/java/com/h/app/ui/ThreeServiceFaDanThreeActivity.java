@@ -38,6 +38,7 @@ import com.landeno.customclient.YxhdCustomApp;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.text.DecimalFormat;
 import java.util.ArrayList;
 
 import org.apache.http.Header;
@@ -506,7 +507,7 @@ public class ThreeServiceFaDanThreeActivity extends BaseActivity implements
 		// 原价
 		order_org.setText(orgprice_d + "元");
 		// 原价与应付之差
-		order_reduce.setText("-"+(orgprice_d-totalprice_d)+"元");
+		order_reduce.setText("-"+new DecimalFormat("0.##").format(orgprice_d-totalprice_d)+"元");
 	}
 
 	/**
