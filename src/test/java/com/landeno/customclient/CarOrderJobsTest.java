@@ -123,6 +123,9 @@ public class CarOrderJobsTest extends AppTestSupport {
 		((EditText) rate.findViewById(R.id.wash_content)).setText("洗得很快");
 		click(rate, R.id.btn_submit);
 		clickDialog("请注意！", R.id.dialogRightBtn);
+		waitFor("share prompt", () -> dialog("分享") != null);
+		dialog("分享").cancel();
+		click(rate, R.id.btn_submit); // 继续分享: the share prompt again, not a second rating
 		clickDialog("分享", R.id.dialogLeftBtn); // 不分享
 		waitFor("rating screen closed", rate::isFinishing);
 		returnResult(a, rate);

@@ -142,7 +142,14 @@ public class AccountJobsTest extends AppTestSupport {
 		assertEquals("请输入旧密码 请输入新密码 请再次输入新密码", hints(change, R.id.et_old_pwd, R.id.et_new_pwd, R.id.et_confirm_pwd));
 		type(change, R.id.et_old_pwd, "123456");
 		type(change, R.id.et_new_pwd, "pw2468");
+		type(change, R.id.et_confirm_pwd, "pw2469");
+		click(change, R.id.btn_submit);
+		assertEquals("密码不一致,请重新输入", toast());
+		type(change, R.id.et_old_pwd, "654321");
 		type(change, R.id.et_confirm_pwd, "pw2468");
+		click(change, R.id.btn_submit);
+		waitToast("原密码错误");
+		type(change, R.id.et_old_pwd, "123456");
 		click(change, R.id.btn_submit);
 		waitFor("changed", change::isFinishing);
 		assertTrue(loggedIn());

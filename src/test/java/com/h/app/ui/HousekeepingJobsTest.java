@@ -213,6 +213,7 @@ public class HousekeepingJobsTest extends AppTestSupport {
 		assertEquals("选择服务时长！", toast());
 		duration(hourly, "2小时");
 		assertEquals("活动价格：70.0元", text(hourly, R.id.totalAmt));
+		assertEquals("应付金额：70.0元", text(hourly, R.id.payAmt));
 		slot(hourly, true);
 		assertEquals("时间优惠：10.0元", text(hourly, R.id.floatAmt));
 		assertEquals("应付金额：80.0元", text(hourly, R.id.payAmt));

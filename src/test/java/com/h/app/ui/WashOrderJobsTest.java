@@ -70,6 +70,7 @@ public class WashOrderJobsTest extends AppTestSupport {
 				&& ShadowDialog.getLatestDialog().isShowing());
 		clickInDialog(R.id.button_ok);
 		assertEquals("101", BackendServer.lastParams("common!getorderbacktime").get("activityid"));
+		assertTrue(BackendServer.lastParams("common!getorderbacktime").get("presettime").matches("\\S+ \\d+:00"));
 		record(two);
 		click(two, R.id.step_two_next);
 		FaDanThreeActivity three = open(started(two, FaDanThreeActivity.class));
@@ -79,6 +80,18 @@ public class WashOrderJobsTest extends AppTestSupport {
 		Intent pay = started(three, WashPayActivity.class);
 		assertEquals("22.4", pay.getStringExtra("should_pay"));
 		assertTrue(call("order!orderdetail", "orderid", pay.getStringExtra("orderid")).optString("soundurl").endsWith(".amr"));
+	}
+
+	@Test
+	public void freightIsChargedOnlyBelowTheFreeStandard() {
+		FaDanActivity one = stepOne(0, 0);
+		plug(one, "衬衫").performClick();
+		plug(one, "衬衫").performClick();
+		assertEquals("8.0元", text(one, R.id.sum_yunfei));
+		plug(one, "衬衫").performClick();
+		plug(one, "衬衫").performClick();
+		assertEquals("48.0元", text(one, R.id.sum_yingfu));
+		assertEquals("免", text(one, R.id.sum_yunfei));
 	}
 
 	@Test
