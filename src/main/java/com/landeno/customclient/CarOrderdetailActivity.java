@@ -512,7 +512,7 @@ public class CarOrderdetailActivity extends BaseActivity implements OnClickListe
 		
 		@Override
 		public void onClick(View v) {
-			UIUtils.startRewashB999yFaDanHuodongActivity(CarOrderdetailActivity.this, order.orderid);
+			UIUtils.startRewashBy999FaDanHuodongActivity(CarOrderdetailActivity.this, order.orderid);
 		}
 	};
 	

@@ -591,7 +591,7 @@ public class CarPingjiaOrderActivity extends BaseActivity implements
 
 	private void washagain() {
 		// 跳转到反洗
-		UIUtils.startRewashB999yFaDanHuodongActivityResult(this,
+		UIUtils.startRewashBy999FaDanHuodongActivityResult(this,
 				REWASH_REQUEST, orderid);
 	}
 

@@ -429,7 +429,7 @@ public class OrderDetailActivity extends BaseActivity implements
     private OnClickListener reWashClick = new OnClickListener() {
         @Override
         public void onClick(View arg0) {
-            UIUtils.startRewashB999yFaDanHuodongActivity(
+            UIUtils.startRewashBy999FaDanHuodongActivity(
                     OrderDetailActivity.this, order.orderid);
         }
     };

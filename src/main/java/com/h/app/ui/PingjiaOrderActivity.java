@@ -120,7 +120,7 @@ public class PingjiaOrderActivity extends BaseActivity implements View.OnClickLi
 			}
 			break;
 		case R.id.btn_submit_washagain:
-			UIUtils.startRewashB999yFaDanHuodongActivity(this, orderid);
+			UIUtils.startRewashBy999FaDanHuodongActivity(this, orderid);
 			break;
 		case R.id.topbar_left:
 			finisDelay();

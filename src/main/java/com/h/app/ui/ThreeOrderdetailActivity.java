@@ -563,7 +563,7 @@ public class ThreeOrderdetailActivity extends BaseActivity implements
         @Override
         public void onClick(View v) {
             //跳转到重洗活动页
-            UIUtils.startRewashB999yFaDanHuodongActivity(ThreeOrderdetailActivity.this, order.orderid);
+            UIUtils.startRewashBy999FaDanHuodongActivity(ThreeOrderdetailActivity.this, order.orderid);
         }
     };
 	

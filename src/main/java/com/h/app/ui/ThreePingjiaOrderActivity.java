@@ -460,7 +460,7 @@ public class ThreePingjiaOrderActivity extends BaseActivity implements
 
 	private void washagain() {
 		// The result comes back under REWASH_REQUEST.
-		UIUtils.startRewashB999yFaDanHuodongActivityResult(this, REWASH_REQUEST,
+		UIUtils.startRewashBy999FaDanHuodongActivityResult(this, REWASH_REQUEST,
 				orderid);
 	}
 

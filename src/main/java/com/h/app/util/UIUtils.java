@@ -190,7 +190,7 @@ public class UIUtils {
 	}
 	
 	
-	public static void startRewashB999yFaDanHuodongActivity(Context context,String orderid) {
+	public static void startRewashBy999FaDanHuodongActivity(Context context,String orderid) {
 		Intent intent= new Intent(context,
 				FaDanActivity.class);
 		intent.putExtra("立即or预约", 2);
@@ -199,7 +199,7 @@ public class UIUtils {
 		context.startActivity(intent);
 	}
 	
-	public static void startRewashB999yFaDanHuodongActivityResult(Activity context,int request,String orderid) {
+	public static void startRewashBy999FaDanHuodongActivityResult(Activity context,int request,String orderid) {
 		Intent intent= new Intent(context,
 				FaDanActivity.class);
 		intent.putExtra("立即or预约", 2);

@@ -267,7 +267,7 @@ public class WashOrderJobsTest extends AppTestSupport {
 		advance(id, "8");
 		call("order!userevaluate", "orderid", id);
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		UIUtils.startRewashB999yFaDanHuodongActivity(host, id);
+		UIUtils.startRewashBy999FaDanHuodongActivity(host, id);
 		FaDanActivity rewash = open(started(host, FaDanActivity.class));
 		waitFor("pieces", () -> plug(rewash, "衬衫") != null);
 		plug(rewash, "衬衫").performClick();
