@@ -387,17 +387,17 @@ public class HomeActivity extends BaseActivity implements OnClickListener, Obser
 		// they keep whatever state the last refresh left.
 		if(!TextUtils.isEmpty(urlid)){
 			// Exact matches are tested before the prefix branches, so a bare "yxhdactivity:" maps
-			// to navXidiClick and never reaches bootMmp with an empty id. A yxhdcarservice: link
+			// to navXidiClick and never reaches openLink with an empty id. A yxhdcarservice: link
 			// leaves the current listener on btn_hh2 unchanged.
 			if("yxhdhousekeeping".equalsIgnoreCase(urlid) || "yxhdhousekeeping:".equalsIgnoreCase(urlid)){
 				btn_hh2.setOnClickListener(navJiadianClick);
 			}else if("yxhdactivity".equalsIgnoreCase(urlid) || "yxhdactivity:".equalsIgnoreCase(urlid)){
 				btn_hh2.setOnClickListener(navXidiClick);
 			}else if(urlid.startsWith("yxhdactivity:")){
-				btn_hh2.setOnClickListener(bootMmpClick(urlid));
+				btn_hh2.setOnClickListener(openLinkClick(urlid));
 			}else if(urlid.startsWith("yxhdcarservice:")){
 			}else if(urlid.startsWith("goods:")){
-				btn_hh2.setOnClickListener(bootMmpClick(urlid));
+				btn_hh2.setOnClickListener(openLinkClick(urlid));
 			}else{
 				btn_hh2.setOnClickListener(new OnClickListener(){
 					@Override
@@ -450,7 +450,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, Obser
 		}else if("yxhdactivity".equalsIgnoreCase(homeactivityurl3)){
 			btn_hh2.setOnClickListener(navXidiClick);
 		}else if(homeactivityurl3.startsWith("yxhdactivity:")){
-			btn_hh2.setOnClickListener(bootMmpClick(homeactivityurl3));
+			btn_hh2.setOnClickListener(openLinkClick(homeactivityurl3));
 		}else if(homeactivityurl3.startsWith("yxhdcarservice:")){
 		}else{
 			btn_hh2.setOnClickListener(new OnClickListener(){
@@ -476,7 +476,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, Obser
 			}else if("yxhdactivity".equalsIgnoreCase(urlid)){
 				btn_hh2.setOnClickListener(navXidiClick);
 			}else if(urlid.startsWith("yxhdactivity:")){
-				btn_hh2.setOnClickListener(bootMmpClick(urlid));
+				btn_hh2.setOnClickListener(openLinkClick(urlid));
 			}else if(urlid.startsWith("yxhdcarservice:")){
 			}else{
 				btn_hh2.setOnClickListener(new OnClickListener(){
@@ -616,9 +616,9 @@ public class HomeActivity extends BaseActivity implements OnClickListener, Obser
 			String homeactivity3 = myonfig.homeactivity3;
 			if(!TextUtils.isEmpty(homeactivity3)){
 				final String urlid = myonfig.homeactivityurl3;
-				// With homeactivity3 set, this button follows homeactivityurl3 through bootMmp
+				// With homeactivity3 set, this button follows homeactivityurl3 through openLink
 				// instead of the activity list.
-				bootMmp(urlid);
+				openLink(urlid);
 			}else{
 				intent.putExtra("web_url", myonfig.homeactivitylisturl);
 				intent.putExtra("title", "活动");
@@ -630,7 +630,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, Obser
 		{
 			final MyConfig myonfig = YxhdCustomApp.getApp().getAppHConfig().getMyConfig();
 			final String urlid = myonfig.homeactivityurl;
-			bootMmp(urlid);
+			openLink(urlid);
 		}
 		break;
 		case R.id.loc_tip_can:
@@ -651,7 +651,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, Obser
 		{
 			final MyConfig myonfig = YxhdCustomApp.getApp().getAppHConfig().getMyConfig();
 			final String urlid = myonfig.homehousekeepingurl;
-			bootMmp(urlid);
+			openLink(urlid);
 		}
 		break;
 			
@@ -659,11 +659,11 @@ public class HomeActivity extends BaseActivity implements OnClickListener, Obser
 			break;
 		}
 	}
-	private OnClickListener bootMmpClick(final String urlid) {
+	private OnClickListener openLinkClick(final String urlid) {
 		return new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				bootMmp(urlid);
+				openLink(urlid);
 			}
 		};
 	}
@@ -672,7 +672,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, Obser
 	 * Null or empty ids do nothing. Prefixes are checked in order, and yxhdcarservice: links are
 	 * dropped. Anything without a known prefix opens as a web page with an empty title.
 	 */
-	private void bootMmp(final String urlid) {
+	private void openLink(final String urlid) {
 		if(!TextUtils.isEmpty(urlid)){
 			if(urlid.startsWith("yxhdcarservice:")){
 				// car service links are not handled

@@ -194,7 +194,7 @@ public class HomeActivity2 extends BaseActivity implements View.OnClickListener,
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
 						AppHConfig.HomeServiceItem myItem = (AppHConfig.HomeServiceItem) (serviceList.get(position));
-						bootMmp(myItem.subUrl);
+						openLink(myItem.subUrl);
 					}
 				});
 		serviceAdapter.notifyDataSetChanged();
@@ -209,7 +209,7 @@ public class HomeActivity2 extends BaseActivity implements View.OnClickListener,
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				AdEntiey myItem = (AdEntiey) (pickAcList.get(position));
-				bootMmp(myItem.adlink);
+				openLink(myItem.adlink);
 			}
 		});
 		service_Grid.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -672,7 +672,7 @@ public class HomeActivity2 extends BaseActivity implements View.OnClickListener,
 			AppHConfig.MyConfig myonfig = YxhdCustomApp.getApp().getAppHConfig()
 					.getMyConfig();
 			String urlid = myonfig.homeactivityurl;
-			bootMmp(urlid);
+			openLink(urlid);
 			break;
 		}
 		case R.id.btn_activity: {
@@ -711,7 +711,7 @@ public class HomeActivity2 extends BaseActivity implements View.OnClickListener,
 		}
 	}
 
-	private void bootMmp(String urlid) {
+	private void openLink(String urlid) {
 		if (TextUtils.isEmpty(urlid)
 				|| urlid.startsWith("yxhdcarservice:")) {
 
@@ -977,7 +977,7 @@ public class HomeActivity2 extends BaseActivity implements View.OnClickListener,
 				mHeaderHolder.mRemarkView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
-						context.bootMmp(item.headUrl);
+						context.openLink(item.headUrl);
 					}
 				});
 			
@@ -1023,7 +1023,7 @@ public class HomeActivity2 extends BaseActivity implements View.OnClickListener,
 			long id) {
 		AdEntiey ae = (AdEntiey)(imageAdapter.getItem(position - 1));
 		showToast(ae.adlink);
-		bootMmp(ae.adlink);
+		openLink(ae.adlink);
 	}
 	
 	private class PickAcAdapter extends BaseAdapter{
