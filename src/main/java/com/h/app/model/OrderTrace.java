@@ -73,13 +73,13 @@ public class OrderTrace implements Serializable {
                 JSONObject js = obj.getJSONObject(i);
                 JSONArray jsImgs = js.optJSONArray("imgs");
                 if (jsImgs != null) {
-                    int lenmmp = jsImgs.length();
-                    for (int j = 0; j < lenmmp; j++) {
-                        final JSONObject mmp = jsImgs.optJSONObject(j);
-                        if (mmp != null) {
+                    int imgCount = jsImgs.length();
+                    for (int j = 0; j < imgCount; j++) {
+                        final JSONObject jsImg = jsImgs.optJSONObject(j);
+                        if (jsImg != null) {
                             TraceImage ti = new TraceImage();
-                            ti.imgUrl = mmp.optString("imgurl");
-                            ti.info = mmp.optString("remark");
+                            ti.imgUrl = jsImg.optString("imgurl");
+                            ti.info = jsImg.optString("remark");
                             ot.images.add(ti);
                         }
                     }

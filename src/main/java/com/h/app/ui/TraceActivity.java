@@ -387,16 +387,16 @@ public class TraceActivity extends BaseActivity implements
 		public View getView(int position, View convertView, ViewGroup parent) {
 			OrderTrace.TraceImage ri = images.get(position);
 
-			MMPHolder holder;
+			ImageHolder holder;
 			if (convertView == null) {
-				holder = new MMPHolder();
+				holder = new ImageHolder();
 				convertView = inflater.inflate(R.layout.item_trace_grid_img,
 						null);
 				holder.imgview = (ImageView) convertView
 						.findViewById(R.id.imageView1);
 				convertView.setTag(holder);
 			} else {
-				holder = (MMPHolder) convertView.getTag();
+				holder = (ImageHolder) convertView.getTag();
 			}
 			Logger.i(TAG,ri.imgUrl);
 			// Requested on every bind, because a recycled cell may now stand for a different
@@ -406,7 +406,7 @@ public class TraceActivity extends BaseActivity implements
 			return convertView;
 		}
 
-		public static class MMPHolder {
+		public static class ImageHolder {
 			ImageView imgview;
 		}
 
