@@ -727,7 +727,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, Obser
 	 * false. A non-numeric config value makes Integer.valueOf throw NumberFormatException.
 	 */
 	private boolean isTodayLijiOngoning() {
-		boolean z = false;
+		boolean ongoing = false;
 		Calendar calendar = Calendar.getInstance(Locale.CHINA);
 		String worktimebegin = YxhdCustomApp.getApp().getAppHConfig().getMyConfig().worktimebegin;
 		String worktimeend = YxhdCustomApp.getApp().getAppHConfig().getMyConfig().worktimeend;
@@ -743,10 +743,10 @@ public class HomeActivity extends BaseActivity implements OnClickListener, Obser
 		if (dhour >= 0) {
 			 dhour = hour - workend;
 			if (dhour < 0) {
-				z = true;
+				ongoing = true;
 			}
 		}
-		return z;
+		return ongoing;
 	}
 
 	private AsyncHttpClient asyncHttpClient = new AsyncHttpClient();

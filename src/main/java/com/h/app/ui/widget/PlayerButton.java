@@ -47,7 +47,7 @@ public class PlayerButton extends TextView {
 	private DownloadVoicTask downloadVoicTask;
 
 	/**
-	 * The player is released and nulled so the next palyXXX builds a fresh one. Resetting to idle
+	 * The player is released and nulled so the next playFile builds a fresh one. Resetting to idle
 	 * then cancels the icon animation.
 	 */
 	private MediaPlayer.OnCompletionListener onCompletionListener = new MediaPlayer.OnCompletionListener() {
@@ -181,7 +181,7 @@ public class PlayerButton extends TextView {
 				return;
 			} else {
 				try {
-					palyXXX(file);
+					playFile(file);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -246,7 +246,7 @@ public class PlayerButton extends TextView {
 				File file = PlayerButton.getLocalVoiceFile(PlayerButton.this.url);
 				if (file != null) {
 					try {
-						palyXXX(file);
+						playFile(file);
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -327,7 +327,7 @@ public class PlayerButton extends TextView {
 		File file = getLocalVoiceFile(url);
 		if (file != null && file.exists()) {
 			try {
-				palyXXX(file);
+				playFile(file);
 			} catch (IOException e) {
 				// A local file that fails to play is deleted and fetched again.
 				file.delete();
@@ -359,7 +359,7 @@ public class PlayerButton extends TextView {
 	 * Acts only when no player exists. Otherwise it just sets the playing state. IOException is
 	 * rethrown so play can re-download, while other failures are only logged.
 	 */
-	private void palyXXX(File file) throws IOException {
+	private void playFile(File file) throws IOException {
 		setCurrentStat(STATA_PALYING);
 		if (mediaPlayer == null) {
 			mediaPlayer = new MediaPlayer();
