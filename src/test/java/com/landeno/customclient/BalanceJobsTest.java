@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs B10-B12: the million-family programme, the balance (recharge, card codes) and its statement. */
+/** The million-family programme, the balance (recharge, card codes) and its statement. */
 @RunWith(RobolectricTestRunner.class)
 public class BalanceJobsTest extends AppTestSupport {
 
@@ -35,7 +35,7 @@ public class BalanceJobsTest extends AppTestSupport {
 	}
 
 	@Test
-	public void b10JoinAndLeaveMillionFamily() {
+	public void joinAndLeaveMillionFamily() {
 		MyProfileActivity p = profile();
 		click(p, R.id.item_yjr_info);
 		YijiarenActivity family = next(p);
@@ -49,7 +49,7 @@ public class BalanceJobsTest extends AppTestSupport {
 	}
 
 	@Test
-	public void b11RedeemACardCode() {
+	public void redeemACardCode() {
 		ChongzhiActivity cz = balance();
 		assertEquals("50.00元", text(cz, R.id.textView2));
 		type(cz, R.id.active_code, "jk100a1b2c3");
@@ -60,7 +60,7 @@ public class BalanceJobsTest extends AppTestSupport {
 	}
 
 	@Test
-	public void b11RechargeOfferEndsUnpaid() {
+	public void rechargeOfferEndsUnpaid() {
 		ChongzhiActivity cz = balance();
 		tapLink(cz, "http://app.example:9001/recharge/detail.html?id=2");
 		HuodongWebViewActivity page = next(cz);
@@ -78,7 +78,7 @@ public class BalanceJobsTest extends AppTestSupport {
 	}
 
 	@Test
-	public void b12CardStatement() {
+	public void cardStatement() {
 		ChongzhiActivity cz = balance();
 		click(cz, R.id.bt_querydetail);
 		ListView lv = fragmentList(next(cz));

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job D8 (car service order) and the car side of D2-D4: detail, cancel, rating and the store's ratings. */
+/** The car service order and the car side of order detail, cancel and rating: detail, cancel, rating and the store's ratings. */
 @RunWith(RobolectricTestRunner.class)
 public class CarOrderJobsTest extends AppTestSupport {
 

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs E5 (the activity order screen) and E6 (questions and answers, the teacher pages). */
+/** The activity order screen, and questions and answers with the teacher pages. */
 @RunWith(RobolectricTestRunner.class)
 public class ThreeServiceJobsTest extends AppTestSupport {
 

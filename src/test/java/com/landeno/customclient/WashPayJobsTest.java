@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stub.server.BackendServer;
 
-/** Job C3 on the pay screen: online payment through the Alipay and WeChat stand-ins, and how their answers are read. */
+/** The pay screen: online payment through the Alipay and WeChat stand-ins, and how their answers are read. */
 @RunWith(RobolectricTestRunner.class)
 public class WashPayJobsTest extends AppTestSupport {
 

@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ServiceController;
 
 import stub.server.BackendServer;
 
-/** F6: the location upload service sends the device's latest fix. */
+/** The location upload service sends the device's latest fix. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationJobsTest extends AppTestSupport {
 

@@ -35,7 +35,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stub.server.BackendServer;
 
-/** Jobs B1-B9, B13, B14: account, profile, addresses, points, invitations, coupons, housekeeping cards. */
+/** Account, profile, addresses, points, invitations, coupons, housekeeping cards. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest extends AppTestSupport {
 
@@ -76,7 +76,7 @@ public class AccountJobsTest extends AppTestSupport {
 	// ---- jobs ----
 
 	@Test
-	public void b1RegisterWithSmsCode() {
+	public void registerWithSmsCode() {
 		MainActivity main = main();
 		click(main, R.id.tab_msg);
 		LoginActivity login = next(main);
@@ -98,7 +98,7 @@ public class AccountJobsTest extends AppTestSupport {
 	}
 
 	@Test
-	public void b2LogIn() {
+	public void logIn() {
 		MainActivity main = main();
 		click(main, R.id.tab_msg);
 		assertEquals("A_TAB", main.getTabHost().getCurrentTabTag());
@@ -113,7 +113,7 @@ public class AccountJobsTest extends AppTestSupport {
 	}
 
 	@Test
-	public void b3ResetForgottenPassword() {
+	public void resetForgottenPassword() {
 		MainActivity main = main();
 		click(main, R.id.tab_msg);
 		LoginActivity login = next(main);
@@ -134,7 +134,7 @@ public class AccountJobsTest extends AppTestSupport {
 	}
 
 	@Test
-	public void b4ChangePassword() {
+	public void changePassword() {
 		login();
 		MyProfileActivity p = profile();
 		click(p, R.id.item_changmima_info);
@@ -157,7 +157,7 @@ public class AccountJobsTest extends AppTestSupport {
 	}
 
 	@Test
-	public void b5LogOut() {
+	public void logOutFromTheMoreTab() {
 		MainActivity main = main();
 		login();
 		click(main, R.id.tab_more);
@@ -173,7 +173,7 @@ public class AccountJobsTest extends AppTestSupport {
 	}
 
 	@Test
-	public void b6MyAccountTab() {
+	public void myAccountTab() {
 		login();
 		MyProfileActivity p = profile();
 		assertEquals(DEMO, text(p, R.id.item_user_info_titel));
@@ -209,7 +209,7 @@ public class AccountJobsTest extends AppTestSupport {
 	}
 
 	@Test
-	public void b7AddEditDeleteAddress() {
+	public void addEditDeleteAddress() {
 		login();
 		MyProfileActivity p = profile();
 		click(p, R.id.item_address_info);
@@ -239,7 +239,7 @@ public class AccountJobsTest extends AppTestSupport {
 	}
 
 	@Test
-	public void b7ChooseAnAddressForAnOrder() {
+	public void chooseAnAddressForAnOrder() {
 		login();
 		ThreeFaDanActivity one = housekeeping("202");
 		tapService(one, "油烟机清洗", R.id.plug, 1);
@@ -257,7 +257,7 @@ public class AccountJobsTest extends AppTestSupport {
 	}
 
 	@Test
-	public void b8DailySignInAndPointsList() {
+	public void dailySignInAndPointsList() {
 		login();
 		MyProfileActivity p = profile();
 		click(p, R.id.item_qiandao_info);
@@ -279,7 +279,7 @@ public class AccountJobsTest extends AppTestSupport {
 	}
 
 	@Test
-	public void b8JoinPointsActivity() {
+	public void joinPointsActivity() {
 		login();
 		MyProfileActivity p = profile();
 		click(p, R.id.item_score_info);
@@ -290,7 +290,7 @@ public class AccountJobsTest extends AppTestSupport {
 	}
 
 	@Test
-	public void b9InviteFriendsAndFriendList() throws Exception {
+	public void inviteFriendsAndFriendList() throws Exception {
 		login();
 		MyProfileActivity p = profile();
 		click(p, R.id.item_invite2_info);
@@ -311,7 +311,7 @@ public class AccountJobsTest extends AppTestSupport {
 	}
 
 	@Test
-	public void b9ShareTheApp() {
+	public void shareTheApp() {
 		MainActivity main = main();
 		loadConfig();
 		click(main, R.id.tab_more);
@@ -328,7 +328,7 @@ public class AccountJobsTest extends AppTestSupport {
 	}
 
 	@Test
-	public void b13CouponsList() {
+	public void couponsList() {
 		login();
 		MyProfileActivity p = profile();
 		click(p, R.id.item_jq_info);
@@ -347,7 +347,7 @@ public class AccountJobsTest extends AppTestSupport {
 
 	/** The order screens (here a housekeeping order's confirmation) open the coupon choice for a result. */
 	@Test
-	public void b13ChooseACouponForAnOrder() {
+	public void chooseACouponForAnOrder() {
 		login();
 		ThreeFaDanActivity one = housekeeping("202");
 		tapService(one, "油烟机清洗", R.id.plug, 1);
@@ -367,7 +367,7 @@ public class AccountJobsTest extends AppTestSupport {
 	}
 
 	@Test
-	public void b14HousekeepingCards() {
+	public void housekeepingCards() {
 		login();
 		MyProfileActivity p = profile();
 		click(p, R.id.item_hskp_info);

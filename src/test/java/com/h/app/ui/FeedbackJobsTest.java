@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** F4 feedback topics and replies, F5 posting feedback with photos. */
+/** Feedback topics and replies, and posting feedback with photos. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackJobsTest extends AppTestSupport {
 

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs E1-E3: housekeeping orders from a link, hourly booking, the older service form. */
+/** Housekeeping orders from a link, hourly booking, the older service form. */
 @RunWith(RobolectricTestRunner.class)
 public class HousekeepingJobsTest extends AppTestSupport {
 

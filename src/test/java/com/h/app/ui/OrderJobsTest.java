@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs D1-D7: my orders, order detail, cancel, rate, track, confirm receipt, recycle. */
+/** My orders, order detail, cancel, rate, track, confirm receipt, recycle. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderJobsTest extends AppTestSupport {
 
@@ -119,7 +119,7 @@ public class OrderJobsTest extends AppTestSupport {
 		return r.optString("orderid");
 	}
 
-	// ---- D1 my orders ----
+	// ---- my orders ----
 
 	@Test
 	public void myOrdersListsUnfinishedAndFinishedOrders() {
@@ -220,7 +220,7 @@ public class OrderJobsTest extends AppTestSupport {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	// ---- D2 order detail ----
+	// ---- order detail ----
 
 	@Test
 	public void washOrderDetailPlaysTheVoiceNoteAndShowsPhotos() throws Exception {
@@ -268,7 +268,7 @@ public class OrderJobsTest extends AppTestSupport {
 		assertEquals("春熙路吉栈", text(g, R.id.order_jz));
 	}
 
-	// ---- D3 cancel ----
+	// ---- cancel ----
 
 	@Test
 	public void cancelAWashOrderWithAReason() {
@@ -306,7 +306,7 @@ public class OrderJobsTest extends AppTestSupport {
 				"usertype", 1).toString().contains("家里临时有事"));
 	}
 
-	// ---- D4 rate and read ratings ----
+	// ---- rate and read ratings ----
 
 	@Test
 	public void rateAFinishedWashOrderAndReadTheRatings() {
@@ -335,7 +335,7 @@ public class OrderJobsTest extends AppTestSupport {
 		assertEquals("衬衫洗得很干净", ((TextView) first.findViewById(R.id.tv_reply_info_pj)).getText().toString());
 	}
 
-	// ---- D5 track ----
+	// ---- track ----
 
 	@Test
 	public void trackAnAcceptedWashOrder() {
@@ -351,7 +351,7 @@ public class OrderJobsTest extends AppTestSupport {
 		open(web);
 	}
 
-	// ---- D6 confirm receipt ----
+	// ---- confirm receipt ----
 
 	@Test
 	public void confirmReceiptOfADeliveredOrder() {
@@ -368,7 +368,7 @@ public class OrderJobsTest extends AppTestSupport {
 		assertFalse(shown(a, R.id.confirm_end));
 	}
 
-	// ---- D7 recycle ----
+	// ---- recycle ----
 
 	@Test
 	public void recycleOldClothesWithAnOrder() {

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import stub.server.BackendServer;
 
-/** Jobs C1 to C7 on the order screens of this package: order steps, stores and times, prepay, fee, rewash, delivery time, extra requests. */
+/** The order screens of this package: order steps, stores and times, prepay, fee, rewash, delivery time, extra requests. */
 @RunWith(RobolectricTestRunner.class)
 public class WashOrderJobsTest extends AppTestSupport {
 

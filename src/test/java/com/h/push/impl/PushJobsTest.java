@@ -51,7 +51,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stub.xmpp.PushSender;
 
-/** Push messages: received over XMPP from prosody (F1), pulled while logged out (F2), push login after a reboot (F7). */
+/** Push messages: received over XMPP from prosody, pulled while logged out, push login after a reboot. */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobsTest extends AppTestSupport {
 	static final String MOBILE = "13800138000";

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job E4: a goods purchase from a goods: link, paid from the card balance. */
+/** A goods purchase from a goods: link, paid from the card balance. */
 @RunWith(RobolectricTestRunner.class)
 public class GoodsJobsTest extends AppTestSupport {
 

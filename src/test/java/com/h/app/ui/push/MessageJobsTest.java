@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** F3: the message list, what each message opens, read state, clearing. */
+/** The message list, what each message opens, read state, clearing. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageJobsTest extends AppTestSupport {
 	@Before
