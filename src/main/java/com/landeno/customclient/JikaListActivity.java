@@ -79,16 +79,16 @@ public class JikaListActivity extends BaseActivity implements PullToRefreshBase.
 			switch (msg.what) {
 			case 11980:
 				viewFooter.setVisibility(View.GONE);
-				((ListView) mPullRefreshListView.getRefreshableView()).removeFooterView(viewFooter);
+				mPullRefreshListView.getRefreshableView().removeFooterView(viewFooter);
 				break;
 			case 11981:
 				viewFooter.setVisibility(View.VISIBLE);
-				((ListView) mPullRefreshListView.getRefreshableView()).removeFooterView(viewFooter);
-				((ListView) mPullRefreshListView.getRefreshableView()).addFooterView(viewFooter);
+				mPullRefreshListView.getRefreshableView().removeFooterView(viewFooter);
+				mPullRefreshListView.getRefreshableView().addFooterView(viewFooter);
 				break;
 			case 11982:
 				viewFooter.setVisibility(View.GONE);
-				((ListView) mPullRefreshListView.getRefreshableView()).removeFooterView(viewFooter);
+				mPullRefreshListView.getRefreshableView().removeFooterView(viewFooter);
 				break;
 			default:
 				break;

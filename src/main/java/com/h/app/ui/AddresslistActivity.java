@@ -15,7 +15,6 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -65,16 +64,16 @@ public class AddresslistActivity extends BaseActivity implements View.OnClickLis
             switch (what) {
             case 11980:
                 viewFooter.setVisibility(View.GONE);
-                ((ListView) listview.getRefreshableView()).removeFooterView(viewFooter);
+                listview.getRefreshableView().removeFooterView(viewFooter);
                 break;
             case 11981:
                 viewFooter.setVisibility(View.VISIBLE);
-                ((ListView) listview.getRefreshableView()).removeFooterView(viewFooter);
-                ((ListView) listview.getRefreshableView()).addFooterView(viewFooter);
+                listview.getRefreshableView().removeFooterView(viewFooter);
+                listview.getRefreshableView().addFooterView(viewFooter);
                 break;
             case 11982:
                 viewFooter.setVisibility(View.GONE);
-                ((ListView) listview.getRefreshableView()).removeFooterView(viewFooter);
+                listview.getRefreshableView().removeFooterView(viewFooter);
                 ((TextView) emptyView.findViewById(R.id.empty_text)).setText("暂无常用地址！");
                 break;
             }
@@ -115,7 +114,7 @@ public class AddresslistActivity extends BaseActivity implements View.OnClickLis
         listview.getRefreshableView().addFooterView(viewFooter);
         listview.setOnRefreshListener(this);
         listview.setAdapter(adapter);
-        ((ListView) listview.getRefreshableView()).removeFooterView(viewFooter);
+        listview.getRefreshableView().removeFooterView(viewFooter);
         // The scroll listener field is already set here because field initializers run before
         // onCreate.
         listview.setOnScrollListener(listener);

@@ -229,7 +229,7 @@ public class FriendListActivity extends BaseActivity implements View.OnClickList
 						.setText("亲，您还没有好友获得馈赠哦！快快去分享吧！");
 				break;
 			case 11980:
-				((ListView) pull_refresh_list.getRefreshableView()).removeFooterView(viewFooter);
+				pull_refresh_list.getRefreshableView().removeFooterView(viewFooter);
 				viewFooter.setVisibility(View.GONE);
 				break;
 			}

@@ -181,7 +181,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, Obser
 		DisplayMetrics dm = new DisplayMetrics();
 		 getWindowManager().getDefaultDisplay().getMetrics(dm);
 		int width = dm.widthPixels;
-		ViewGroup.LayoutParams linearParams =(ViewGroup.LayoutParams) layout.getLayoutParams();
+		ViewGroup.LayoutParams linearParams = layout.getLayoutParams();
 		linearParams.width = width;
 		// The banner keeps a 320:120 ratio to the screen width. For example, 1080 px wide gives
 		// 1080*120/320 = 405 px high, with integer division truncating.

@@ -193,7 +193,7 @@ public class HomeActivity2 extends BaseActivity implements View.OnClickListener,
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
-						AppHConfig.HomeServiceItem myItem = (AppHConfig.HomeServiceItem) (serviceList.get(position));
+						AppHConfig.HomeServiceItem myItem = serviceList.get(position);
 						openLink(myItem.subUrl);
 					}
 				});
@@ -208,7 +208,7 @@ public class HomeActivity2 extends BaseActivity implements View.OnClickListener,
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				AdEntiey myItem = (AdEntiey) (pickAcList.get(position));
+				AdEntiey myItem = pickAcList.get(position);
 				openLink(myItem.adlink);
 			}
 		});

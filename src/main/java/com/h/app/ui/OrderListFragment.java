@@ -196,23 +196,23 @@ public class OrderListFragment extends PullToRefreshListFragment implements
 			int what = msg.what;
 			switch (what) {
 			case 11980:
-				((ListView) mPullRefreshListView.getRefreshableView())
+				mPullRefreshListView.getRefreshableView()
 						.removeFooterView(viewFooter);
 				viewFooter.setVisibility(View.GONE);
 
 				break;
 			case 11981:
-				((ListView) mPullRefreshListView.getRefreshableView())
+				mPullRefreshListView.getRefreshableView()
 						.removeFooterView(viewFooter);
 
-				((ListView) mPullRefreshListView.getRefreshableView())
+				mPullRefreshListView.getRefreshableView()
 						.addFooterView(viewFooter);
 				viewFooter.setVisibility(View.VISIBLE);
 
 				break;
 			case 11982:
 				viewFooter.setVisibility(View.GONE);
-				((ListView) mPullRefreshListView.getRefreshableView())
+				mPullRefreshListView.getRefreshableView()
 						.removeFooterView(viewFooter);
 				((TextView) emptyView.findViewById(R.id.empty_text))
 						.setText("暂时无订单！");
@@ -286,12 +286,12 @@ public class OrderListFragment extends PullToRefreshListFragment implements
 						mPullRefreshListView.onRefreshComplete();
 						// The footer state is sent again when the request ends, including after a
 						// failed request.
-						footHandler.sendEmptyMessage(((Orders) data)
+						footHandler.sendEmptyMessage(data
 								.getCurrentStat());
 						try {
 							setListShown(true);
-							((ListView) mPullRefreshListView
-									.getRefreshableView()).setSelection(0);
+							mPullRefreshListView
+									.getRefreshableView().setSelection(0);
 						} catch (RuntimeException e) {
 						}
 					}
@@ -312,7 +312,7 @@ public class OrderListFragment extends PullToRefreshListFragment implements
 							adapter.notifyDataSetChanged();
 
 							if (getActivity() != null) {
-								footHandler.sendEmptyMessage(((Orders) data)
+								footHandler.sendEmptyMessage(data
 										.getCurrentStat());
 							}
 							// 在订单列表
@@ -386,7 +386,7 @@ public class OrderListFragment extends PullToRefreshListFragment implements
 
 					if (getActivity() != null) {
 						mPullRefreshListView.onRefreshComplete();
-						footHandler.sendEmptyMessage(((Orders) data)
+						footHandler.sendEmptyMessage(data
 								.getCurrentStat());
 						super.onFinish();
 					}
@@ -408,7 +408,7 @@ public class OrderListFragment extends PullToRefreshListFragment implements
 							adapter.notifyDataSetChanged();
 
 							if (getActivity() != null) {
-								footHandler.sendEmptyMessage(((Orders) data)
+								footHandler.sendEmptyMessage(data
 										.getCurrentStat());
 							}
 
@@ -480,7 +480,7 @@ public class OrderListFragment extends PullToRefreshListFragment implements
 								adapter.notifyDataSetChanged();
 
 								if (getActivity() != null) {
-									footHandler.sendEmptyMessage(((Orders) data)
+									footHandler.sendEmptyMessage(data
 											.getCurrentStat());
 								}
 
@@ -495,7 +495,7 @@ public class OrderListFragment extends PullToRefreshListFragment implements
 					public void onSucessFalse(int statusCode, Header[] headers,
 							JSONObject response) {
 						if (getActivity() != null) {
-							footHandler.sendEmptyMessage(((Orders) data)
+							footHandler.sendEmptyMessage(data
 									.getCurrentStat());
 						}
 						Logger.e(TAG, response.toString());

@@ -221,7 +221,7 @@ public class OtherServiceActivity extends BaseActivity implements View.OnClickLi
 				viewHolder.mDel.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						ClothType type=(ClothType)clothes.get(index);
+						ClothType type=clothes.get(index);
 						type.otherserviceContents.clear();
 						type.otherserviceImages.clear();
 						// Removing before appending puts the item last, for example deleting A

@@ -387,7 +387,7 @@ public class PeisongListActivity extends BaseActivity implements OnClickListener
 
 		int len = list.size();
 		for (int index = 0; index < len; index++) {
-			SelfNewPickupAddress slp = (SelfNewPickupAddress) list.get(index);
+			SelfNewPickupAddress slp = list.get(index);
 			Logger.i(TAG, index + " -- " + slp.name);
 			View child = inflater.inflate(R.layout.view_zitidian_item_ex, null);
 			zitidian.addView(child);
@@ -538,7 +538,7 @@ public class PeisongListActivity extends BaseActivity implements OnClickListener
 		// match, the last one wins.
 		int id = 0;
 		for (int index = 0; index < len; index++) {
-			SelfNewPickupAddress slp = (SelfNewPickupAddress) list.get(index);
+			SelfNewPickupAddress slp = list.get(index);
 			View v = slp.item;
 			// All rows first get payselect_i, then setChecked below restyles every row again.
 			v.findViewById(R.id.check).setVisibility(View.VISIBLE);
@@ -564,7 +564,7 @@ public class PeisongListActivity extends BaseActivity implements OnClickListener
 			itemView.findViewById(R.id.check).setVisibility(View.VISIBLE);
 			itemView.findViewById(R.id.check).setBackgroundResource(R.drawable.ch2);
 		}
-		SelfNewPickupAddress snp = (SelfNewPickupAddress) list.get(index);
+		SelfNewPickupAddress snp = list.get(index);
 		View checkedView = snp.item;
 		TextView checkedName = (TextView) checkedView.findViewById(R.id.ziti_name);
 		checkedName.setTextColor(Color.rgb(45, 202, 121));
@@ -597,7 +597,7 @@ public class PeisongListActivity extends BaseActivity implements OnClickListener
 				// Without a checked row the result is cancelled, even though the type was set to
 				// pick-up point.
 				if (currentCheckedIndex != -1) {
-					SelfNewPickupAddress slp = (SelfNewPickupAddress) selfNewPickupAddresses.getData().get(currentCheckedIndex);
+					SelfNewPickupAddress slp = selfNewPickupAddresses.getData().get(currentCheckedIndex);
 					data.putExtra("address", slp.address);
 					data.putExtra("distance", slp.distance);
 					data.putExtra("name", slp.name);

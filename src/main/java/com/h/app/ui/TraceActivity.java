@@ -66,20 +66,20 @@ public class TraceActivity extends BaseActivity implements
 			// hide the footer. 11981 removes before adding, so the footer is never attached twice.
 			switch (what) {
 			case 11980:
-				((ListView) mPullRefreshListView.getRefreshableView())
+				mPullRefreshListView.getRefreshableView()
 						.removeFooterView(viewFooter);
 				viewFooter.setVisibility(View.GONE);
 				break;
 			case 11981:
-				((ListView) mPullRefreshListView.getRefreshableView())
+				mPullRefreshListView.getRefreshableView()
 						.removeFooterView(viewFooter);
-				((ListView) mPullRefreshListView.getRefreshableView())
+				mPullRefreshListView.getRefreshableView()
 						.addFooterView(viewFooter);
 				viewFooter.setVisibility(View.VISIBLE);
 				break;
 			case 11982:
 				viewFooter.setVisibility(View.GONE);
-				((ListView) mPullRefreshListView.getRefreshableView())
+				mPullRefreshListView.getRefreshableView()
 						.removeFooterView(viewFooter);
 				break;
 			default:

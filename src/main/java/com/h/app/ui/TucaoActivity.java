@@ -105,20 +105,20 @@ public class TucaoActivity extends BaseActivity implements PullToRefreshBase.OnR
                     // several times. Removing a footer that is not attached does nothing.
                     viewFooter.setVisibility(View.VISIBLE);
 
-                    ((ListView) mPullRefreshListView.getRefreshableView())
+                    mPullRefreshListView.getRefreshableView()
                             .removeFooterView(viewFooter);
-                    ((ListView) mPullRefreshListView.getRefreshableView())
+                    mPullRefreshListView.getRefreshableView()
                             .addFooterView(viewFooter);
                     break;
                 case 11980://不能开满载更多
                     viewFooter.setVisibility(View.GONE);
 
-                    ((ListView) mPullRefreshListView.getRefreshableView())
+                    mPullRefreshListView.getRefreshableView()
                             .removeFooterView(viewFooter);
                     break;
                 case 11982: // 无数据
                     viewFooter.setVisibility(View.GONE);
-                    ((ListView) mPullRefreshListView.getRefreshableView())
+                    mPullRefreshListView.getRefreshableView()
                             .removeFooterView(viewFooter);
                     // The empty text depends on the source: the rating list and the comment list
                     // have different wording.
