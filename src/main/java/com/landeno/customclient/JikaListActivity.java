@@ -19,6 +19,7 @@ import com.h.app.base.BaseActivity;
 import com.h.app.base.Logger;
 import com.h.app.base.YxhdHttpImpl;
 import com.h.app.base.YxhdJsonHttpResponse;
+import com.h.app.model.EntryConstnt;
 import com.h.app.model.Jika;
 import com.h.app.model.Jikas;
 import com.handmark.pulltorefresh.extras.listfragment.PullToRefreshListFragment;
@@ -77,16 +78,16 @@ public class JikaListActivity extends BaseActivity implements PullToRefreshBase.
 	private Handler footHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 11980:
+			case EntryConstnt.CURRENT_STAT_FULL:
 				viewFooter.setVisibility(View.GONE);
 				mPullRefreshListView.getRefreshableView().removeFooterView(viewFooter);
 				break;
-			case 11981:
+			case EntryConstnt.CURRENT_STAT_MORE:
 				viewFooter.setVisibility(View.VISIBLE);
 				mPullRefreshListView.getRefreshableView().removeFooterView(viewFooter);
 				mPullRefreshListView.getRefreshableView().addFooterView(viewFooter);
 				break;
-			case 11982:
+			case EntryConstnt.CURRENT_STAT_EMPTY:
 				viewFooter.setVisibility(View.GONE);
 				mPullRefreshListView.getRefreshableView().removeFooterView(viewFooter);
 				break;
@@ -184,7 +185,7 @@ public class JikaListActivity extends BaseActivity implements PullToRefreshBase.
 
 	protected void loadMore() {
 		// 11980: every page has been loaded
-		if (data.getCurrentStat() != 11980) {
+		if (data.getCurrentStat() != EntryConstnt.CURRENT_STAT_FULL) {
 			int pageIndex = data.getCurrentPageIndex() + 1;
 			YxhdJsonHttpResponse response = new YxhdJsonHttpResponse() {
 				@Override

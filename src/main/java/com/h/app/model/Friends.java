@@ -26,12 +26,12 @@ public class Friends extends BaseEntities {
 	 */
 	public void addList(ArrayList<Friend> templist, int pageCount,
 			int currentPageIndex) {
-		int stat = (currentPageIndex > 1) ? 101 : 100;
+		int stat = (currentPageIndex > 1) ? ADDED_BY_LOADMORE : ADDED_BY_REFRESH;
 		switch (stat) {
-		case 100:
+		case ADDED_BY_REFRESH:
 			clearAllData();
 			break;
-		case 101:
+		case ADDED_BY_LOADMORE:
 
 			break;
 		}
@@ -62,13 +62,13 @@ public class Friends extends BaseEntities {
 
 		// 11980: all pages loaded, 11981: more pages left, 11982: no data
 		if (pageCount == currentPageIndex) {
-			currentStat = 11980;
+			currentStat = CURRENT_STAT_FULL;
 		} else if (pageCount > currentPageIndex) {
-			currentStat = 11981;
+			currentStat = CURRENT_STAT_MORE;
 		}
 		// This check runs last, so pageCount 0 always ends at 11982.
 		if (pageCount == 0) {
-			currentStat = 11982;
+			currentStat = CURRENT_STAT_EMPTY;
 		}
 	}
 	
@@ -85,7 +85,7 @@ public class Friends extends BaseEntities {
 		entityList.clear();
 		pageCount = 0;
 		currentPageIndex = 0;
-		currentStat = 11982;
+		currentStat = CURRENT_STAT_EMPTY;
 	}
 
 	public int getDataCounts() {

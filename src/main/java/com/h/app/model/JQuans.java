@@ -26,12 +26,12 @@ public class JQuans extends BaseEntities {
 	 */
 	public void addList(ArrayList<JQuan> templist, int pageCount,
 			int currentPageIndex) {
-		int stat = (currentPageIndex > 1) ? 101 : 100;
+		int stat = (currentPageIndex > 1) ? ADDED_BY_LOADMORE : ADDED_BY_REFRESH;
 		switch (stat) {
-		case 100:
+		case ADDED_BY_REFRESH:
 			clearAllData();
 			break;
-		case 101:
+		case ADDED_BY_LOADMORE:
 
 			break;
 		}
@@ -61,12 +61,12 @@ public class JQuans extends BaseEntities {
 
 		// 11980: all pages loaded, 11981: more pages left, 11982: no data
 		if (pageCount == currentPageIndex) {
-			currentStat = 11980;
+			currentStat = CURRENT_STAT_FULL;
 		} else if (pageCount > currentPageIndex) {
-			currentStat = 11981;
+			currentStat = CURRENT_STAT_MORE;
 		}
 		if (pageCount == 0) {
-			currentStat = 11982;
+			currentStat = CURRENT_STAT_EMPTY;
 		}
 	}
 	
@@ -83,7 +83,7 @@ public class JQuans extends BaseEntities {
 		entityList.clear();
 		pageCount = 0;
 		currentPageIndex = 0;
-		currentStat = 11982;
+		currentStat = CURRENT_STAT_EMPTY;
 	}
 
 	public int getDataCounts() {

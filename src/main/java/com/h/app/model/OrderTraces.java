@@ -29,10 +29,10 @@ public class OrderTraces extends BaseEntities {
 
     public void addList(ArrayList<OrderTrace> collection, int pageCount, int currentPageIndex) {
         // 第一页先清空已有数据
-        switch (currentPageIndex <= 1 ? 100 : 101) {
-            case 100:
+        switch (currentPageIndex <= 1 ? ADDED_BY_REFRESH : ADDED_BY_LOADMORE) {
+            case ADDED_BY_REFRESH:
                 clearAllData();
-            case 101:
+            case ADDED_BY_LOADMORE:
             default:
                 addListByPage(collection, pageCount, currentPageIndex);
                 break;
@@ -67,12 +67,12 @@ public class OrderTraces extends BaseEntities {
         // These checks use the argument, not the updated field: -1 with pageCount 3 gives 11981.
         // An index above pageCount leaves currentStat unchanged, and pageCount 0 overrides both.
         if (pageCount == currentPageIndex) {
-            currentStat = 11980;
+            currentStat = CURRENT_STAT_FULL;
         } else if (pageCount > currentPageIndex) {
-            currentStat = 11981;
+            currentStat = CURRENT_STAT_MORE;
         }
         if (pageCount == 0) {
-            currentStat = 11982;
+            currentStat = CURRENT_STAT_EMPTY;
         }
     }
 
@@ -94,7 +94,7 @@ public class OrderTraces extends BaseEntities {
         entityList.clear();
         pageCount = 0;
         currentPageIndex = 0;
-        currentStat = 11982;
+        currentStat = CURRENT_STAT_EMPTY;
     }
 
     public int getDataCounts() {

@@ -29,10 +29,10 @@ public class Orders extends BaseEntities {
 
     public void addList(ArrayList<Order> collection, int pageCount, int currentPageIndex) {
         // 第一页先清空已有数据
-        switch (currentPageIndex <= 1 ? 100 : 101) {
-            case 100:
+        switch (currentPageIndex <= 1 ? ADDED_BY_REFRESH : ADDED_BY_LOADMORE) {
+            case ADDED_BY_REFRESH:
                 clearAllData();
-            case 101:
+            case ADDED_BY_LOADMORE:
             default:
                 addListByPage(collection, pageCount, currentPageIndex);
                 break;
@@ -66,12 +66,12 @@ public class Orders extends BaseEntities {
         // These compare against the argument: (list, 4, 4) gives 11980, (list, 4, 2) gives 11981,
         // (list, 0, 1) gives 11982. An index above pageCount leaves currentStat unchanged.
         if (pageCount == currentPageIndex) {
-            currentStat = 11980;
+            currentStat = CURRENT_STAT_FULL;
         } else if (pageCount > currentPageIndex) {
-            currentStat = 11981;
+            currentStat = CURRENT_STAT_MORE;
         }
         if (pageCount == 0) {
-            currentStat = 11982;
+            currentStat = CURRENT_STAT_EMPTY;
         }
     }
 
@@ -90,7 +90,7 @@ public class Orders extends BaseEntities {
         entityList.clear();
         pageCount = 0;
         currentPageIndex = 0;
-        currentStat = 11982;
+        currentStat = CURRENT_STAT_EMPTY;
     }
 
     public int getDataCounts() {

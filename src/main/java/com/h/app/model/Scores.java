@@ -22,19 +22,19 @@ public class Scores extends BaseEntities{
 
 	public void addList(ArrayList<Score> collection, int page_count,
 			int cPage_index) {
-		int mode = 100;
+		int mode = ADDED_BY_REFRESH;
 		// An index of 1 or lower, including -1, starts over by clearing the list and counters
 		// first. Higher indexes append to what is already held.
 		if (cPage_index <= 1) {
-			mode = 100;
+			mode = ADDED_BY_REFRESH;
 		} else {
-			mode = 101;
+			mode = ADDED_BY_LOADMORE;
 		}
 		switch (mode) {
-		case 100:
+		case ADDED_BY_REFRESH:
 			clearAllData();
 			break;
-		case 101:
+		case ADDED_BY_LOADMORE:
 
 			break;
 		}
@@ -62,12 +62,12 @@ public class Scores extends BaseEntities{
 		// If cPage_index exceeds page_count, neither branch runs and currentStat keeps its
 		// previous value. A page_count of 0 overrides both branches.
 		if (page_count == cPage_index)
-			currentStat = 11980;
+			currentStat = CURRENT_STAT_FULL;
 		else if (page_count > cPage_index)
-			currentStat = 11981;
+			currentStat = CURRENT_STAT_MORE;
 
 		if (page_count == 0)
-			currentStat = 11982;
+			currentStat = CURRENT_STAT_EMPTY;
 	}
 
 	public ArrayList<Score> getEntity() {
@@ -82,7 +82,7 @@ public class Scores extends BaseEntities{
 		entityList.clear();
 		pageCount = 0;
 		currentPageIndex = 0;
-		currentStat = 11982;
+		currentStat = CURRENT_STAT_EMPTY;
 	}
 
 	public int getDataCounts() {

@@ -24,19 +24,19 @@ public class Topics extends BaseEntities {
 
 	public void addList(ArrayList<Topic> collection, int page_count,
 			int cPage_index) {
-		int mode = 100;
+		int mode = ADDED_BY_REFRESH;
 		// An index of 1 or lower, including -1, clears everything first. With -1 the index then
 		// ends at 1, since clearAllData sets it to 0 and addListByPage increments it.
 		if (cPage_index <= 1) {
-			mode = 100;
+			mode = ADDED_BY_REFRESH;
 		} else {
-			mode = 101;
+			mode = ADDED_BY_LOADMORE;
 		}
 		switch (mode) {
-		case 100:
+		case ADDED_BY_REFRESH:
 			clearAllData();
 			break;
-		case 101:
+		case ADDED_BY_LOADMORE:
 
 			break;
 		}
@@ -62,12 +62,12 @@ public class Topics extends BaseEntities {
 		// If cPage_index exceeds page_count, currentStat is left unchanged. A page_count of 0
 		// always wins.
 		if (page_count == cPage_index)
-			currentStat = 11980;
+			currentStat = CURRENT_STAT_FULL;
 		else if (page_count > cPage_index)
-			currentStat = 11981;
+			currentStat = CURRENT_STAT_MORE;
 
 		if (page_count == 0)
-			currentStat = 11982;
+			currentStat = CURRENT_STAT_EMPTY;
 	}
 
 	public ArrayList<Topic> getEntity() {
@@ -82,7 +82,7 @@ public class Topics extends BaseEntities {
 		entityList.clear();
 		pageCount = 0;
 		currentPageIndex = 0;
-		currentStat = 11982;
+		currentStat = CURRENT_STAT_EMPTY;
 	}
 
 	public int getDataCounts() {

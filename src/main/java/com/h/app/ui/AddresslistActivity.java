@@ -24,6 +24,7 @@ import com.h.app.base.YxhdHttpImpl;
 import com.h.app.base.YxhdJsonHttpResponse;
 import com.h.app.model.AddressEntry;
 import com.h.app.model.Addresses;
+import com.h.app.model.EntryConstnt;
 import com.h.app.util.UIUtils;
 import com.handmark.pulltorefresh.extras.listfragment.PullToRefreshListFragment;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -62,16 +63,16 @@ public class AddresslistActivity extends BaseActivity implements View.OnClickLis
         public void handleMessage(android.os.Message msg) {
             int what = msg.what;
             switch (what) {
-            case 11980:
+            case EntryConstnt.CURRENT_STAT_FULL:
                 viewFooter.setVisibility(View.GONE);
                 listview.getRefreshableView().removeFooterView(viewFooter);
                 break;
-            case 11981:
+            case EntryConstnt.CURRENT_STAT_MORE:
                 viewFooter.setVisibility(View.VISIBLE);
                 listview.getRefreshableView().removeFooterView(viewFooter);
                 listview.getRefreshableView().addFooterView(viewFooter);
                 break;
-            case 11982:
+            case EntryConstnt.CURRENT_STAT_EMPTY:
                 viewFooter.setVisibility(View.GONE);
                 listview.getRefreshableView().removeFooterView(viewFooter);
                 ((TextView) emptyView.findViewById(R.id.empty_text)).setText("暂无常用地址！");

@@ -16,6 +16,7 @@ import com.h.app.base.BaseActivity;
 import com.h.app.base.Logger;
 import com.h.app.base.YxhdHttpImpl;
 import com.h.app.base.YxhdJsonHttpResponse;
+import com.h.app.model.EntryConstnt;
 import com.h.app.model.Friends;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -103,7 +104,7 @@ public class FriendListActivity extends BaseActivity implements View.OnClickList
 
 	protected void loadMore() {
 		// State 11980 stops further paging, and footHandler removes the footer for the same code.
-		if (data.getCurrentStat() == 11980)
+		if (data.getCurrentStat() == EntryConstnt.CURRENT_STAT_FULL)
 			return;
 
 		// Asks for the page after the last one recorded in data.
@@ -212,7 +213,7 @@ public class FriendListActivity extends BaseActivity implements View.OnClickList
 	private Handler footHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 11981:
+			case EntryConstnt.CURRENT_STAT_MORE:
 				// Removing first keeps repeated 11981 messages from stacking several copies of the
 				// footer.
 				pull_refresh_list.getRefreshableView().removeFooterView(
@@ -220,7 +221,7 @@ public class FriendListActivity extends BaseActivity implements View.OnClickList
 				pull_refresh_list.getRefreshableView().addFooterView(viewFooter);
 				viewFooter.setVisibility(View.VISIBLE);
 				break;
-			case 11982:
+			case EntryConstnt.CURRENT_STAT_EMPTY:
 				viewFooter.setVisibility(View.GONE);
 				pull_refresh_list.getRefreshableView().removeFooterView(
 						viewFooter);
@@ -228,7 +229,7 @@ public class FriendListActivity extends BaseActivity implements View.OnClickList
 				((TextView) emptyView.findViewById(R.id.empty_text))
 						.setText("亲，您还没有好友获得馈赠哦！快快去分享吧！");
 				break;
-			case 11980:
+			case EntryConstnt.CURRENT_STAT_FULL:
 				pull_refresh_list.getRefreshableView().removeFooterView(viewFooter);
 				viewFooter.setVisibility(View.GONE);
 				break;

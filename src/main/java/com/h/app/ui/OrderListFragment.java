@@ -27,6 +27,7 @@ import android.widget.Toast;
 import com.h.app.base.Logger;
 import com.h.app.base.YxhdHttpImpl;
 import com.h.app.base.YxhdJsonHttpResponse;
+import com.h.app.model.EntryConstnt;
 import com.h.app.model.Order;
 import com.h.app.model.Orders;
 import com.h.app.util.UIUtils;
@@ -195,13 +196,13 @@ public class OrderListFragment extends PullToRefreshListFragment implements
 
 			int what = msg.what;
 			switch (what) {
-			case 11980:
+			case EntryConstnt.CURRENT_STAT_FULL:
 				mPullRefreshListView.getRefreshableView()
 						.removeFooterView(viewFooter);
 				viewFooter.setVisibility(View.GONE);
 
 				break;
-			case 11981:
+			case EntryConstnt.CURRENT_STAT_MORE:
 				mPullRefreshListView.getRefreshableView()
 						.removeFooterView(viewFooter);
 
@@ -210,7 +211,7 @@ public class OrderListFragment extends PullToRefreshListFragment implements
 				viewFooter.setVisibility(View.VISIBLE);
 
 				break;
-			case 11982:
+			case EntryConstnt.CURRENT_STAT_EMPTY:
 				viewFooter.setVisibility(View.GONE);
 				mPullRefreshListView.getRefreshableView()
 						.removeFooterView(viewFooter);
@@ -452,7 +453,7 @@ public class OrderListFragment extends PullToRefreshListFragment implements
 		// No further page is requested while the state is 11980, the same code that makes
 		// footHandler drop the footer. Otherwise the request asks for the page after the current
 		// one.
-		if (current_stat != 11980) {
+		if (current_stat != EntryConstnt.CURRENT_STAT_FULL) {
 			int pageIndex = data.getCurrentPageIndex() + 1;
 
 			Context parent = getActivity();

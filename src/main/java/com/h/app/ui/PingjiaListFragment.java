@@ -14,6 +14,7 @@ import com.h.app.base.ImageLoader;
 import com.h.app.base.Logger;
 import com.h.app.base.YxhdHttpImpl;
 import com.h.app.base.YxhdJsonHttpResponse;
+import com.h.app.model.EntryConstnt;
 import com.h.app.model.Topic;
 import com.h.app.model.Topics;
 import com.h.app.util.UIUtils;
@@ -202,7 +203,7 @@ public class PingjiaListFragment extends BaseSingleListFragment {
 	@Override
 	protected void loadMore() {
 		// Requests the page after the last loaded index, except while the current state is 11980.
-		if (data.getCurrentStat() != 11980) {
+		if (data.getCurrentStat() != EntryConstnt.CURRENT_STAT_FULL) {
 			int pageIndex = data.getCurrentPageIndex() + 1;
 			loadData(pageIndex);
 		}

@@ -19,6 +19,7 @@ import com.h.app.base.BaseActivity;
 import com.h.app.base.Logger;
 import com.h.app.base.YxhdHttpImpl;
 import com.h.app.base.YxhdJsonHttpResponse;
+import com.h.app.model.EntryConstnt;
 import com.h.app.model.Score;
 import com.h.app.model.Scores;
 import com.handmark.pulltorefresh.extras.listfragment.PullToRefreshListFragment;
@@ -133,16 +134,16 @@ PullToRefreshBase.OnRefreshListener<ListView>,AdapterView.OnItemClickListener, V
 		public void handleMessage(Message msg) {
 			int what = msg.what;
 			switch (what) {
-			case 11980:
+			case EntryConstnt.CURRENT_STAT_FULL:
 				viewFooter.setVisibility(View.GONE);
 				mPullRefreshListView.getRefreshableView().removeFooterView(viewFooter);
 				break;
-			case 11981:
+			case EntryConstnt.CURRENT_STAT_MORE:
 				viewFooter.setVisibility(View.VISIBLE);
 				mPullRefreshListView.getRefreshableView().removeFooterView(viewFooter);
 				mPullRefreshListView.getRefreshableView().addFooterView(viewFooter);
 				break;
-			case 11982:
+			case EntryConstnt.CURRENT_STAT_EMPTY:
 				viewFooter.setVisibility(View.GONE);
 				mPullRefreshListView.getRefreshableView().removeFooterView(viewFooter);
 				break;
@@ -207,7 +208,7 @@ PullToRefreshBase.OnRefreshListener<ListView>,AdapterView.OnItemClickListener, V
 	}
 	protected void loadMore() {
 		// 11980: no more pages to load
-		if (data.getCurrentStat() != 11980) {
+		if (data.getCurrentStat() != EntryConstnt.CURRENT_STAT_FULL) {
 			int pageIndex = data.getCurrentPageIndex() + 1;
 			YxhdJsonHttpResponse response = new YxhdJsonHttpResponse() {
 				public void onFinish() {

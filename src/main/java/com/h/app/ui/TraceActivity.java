@@ -21,6 +21,7 @@ import com.h.app.base.Logger;
 import com.h.app.base.SysConfig;
 import com.h.app.base.YxhdHttpImpl;
 import com.h.app.base.YxhdJsonHttpResponse;
+import com.h.app.model.EntryConstnt;
 import com.h.app.model.OrderTrace;
 import com.h.app.model.OrderTraces;
 import com.h.app.ui.widget.MyGridView;
@@ -65,19 +66,19 @@ public class TraceActivity extends BaseActivity implements
 			// The what values come from data.getCurrentStat(). 11980 and 11982 both detach and
 			// hide the footer. 11981 removes before adding, so the footer is never attached twice.
 			switch (what) {
-			case 11980:
+			case EntryConstnt.CURRENT_STAT_FULL:
 				mPullRefreshListView.getRefreshableView()
 						.removeFooterView(viewFooter);
 				viewFooter.setVisibility(View.GONE);
 				break;
-			case 11981:
+			case EntryConstnt.CURRENT_STAT_MORE:
 				mPullRefreshListView.getRefreshableView()
 						.removeFooterView(viewFooter);
 				mPullRefreshListView.getRefreshableView()
 						.addFooterView(viewFooter);
 				viewFooter.setVisibility(View.VISIBLE);
 				break;
-			case 11982:
+			case EntryConstnt.CURRENT_STAT_EMPTY:
 				viewFooter.setVisibility(View.GONE);
 				mPullRefreshListView.getRefreshableView()
 						.removeFooterView(viewFooter);

@@ -27,6 +27,7 @@ import com.h.app.base.Logger;
 import com.h.app.base.SysConfig;
 import com.h.app.base.YxhdHttpImpl;
 import com.h.app.base.YxhdJsonHttpResponse;
+import com.h.app.model.EntryConstnt;
 import com.h.app.model.Topic;
 import com.h.app.model.Topics;
 import com.h.app.util.UIUtils;
@@ -100,7 +101,7 @@ public class TucaoActivity extends BaseActivity implements PullToRefreshBase.OnR
         public void handleMessage(Message msg) {
 
             switch (msg.what) {
-                case 11981:// 可以加载更多
+                case EntryConstnt.CURRENT_STAT_MORE:// 可以加载更多
                     // Removing before adding keeps a single footer when this message arrives
                     // several times. Removing a footer that is not attached does nothing.
                     viewFooter.setVisibility(View.VISIBLE);
@@ -110,13 +111,13 @@ public class TucaoActivity extends BaseActivity implements PullToRefreshBase.OnR
                     mPullRefreshListView.getRefreshableView()
                             .addFooterView(viewFooter);
                     break;
-                case 11980://不能开满载更多
+                case EntryConstnt.CURRENT_STAT_FULL://不能开满载更多
                     viewFooter.setVisibility(View.GONE);
 
                     mPullRefreshListView.getRefreshableView()
                             .removeFooterView(viewFooter);
                     break;
-                case 11982: // 无数据
+                case EntryConstnt.CURRENT_STAT_EMPTY: // 无数据
                     viewFooter.setVisibility(View.GONE);
                     mPullRefreshListView.getRefreshableView()
                             .removeFooterView(viewFooter);
@@ -368,7 +369,7 @@ public class TucaoActivity extends BaseActivity implements PullToRefreshBase.OnR
     protected void loadMore() {
         // Nothing is requested once the state is 11980. Any other state asks for the page after
         // the current one.
-        if (data.getCurrentStat() == 11980)
+        if (data.getCurrentStat() == EntryConstnt.CURRENT_STAT_FULL)
             return;
         // The next page is the current page index plus one.
         int pageIndex = data.getCurrentPageIndex() + 1;
