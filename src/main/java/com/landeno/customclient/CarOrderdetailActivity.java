@@ -117,8 +117,7 @@ public class CarOrderdetailActivity extends BaseActivity implements OnClickListe
 	
 	
 	/**
-	 * PayTask.pay blocks, so it runs on a separate thread. The raw result is posted back with what
-	 * = 1, which equals RQF_PAY.
+	 * PayTask.pay blocks, so it runs on a separate thread. The raw result is posted back as RQF_PAY.
 	 */
 	private void pay(final String orderInfo) {
 		Runnable payRunnable = new Runnable() {
@@ -129,7 +128,7 @@ public class CarOrderdetailActivity extends BaseActivity implements OnClickListe
 				// 调用支付接口
 				String result = alipay.pay(orderInfo);
 				Message msg = new Message();
-				msg.what = 1;
+				msg.what = RQF_PAY;
 				msg.obj = result;
 				mHandler.sendMessage(msg);
 			}

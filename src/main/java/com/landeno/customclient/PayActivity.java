@@ -316,7 +316,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 			} else {
 				PayResult result = new PayResult((String) msg.obj);
 				switch (msg.what) {
-				case 1:
+				case SDK_PAY_FLAG:
 					String status = result.getResultStatus();
 					// 判断resultStatus 为“9000”则代表支付成功
 					if ("9000".equalsIgnoreCase(status)) {

@@ -280,7 +280,7 @@ public class ThreeServiceWashPayActivity extends BaseActivity implements
 				PayTask alipay = new PayTask(ThreeServiceWashPayActivity.this);
 				String result = alipay.pay(orderInfo);
 				Message msg = Message.obtain();
-				msg.what = 1;
+				msg.what = SDK_PAY_FLAG;
 				msg.obj = result;
 				mHandler.sendMessage(msg);
 			}
@@ -329,7 +329,7 @@ public class ThreeServiceWashPayActivity extends BaseActivity implements
 					}
 					break;
 				}
-				case 2: {
+				case RQF_LOGIN: {
 					Toast.makeText(ThreeServiceWashPayActivity.this,
 							payResult.getResult(), Toast.LENGTH_SHORT).show();
 					break;

@@ -346,7 +346,7 @@ public class WashPayActivity extends BaseActivity implements View.OnClickListene
 					}
 					break;
 				}
-				case 2:
+				case RQF_LOGIN:
 				{
 					Toast.makeText(WashPayActivity.this, payResult.getResult(), Toast.LENGTH_SHORT).show();
 					break;
