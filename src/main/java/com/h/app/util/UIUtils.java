@@ -157,13 +157,13 @@ public class UIUtils {
 	public static void startFaDanLijiActivity(Context context) {
 		Intent intent= new Intent(context,
 				FaDanActivity.class);
-		intent.putExtra("立即or预约", 0);
+		intent.putExtra(FaDanActivity.START_TYPE, FaDanActivity.TYPE_LIJI_FADAN);
 		context.startActivity(intent);
 	}
 	public static void startFaDanYuyueActivity(Context context) {
 		Intent intent= new Intent(context,
 				FaDanActivity.class);
-		intent.putExtra("立即or预约", 1);
+		intent.putExtra(FaDanActivity.START_TYPE, FaDanActivity.TYPE_YUYUE_FADAN);
 		context.startActivity(intent);
 	}
 	
@@ -183,9 +183,9 @@ public class UIUtils {
 	public static void startFaDanHuodongActivity(Context context,String actid,int paytype) {
 		Intent intent= new Intent(context,
 				FaDanActivity.class);
-		intent.putExtra("立即or预约", paytype);
+		intent.putExtra(FaDanActivity.START_TYPE, paytype);
 		intent.putExtra("activityid", actid);
-		intent.putExtra("主活动", 2);
+		intent.putExtra(FaDanActivity.START_Main_TYPE, FaDanActivity.TYPE_HUODONG_FADAN);
 		context.startActivity(intent);
 	}
 	
@@ -193,7 +193,7 @@ public class UIUtils {
 	public static void startRewashBy999FaDanHuodongActivity(Context context,String orderid) {
 		Intent intent= new Intent(context,
 				FaDanActivity.class);
-		intent.putExtra("立即or预约", 2);
+		intent.putExtra(FaDanActivity.START_TYPE, FaDanActivity.TYPE_HUODONG_FADAN);
 		intent.putExtra("subactivityid", "-999");
 		intent.putExtra("orderid", orderid);
 		context.startActivity(intent);
@@ -202,7 +202,7 @@ public class UIUtils {
 	public static void startRewashBy999FaDanHuodongActivityResult(Activity context,int request,String orderid) {
 		Intent intent= new Intent(context,
 				FaDanActivity.class);
-		intent.putExtra("立即or预约", 2);
+		intent.putExtra(FaDanActivity.START_TYPE, FaDanActivity.TYPE_HUODONG_FADAN);
 		intent.putExtra("subactivityid", "-999");
 		intent.putExtra("orderid", orderid);
 		context.startActivityForResult(intent,request);
