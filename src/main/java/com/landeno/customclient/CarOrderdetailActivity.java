@@ -351,8 +351,7 @@ public class CarOrderdetailActivity extends BaseActivity implements OnClickListe
 		values.put("msg_state", stat+"");
 		String[] args = { order.orderid };
 		String where = "msg_gid=?";
-		int result = getContentResolver().update(PushMsgProvider.MESSAGE_URI, values , where , args);
-		return result;
+		return getContentResolver().update(PushMsgProvider.MESSAGE_URI, values , where , args);
 	}
 
 	

@@ -465,8 +465,7 @@ public class MyAccountManager extends Observable {
     }
 
     public String getShowBindPickupTime() {
-        String time = preferences.getString("showbindpickuptime", "");
-        return time;
+        return preferences.getString("showbindpickuptime", "");
     }
 
     public void setShowNotifyTime(String time) {
@@ -476,8 +475,7 @@ public class MyAccountManager extends Observable {
     }
 
     public String getShowNotifyTime() {
-        String time = preferences.getString("shownotifytime", "");
-        return time;
+        return preferences.getString("shownotifytime", "");
     }
 
     public void setOrdermobile(String ordermobile) {

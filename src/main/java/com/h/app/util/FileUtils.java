@@ -21,8 +21,7 @@ public class FileUtils {
 	
 		createDir(context);// 创建目录
 		String filename = System.currentTimeMillis() + ".jpg";// 以毫秒时间为文件名
-		File file = new File(path, filename);
-		return file;
+		return new File(path, filename);
 	}
 
 	private static void createDir(Context context) {

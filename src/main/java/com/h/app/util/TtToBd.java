@@ -17,8 +17,7 @@ public class TtToBd {
 		double theta = Math.atan2(y, x) + 0.000003 * Math.cos(x * x_pi);
 		double bd_lon = z * Math.cos(theta) + 0.0065;
 		double bd_lat = z * Math.sin(theta) + 0.006;
-		BBLocation bbl = new BBLocation(bd_lon, bd_lat);
-		return bbl;
+		return new BBLocation(bd_lon, bd_lat);
 	}
 	
 	/**百度坐标转高德地图

@@ -61,11 +61,7 @@ public class Network {
     }
 
     private static NetworkInfo getActiveNetworkInfo(Context context) {
-        NetworkInfo anInfo = null;
-
         ConnectivityManager cmManager =  (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        anInfo = cmManager.getActiveNetworkInfo();
-
-        return anInfo;
+        return cmManager.getActiveNetworkInfo();
     }
 }

@@ -224,8 +224,7 @@ public class SelfPickupDialog extends Dialog {
 		@Override
 		public View getItem(final int index, final View cachedView,
 				final ViewGroup parent) {
-			View view = super.getItem(index, cachedView, parent);
-			return view;
+			return super.getItem(index, cachedView, parent);
 		}
 
 		@Override
@@ -248,8 +247,7 @@ public class SelfPickupDialog extends Dialog {
 		@Override
 		public View getItem(final int index, final View cachedView,
 				final ViewGroup parent) {
-			View view = super.getItem(index, cachedView, parent);
-			return view;
+			return super.getItem(index, cachedView, parent);
 		}
 
 		@Override

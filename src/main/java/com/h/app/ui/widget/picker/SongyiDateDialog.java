@@ -318,8 +318,7 @@ public class SongyiDateDialog extends Dialog {
 		@Override
 		public View getItem(int index, View cachedView, ViewGroup parent) {
 
-			View view = super.getItem(index, cachedView, parent);
-			return view;
+			return super.getItem(index, cachedView, parent);
 		}
 
 		@Override
