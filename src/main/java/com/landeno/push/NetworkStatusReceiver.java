@@ -46,26 +46,25 @@ public class NetworkStatusReceiver extends BroadcastReceiver {
 	 */
 	private void setPushKeepaliveStrategy(Context context,int carrierType) {
 		String Type = Network.getActiveNetworkType(context);
-		// A null network type falls through to the WIFI branch. On mobile, carrier type 1 maps to
-		// strategy 2, type 2 maps to strategy 1, and any other type maps to 3. WIFI always gets 3.
+		// A null network type falls through to the WIFI branch.
 		if (Type != null && !Type.equals("WIFI")) {
 			switch (carrierType) {
-				case 1: 
+				case Network.CUC_WCDMA: 
 					PushService.actionChangeStrategy(context,
-							2);
+							PushService.STABLE_SLOW);
 					break;
-				case 2: 
+				case Network.CNC_CDMA: 
 					PushService.actionChangeStrategy(context,
-							1);
+							PushService.UNSTABLE_FAST);
 					break;
 				default:
 					PushService.actionChangeStrategy(context,
-							3);
+							PushService.NORMAL);
 					break;
 			}
 		} else {// WIFI
 			PushService.actionChangeStrategy(context,
-					3);
+					PushService.NORMAL);
 		}
 	}
 	
