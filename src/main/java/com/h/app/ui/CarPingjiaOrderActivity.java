@@ -102,7 +102,7 @@ public class CarPingjiaOrderActivity extends BaseActivity implements
 		Picture addmore = new Picture();
 		addmore.id = 0;
 		addmore.url = null;
-		addmore.type = 0;
+		addmore.type = SendTucaoActivity.GridPicAdapter.type_addmore;
 		pictures.add(addmore);
 		refreshPicPanel();
 		Intent intent = getIntent();
@@ -583,7 +583,7 @@ public class CarPingjiaOrderActivity extends BaseActivity implements
 			FileUtils.saveBitmap(mBitmap, pathsave);
 			Picture pic = new Picture();
 			pic.url = pathsave;
-			pic.type = 1;
+			pic.type = SendTucaoActivity.GridPicAdapter.type_pic;
 			subpictures.add(pic);
 			refreshPicPanel();
 		}

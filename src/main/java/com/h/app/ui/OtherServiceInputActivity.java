@@ -397,7 +397,7 @@ public class OtherServiceInputActivity extends BaseActivity implements
         FileUtils.saveBitmap(mBitmap, pathsave);
         SendTucaoActivity.Picture pic = new SendTucaoActivity.Picture();
         pic.url = pathsave;
-        pic.type = 1;
+        pic.type = SendTucaoActivity.GridPicAdapter.type_pic;
 
             mAdapter.updateImageView(pic);
         }

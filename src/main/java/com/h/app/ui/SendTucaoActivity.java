@@ -93,14 +93,13 @@ public class SendTucaoActivity extends BaseActivity implements
 		
 		image_can=(LinearLayout)findViewById(R.id.image_can);
 		inflater = LayoutInflater.from(this);
-		// pictures holds only the "add" tile. id 0, no url and type 0 match
-		// GridPicAdapter.type_addmore.
+		// pictures holds only the "add" tile: id 0 and no url.
 		pictures.clear();
 		
 		Picture addmore = new Picture();
 		addmore.id = 0;
 		addmore.url = null;
-		addmore.type = 0;
+		addmore.type = GridPicAdapter.type_addmore;
 		pictures.add(addmore);
 		refreshPicPanel();
 		
@@ -351,8 +350,7 @@ public class SendTucaoActivity extends BaseActivity implements
 			FileUtils.saveBitmap(mBitmap, pathsave);		
 			Picture pic=new Picture();
 			pic.url=pathsave;
-			// Type 1 matches GridPicAdapter.type_pic.
-			pic.type=1;
+			pic.type=GridPicAdapter.type_pic;
 			subpictures.add(pic);
 			refreshPicPanel();
 		}

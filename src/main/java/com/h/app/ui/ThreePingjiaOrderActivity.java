@@ -78,7 +78,7 @@ public class ThreePingjiaOrderActivity extends BaseActivity implements
 		SendTucaoActivity.Picture addmore = new SendTucaoActivity.Picture();
 		addmore.id = 0;
 		addmore.url = null;
-		addmore.type = 0;
+		addmore.type = SendTucaoActivity.GridPicAdapter.type_addmore;
 		pictures.add(addmore);
 		refreshPicPanel();
 
@@ -451,7 +451,7 @@ public class ThreePingjiaOrderActivity extends BaseActivity implements
 			SendTucaoActivity.Picture pic = new SendTucaoActivity.Picture();
 			pic.url = pathsave;
 			// Type 1 marks a chosen picture, while the add-more placeholder uses type 0.
-			pic.type = 1;
+			pic.type = SendTucaoActivity.GridPicAdapter.type_pic;
 			subpictures.add(pic);
 			refreshPicPanel();
 		}
