@@ -1164,9 +1164,9 @@ public class FaDanTwoActivity extends BaseActivity implements OnClickListener,
 				}
 		} else if ( requestCode == PeisongSelect_REQUESTCODE && resultCode == RESULT_OK
 				&& data != null) {
-				int PEISONG_TYPE = data.getIntExtra("PEISONG_TYPE", 0);
+				int PEISONG_TYPE = data.getIntExtra(PeisongSelectActivity.PEISONG_TYPE_KEY, PeisongSelectActivity.PEISONG_TYPE_WULIU);
 				pstyle.peisong_type = PEISONG_TYPE;
-				if (PEISONG_TYPE == 1) {
+				if (PEISONG_TYPE == PeisongSelectActivity.PEISONG_TYPE_ZITIDIAN) {
 					// A fresh object is built, so isReachHome, gettime and gettimevalue from an
 					// earlier store choice are dropped. When the type comes back as 0, the old
 					// spfa is kept and only the type changes.

@@ -449,9 +449,9 @@ public class PublishBuyGoodsActivity extends BaseActivity implements View.OnClic
             if (data != null) {
                 // A missing type reads as 0 (mail); spfa is replaced only for type 1, so an
                 // earlier pickup point survives a type-0 result.
-                int PEISONG_TYPE = data.getIntExtra("PEISONG_TYPE", 0);
+                int PEISONG_TYPE = data.getIntExtra(PeisongSelectActivity.PEISONG_TYPE_KEY, PeisongSelectActivity.PEISONG_TYPE_WULIU);
                 pstyle.peisong_type = PEISONG_TYPE; // 0是邮寄 1是自提
-                if (PEISONG_TYPE == 1) {
+                if (PEISONG_TYPE == PeisongSelectActivity.PEISONG_TYPE_ZITIDIAN) {
                     pstyle.spfa = new SelfNewPickupAddress();
                     pstyle.spfa.address = data.getStringExtra("address");
                     pstyle.spfa.name = data.getStringExtra("name");
