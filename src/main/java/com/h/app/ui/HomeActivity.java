@@ -144,9 +144,6 @@ public class HomeActivity extends BaseActivity implements OnClickListener, Obser
 		// The locally loaded config is applied after the current one, so where both are non-null
 		// its values are what the screen ends up showing.
 		refreshUi(YxhdCustomApp.getApp().getAppHConfig().loadLocalCfg());
-
-		// update() receives the MyConfig as data. onStop removes it and onStart adds it again.
-		YxhdCustomApp.getApp().getAppHConfig().addObserver(this);
 		
 		
 		// Login and logout both re-run the location check; an area change re-applies the current
@@ -287,6 +284,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, Obser
 	@Override
 	protected void onStart() {
 		super.onStart();
+		// update() receives the MyConfig as data. onStop removes it again.
 		YxhdCustomApp.getApp().getAppHConfig().addObserver(this);
 	}
 	

@@ -232,8 +232,6 @@ public class HomeActivity2 extends BaseActivity implements View.OnClickListener,
 		// 请求更新位置信息
 		requestLocation();
 		refreshUi(YxhdCustomApp.getApp().getAppHConfig().loadLocalCfg());
-		// 添加观察者
-		YxhdCustomApp.getApp().getAppHConfig().addObserver(this);
 		
 		IntentFilter lgoutfilter = new IntentFilter("com.cn.yxhd.custom.logout");
 		registerReceiver(logoutBroadcastReceiver, lgoutfilter);
@@ -522,6 +520,7 @@ public class HomeActivity2 extends BaseActivity implements View.OnClickListener,
 	@Override
 	protected void onStart() {
 		super.onStart();
+		// 添加观察者
 		YxhdCustomApp.getApp().getAppHConfig().addObserver(this);
 	}
 
