@@ -294,27 +294,23 @@ public class OtherServiceInputActivity extends BaseActivity implements
                     == PackageManager.PERMISSION_GRANTED) {
                 pickFromCamera();
             } else {
-                // flag notes whether a system prompt was requested.
+                // perms holds what a system prompt is requested for.
                 // shouldShowRequestPermissionRationale is false both before the first request and
                 // after "don't ask again". In those cases the dialog below, which offers to open
                 // settings, is shown instead.
-                Boolean flag=false;
                 List<String> perms = new ArrayList<>();
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     perms.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     perms.add(Manifest.permission.READ_EXTERNAL_STORAGE);
-                    flag=true;
                 }
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                         Manifest.permission.CAMERA)) {
                     perms.add(Manifest.permission.CAMERA);
-                    flag=true;
                 }
-                if(flag){
+                if(!perms.isEmpty()){
                     ActivityCompat.requestPermissions(this, perms.toArray(new String[0]), 1);
-                }
-                if(!flag){
+                } else {
                     new AlertDialog.Builder(this).setTitle("请打开相机和存储设备读写权限！")
                             .setMessage("允许APP使用相机和存储设备读写权限才能拍照哟！")
                             .setPositiveButton("去打开", new DialogInterface.OnClickListener() {
