@@ -32,8 +32,10 @@ import com.landeno.customclient.R;
 import com.landeno.customclient.YxhdCustomApp;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.time.LocalDate;
 
 import org.json.JSONObject;
@@ -243,6 +245,13 @@ public class OrderJobsTest extends AppTestSupport {
 		click(a, R.id.player);
 		waitFor("voice note playing", () -> player.getCurrentStat() == 2);
 		assertArrayEquals(voiceBytes, Files.readAllBytes(PlayerButton.getLocalVoiceFile(url).toPath()));
+		// a stored copy that fails to play is fetched again, and the button goes back to idle
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(0, player.getCurrentStat());
+		Files.write(PlayerButton.getLocalVoiceFile(url).toPath(), new byte[] {0});
+		ShadowMediaPlayer.addException(DataSource.toDataSource(PlayerButton.getLocalVoiceFile(url).getAbsolutePath()), new IOException("damaged"));
+		click(a, R.id.player);
+		waitFor("voice note fetched again", () -> player.getCurrentStat() == 0 && PlayerButton.getLocalVoiceFile(url).length() == voiceBytes.length);
 
 		// the extra-service photos open in the gallery
 		LinearLayout special = a.findViewById(R.id.special_service_ll);

@@ -198,10 +198,12 @@ public class PlayerButton extends TextView {
 	 */
 	class DownloadVoicTask extends
 			AsyncTask<String, Integer, Integer> {
+		private String urlStr;
+
 		@Override
 		protected Integer doInBackground(String... params) {
 			setCurrentStat(STATA_LOADING);
-			String urlStr = params[0];
+			urlStr = params[0];
 			String fileName = params[1];
 
 			try {
@@ -226,8 +228,10 @@ public class PlayerButton extends TextView {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				new File(DIR + File.separator + fileName).delete();
+				return 0;
 			}
-			// Returned on every path, including after a caught exception.
+			// 0 after a caught exception, whose partial file is deleted, so it is not played.
 			return 100;
 		}
 
@@ -241,9 +245,9 @@ public class PlayerButton extends TextView {
 
 			if (result == 100) {
 				setCurrentStat(STATA_PALYING);
-				// Looks the file up by the button's url field, using the same naming as
+				// Looks the file up by the URL that was downloaded, using the same naming as
 				// getLocalVoiceFile.
-				File file = PlayerButton.getLocalVoiceFile(PlayerButton.this.url);
+				File file = PlayerButton.getLocalVoiceFile(urlStr);
 				if (file != null) {
 					try {
 						playFile(file);
@@ -356,8 +360,9 @@ public class PlayerButton extends TextView {
 	}
 
 	/**
-	 * Acts only when no player exists. Otherwise it just sets the playing state. IOException is
-	 * rethrown so play can re-download, while other failures are only logged.
+	 * Acts only when no player exists. Otherwise it just sets the playing state. On IOException the
+	 * player is released and the state reset, then it is rethrown so play can re-download, while
+	 * other failures are only logged.
 	 */
 	private void playFile(File file) throws IOException {
 		setCurrentStat(STATA_PALYING);
@@ -376,6 +381,9 @@ public class PlayerButton extends TextView {
 				} catch (IllegalStateException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
+					mediaPlayer.release();
+					mediaPlayer = null;
+					reset();
 					throw e;
 				}
 			}
@@ -388,6 +396,7 @@ public class PlayerButton extends TextView {
 			mediaPlayer.stop();// 停止音频的播放
 			mediaPlayer.release();// 释放MediaPlayer对象
 			mediaPlayer = null;
+			reset();
 		}
 		super.onDetachedFromWindow();
 	}
@@ -397,6 +406,7 @@ public class PlayerButton extends TextView {
 			mediaPlayer.stop();// 停止音频的播放
 			mediaPlayer.release();// 释放MediaPlayer对象
 			mediaPlayer = null;
+			reset();
 		}
 	}
 
