@@ -24,8 +24,10 @@ import com.landeno.customclient.ThreeServiceWashPayActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Housekeeping orders from a link, hourly booking, the older service form. */
 @RunWith(RobolectricTestRunner.class)
@@ -208,7 +210,9 @@ public class HousekeepingJobsTest extends AppTestSupport {
 	@Test
 	public void hourlyPriceIsTheDurationPlusTheSlotCharge() throws Exception {
 		login();
-		HSKPHourlyPublishActivity hourly = open(link("yxhdhousekeeping:203|jumpselect"));
+		ActivityController<HSKPHourlyPublishActivity> c = Robolectric.buildActivity(HSKPHourlyPublishActivity.class,
+				link("yxhdhousekeeping:203|jumpselect")).setup();
+		HSKPHourlyPublishActivity hourly = c.get();
 		click(hourly, R.id.preset_info);
 		assertEquals("选择服务时长！", toast());
 		duration(hourly, "2小时");
@@ -223,5 +227,11 @@ public class HousekeepingJobsTest extends AppTestSupport {
 		duration(hourly, "4小时");
 		assertEquals("", text(hourly, R.id.presetTime));
 		assertEquals("活动价格：130.0元", text(hourly, R.id.totalAmt));
+		// the open time dialog shows its days again after the screen is recreated
+		click(hourly, R.id.preset_info);
+		waitFor("time slots", () -> times(hourly) != null && times(hourly).getView() != null);
+		int days = ((RadioGroup) times(hourly).getView().findViewById(R.id.radioGroup_tabs)).getChildCount();
+		c.recreate();
+		assertEquals(days, ((RadioGroup) times(c.get()).getView().findViewById(R.id.radioGroup_tabs)).getChildCount());
 	}
 }

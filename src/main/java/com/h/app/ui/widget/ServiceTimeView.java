@@ -67,11 +67,21 @@ public class ServiceTimeView extends DialogFragment{
 
 	public static ServiceTimeView intance;
 
+	public ServiceTimeView() {
+	}
+
+	/**
+	 * The data is also kept in the arguments, so the no-argument constructor that the framework
+	 * calls when it recreates the activity can show it again.
+	 */
 	public ServiceTimeView(Context context, FragmentManager fragmentManager,
 			JSONArray data) {
 		mContext = context;
 		fm = fragmentManager;
 		dataListArray = data;
+		Bundle args = new Bundle();
+		args.putString("data", String.valueOf(data));
+		setArguments(args);
 	}
 
 	/**
@@ -83,6 +93,14 @@ public class ServiceTimeView extends DialogFragment{
 		View view = inflater.inflate(R.layout.view_pop_time, container);
 		mContentView = view;
 		intance = this;
+		if (dataListArray == null) {
+			mContext = getActivity();
+			try {
+				dataListArray = new JSONArray(getArguments().getString("data"));
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
 		initTabs();
 		intiViewPager();
 		getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);//隐藏标题
@@ -238,10 +256,15 @@ public class ServiceTimeView extends DialogFragment{
 
 		private Context mContext;
 
+		public TimeFragment() {
+		}
+
 		public TimeFragment(Context context,JSONObject data) {
 			this.mContext = context;
 			this.mData = data;
-
+			Bundle args = new Bundle();
+			args.putString("data", String.valueOf(data));
+			setArguments(args);
 		}
 
 		@Override
@@ -250,6 +273,10 @@ public class ServiceTimeView extends DialogFragment{
 			View view = inflater.inflate(R.layout.fragment_time_grid, container,
 					false);
 			try {
+				if (mData == null) {
+					mContext = getActivity();
+					mData = new JSONObject(getArguments().getString("data"));
+				}
 				GridView gridView = (GridView) view
 						.findViewById(R.id.id_gridView);
 				gridView.setAdapter(new TimeAdapter(mContext, mData.getJSONArray("time")));
