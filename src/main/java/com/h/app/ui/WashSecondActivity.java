@@ -334,6 +334,13 @@ public class WashSecondActivity extends BaseActivity implements
         YxhdCustomApp.getApp().getLocationManager().requestLocation();
     }
 
+    @Override
+    protected void onDestroy() {
+        // Removes the observer so later location fixes no longer reload this closed screen.
+        YxhdCustomApp.getApp().getLocationManager().getLocationListener().deleteObserver(locaionobserver);
+        super.onDestroy();
+    }
+
     protected void onSaveInstanceState(Bundle outState) {
         outState.putInt("type", type);
         super.onSaveInstanceState(outState);

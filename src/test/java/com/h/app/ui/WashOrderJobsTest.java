@@ -32,6 +32,7 @@ import com.landeno.customclient.WashPayActivity;
 import com.landeno.customclient.YxhdCustomApp;
 
 import java.io.FileOutputStream;
+import java.util.Observable;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -40,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -338,6 +340,17 @@ public class WashOrderJobsTest extends AppTestSupport {
 		assertEquals(48.0, ComputeOrderPrice.computPriceWithJson(cloths, null).getJZAmt(), 0.001);
 		assertEquals(0.3, BBMath.add(0.1, 0.2), 0);
 		assertEquals(3.3, BBMath.mul(1.1, 3), 0);
+	}
+
+	@Test
+	public void aClosedCatalogueStopsFollowingTheLocation() {
+		Observable fixes = YxhdCustomApp.getApp().getLocationManager().getLocationListener();
+		int before = fixes.countObservers();
+		ActivityController<WashSecondActivity> c = Robolectric.buildActivity(WashSecondActivity.class,
+				new Intent(YxhdCustomApp.getApp(), WashSecondActivity.class).putExtra("type", 1)).setup();
+		assertEquals(before + 1, fixes.countObservers());
+		c.pause().stop().destroy();
+		assertEquals(before, fixes.countObservers());
 	}
 
 	// ---- helpers ----
