@@ -425,9 +425,9 @@ public class HuodongNewDateDialog extends Dialog {
                 Calendar newCalendar = (Calendar) calendar.clone();
                 newCalendar.add(Calendar.DAY_OF_YEAR, i);
 
-                // dayValue is left null here, so client-built days reach DateBody with a null
-                // dayValue.
+                // dayValue takes dayName, as the server's days give both the same "value".
                 object.dayName = formatYMD.format(newCalendar.getTime()).toString();
+                object.dayValue = object.dayName;
                 object.dayDisplayValue = formatYMDdisp.format(newCalendar.getTime()).toString();
 
                 // From tomorrow every day runs from workbegin. With 9 to 21 and a 2-hour length,
