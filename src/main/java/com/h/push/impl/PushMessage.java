@@ -17,8 +17,8 @@ public class PushMessage {
 	private MessageEntry mMsg;
 
 	/**
-	 * Returns null only on JSONException. method goes through Integer.valueOf, so it must be a
-	 * decimal integer.
+	 * Returns null on JSONException, and when method is missing or not a decimal integer, as
+	 * Integer.valueOf needs.
 	 */
 	public static PushMessage parser(String buffer) {
 		PushMessage pMsg = null;
@@ -51,7 +51,7 @@ public class PushMessage {
 				me.setReceiverTime(new Date().getTime());
 				pMsg.setMsg(me);
 			}
-		} catch (JSONException e) {
+		} catch (JSONException | NumberFormatException e) {
 			pMsg = null;
 			e.printStackTrace();
 		}
