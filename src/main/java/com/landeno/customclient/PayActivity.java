@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -81,7 +82,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 		pay_right = (Button) findViewById(R.id.pay_right);
 		pay_right.setOnClickListener(this);
 		IntentFilter filter = new IntentFilter(WX_PAY_RESULT_FILTER);
-		registerReceiver(payResultReceiver, filter);
+		LocalBroadcastManager.getInstance(this).registerReceiver(payResultReceiver, filter);
 	}
 	
 	private BroadcastReceiver payResultReceiver = new BroadcastReceiver() {
@@ -123,7 +124,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
     	try {
-			unregisterReceiver(payResultReceiver);
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(payResultReceiver);
 		} catch (RuntimeException e) {
 			e.printStackTrace();
 		}

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -97,7 +98,7 @@ public class ThreeServiceWashPayActivity extends BaseActivity implements
 		pay_right.setOnClickListener(this);
 		
 		IntentFilter filter = new IntentFilter(WX_PAY_RESULT_FILTER);
-		registerReceiver(payResultReceiver, filter);
+		LocalBroadcastManager.getInstance(this).registerReceiver(payResultReceiver, filter);
 	}
 	/**
 	 * 微信支付结果广播接收器
@@ -141,7 +142,7 @@ public class ThreeServiceWashPayActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		try {
-			unregisterReceiver(payResultReceiver);
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(payResultReceiver);
 		} catch (RuntimeException e) {
 			e.printStackTrace();
 		}

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -132,7 +133,7 @@ public class WashPayActivity extends BaseActivity implements View.OnClickListene
 		pay_right.setOnClickListener(this);
 		
 		IntentFilter filter = new IntentFilter(WX_PAY_RESULT_FILTER);
-		registerReceiver(payResultReceiver, filter);
+		LocalBroadcastManager.getInstance(this).registerReceiver(payResultReceiver, filter);
 		
 		webView = (WebView) findViewById(R.id.webView);
 		WebSettings settings = webView.getSettings();
@@ -175,7 +176,7 @@ public class WashPayActivity extends BaseActivity implements View.OnClickListene
 		Intent closeintent = new Intent("ClothPrePay");
 		sendBroadcast(closeintent);
 		try {
-			unregisterReceiver(payResultReceiver);
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(payResultReceiver);
 		} catch (RuntimeException re) {
 			re.printStackTrace();
 		}

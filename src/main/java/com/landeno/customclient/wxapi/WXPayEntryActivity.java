@@ -2,6 +2,7 @@ package com.landeno.customclient.wxapi;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.h.app.base.BaseActivity;
 import com.h.app.base.HuodongWebViewActivity;
@@ -54,7 +55,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 		if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
 			Intent intent = new Intent(PayActivity.WX_PAY_RESULT_FILTER);
 			intent.putExtra("errcode", resp.errCode);
-			sendBroadcast(intent);
+			LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 		}
 		finish();
 	}
