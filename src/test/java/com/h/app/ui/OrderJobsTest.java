@@ -240,18 +240,19 @@ public class OrderJobsTest extends AppTestSupport {
 		PlayerButton player = a.findViewById(R.id.player);
 		assertEquals("6\"", player.getText().toString());
 		String url = ReflectionHelpers.getField(player, "url");
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(PlayerButton.getLocalVoiceFile(url).getAbsolutePath()),
+		File voice = PlayerButton.getLocalVoiceFile(url);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice.getAbsolutePath()),
 				new ShadowMediaPlayer.MediaInfo(1000, 0));
 		click(a, R.id.player);
 		waitFor("voice note playing", () -> player.getCurrentStat() == 2);
-		assertArrayEquals(voiceBytes, Files.readAllBytes(PlayerButton.getLocalVoiceFile(url).toPath()));
+		assertArrayEquals(voiceBytes, Files.readAllBytes(voice.toPath()));
 		// a stored copy that fails to play is fetched again, and the button goes back to idle
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals(0, player.getCurrentStat());
-		Files.write(PlayerButton.getLocalVoiceFile(url).toPath(), new byte[] {0});
-		ShadowMediaPlayer.addException(DataSource.toDataSource(PlayerButton.getLocalVoiceFile(url).getAbsolutePath()), new IOException("damaged"));
+		Files.write(voice.toPath(), new byte[] {0});
+		ShadowMediaPlayer.addException(DataSource.toDataSource(voice.getAbsolutePath()), new IOException("damaged"));
 		click(a, R.id.player);
-		waitFor("voice note fetched again", () -> player.getCurrentStat() == 0 && PlayerButton.getLocalVoiceFile(url).length() == voiceBytes.length);
+		waitFor("voice note fetched again", () -> player.getCurrentStat() == 0 && voice.length() == voiceBytes.length);
 
 		// the extra-service photos open in the gallery
 		LinearLayout special = a.findViewById(R.id.special_service_ll);
